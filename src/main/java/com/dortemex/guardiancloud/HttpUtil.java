@@ -39,6 +39,7 @@ public class HttpUtil {
     	// Converts the millisecond constant to seconds because setClientTimeout multiplies by 1000
     	// again: 30000 / 1000 = 30, then 30 * 1000 = 30000 ms.
     	setClientTimeout(DEF_TIMEOUT / 1000);
+    	if (System.getProperty("http.proxyHost") != null) client.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
     }
 
     public static void get(String urlString, AsyncHttpResponseHandler res) {

@@ -205,6 +205,7 @@ public class InputImeiActivity extends BaseActivity {
         if (mHttpClient == null) {
             mHttpClient = new AsyncHttpClient();
             mHttpClient.setTimeout(90000);
+            if (System.getProperty("http.proxyHost") != null) mHttpClient.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
             mHttpClient.cancelAllRequests(true);
         }
 
