@@ -292,7 +292,7 @@ public class HealthControl {
 						arrayContentValues[i].put("discrible",
 								comingDataPe.desc);
 
-						if (compareFlag > 0) {
+						if (compareFlag >= 0) {
 							arrayContentValues[compareFlag].put(
 									"hourstep", Integer.valueOf(0));
 						}
@@ -335,7 +335,7 @@ public class HealthControl {
 						// The previous row keeps its span total minus the incoming count, clamped
 						// at 0. Example: previous hourstep 900, incoming 400, leaves 500.
 						long tmp1 = lastDataPe.hourstep - comingDataPe.stepcount;
-						if (compareFlag > 0) {							
+						if (compareFlag >= 0) {							
 							arrayContentValues[compareFlag].put("hourstep", Long.valueOf(tmp1 < 0 ? 0
 									: tmp1));
 						}
