@@ -41,12 +41,21 @@ import java.util.Set;
  * screen after each step.
  *
  * Steps: tap:ID  type:ID=TEXT  back  wait:MS   (ID is a view id name; dialogs are searched first)
+ * and watch:IMEI, which has the watch stand-in make that watch known and send its readings.
+ * With no steps on the command line they are read from standard input, one a line, so a verify code
+ * that the backend stand-in prints can be typed in. Without -Dhttp.proxyHost the backend stand-in is
+ * started in this process and the app's traffic is sent to it.
  */
 public class Start {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws java.io.IOException {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("start.steps", String.join("\n", args));
+        if (System.getProperty("http.proxyHost") == null) {
+            standin.Backend backend = standin.Backend.start(0, 0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(backend.httpPort));
+        }
         Result result = JUnitCore.runClasses(Session.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -64,13 +73,24 @@ public class Start {
                     "com.dortemex.guardiancloud.WelcomeActivity")).asSubclass(Activity.class), null);
             driver.print("start");
             String steps = System.getProperty("start.steps", "");
-            for (String step : steps.split("\n")) {
+            java.io.BufferedReader in = steps.isEmpty()
+                    ? new java.io.BufferedReader(new java.io.InputStreamReader(System.in, "UTF-8")) : null;
+            java.util.Iterator<String> given = java.util.Arrays.asList(steps.split("\n")).iterator();
+            for (String step = next(in, given); step != null; step = next(in, given)) {
                 if (step.trim().isEmpty()) {
                     continue;
                 }
-                driver.apply(step.trim());
+                try {
+                    driver.apply(step.trim());
+                } catch (RuntimeException e) {
+                    System.out.println("   [step failed] " + e);
+                }
                 driver.print(step.trim());
             }
+        }
+
+        private static String next(java.io.BufferedReader in, java.util.Iterator<String> given) throws java.io.IOException {
+            return in != null ? in.readLine() : given.hasNext() ? given.next() : null;
         }
     }
 
@@ -113,6 +133,14 @@ public class Start {
                     sleep(100);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     settle();
+                }
+            } else if (step.startsWith("watch:")) {
+                try {
+                    standin.Watch watch = new standin.Watch(Integer.getInteger("http.proxyPort"), step.substring(6));
+                    watch.hello();
+                    watch.sendAll();
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
                 }
             } else if (step.startsWith("tap:")) {
                 View view = find(step.substring(4));
