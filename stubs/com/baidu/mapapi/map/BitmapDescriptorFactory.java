@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's BitmapDescriptorFactory. Needs no context, so field initialisers may call it
+// before the map's onCreate.
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(resId, null);
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+		return new BitmapDescriptor(0, bitmap);
+	}
+}
