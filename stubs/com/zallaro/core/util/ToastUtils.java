@@ -1,0 +1,12 @@
+// Stand-in for the consultation SDK's ToastUtils: a short toast.
+package com.zallaro.core.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+	public static void showShort(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+}
