@@ -41,7 +41,8 @@ import java.util.Set;
  * screen after each step.
  *
  * Steps: tap:ID  type:ID=TEXT  back  wait:MS   (ID is a view id name; dialogs are searched first)
- * and watch:IMEI, which has the watch stand-in make that watch known and send its readings.
+ * swipe:ID (a pager's next page), grant / deny (answers the latest permission request), and
+ * watch:IMEI, which has the watch stand-in make that watch known and send its readings.
  * With no steps on the command line they are read from standard input, one a line, so a verify code
  * that the backend stand-in prints can be typed in. Without -Dhttp.proxyHost the backend stand-in is
  * started in this process and the app's traffic is sent to it.
@@ -134,6 +135,19 @@ public class Start {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     settle();
                 }
+            } else if (step.startsWith("swipe:")) {
+                android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find(step.substring(6));
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
+            } else if (step.equals("grant") || step.equals("deny")) {
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                        shadowOf(current()).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, step.equals("grant")
+                        ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+                if (step.equals("grant")) {
+                    shadowOf(app()).grantPermissions(request.requestedPermissions);
+                }
+                current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             } else if (step.startsWith("watch:")) {
                 try {
                     standin.Watch watch = new standin.Watch(Integer.getInteger("http.proxyPort"), step.substring(6));
@@ -221,15 +235,35 @@ public class Start {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = null;
             if (dialog != null && dialog.isShowing()) {
-                view = dialog.getWindow().getDecorView().findViewById(id);
+                view = shown(dialog.getWindow().getDecorView(), id);
             }
             if (view == null && current() != null) {
-                view = current().getWindow().getDecorView().findViewById(id);
+                view = shown(current().getWindow().getDecorView(), id);
             }
             if (view == null) {
                 throw new IllegalArgumentException("no view with id " + idName + " on screen");
             }
             return view;
+        }
+
+        /** The first view with that id that is on screen. */
+        private View shown(View view, int id) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (view.getId() == id) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = shown(group.getChildAt(i), id);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
         }
 
         /** Prints the foreground activity, a showing dialog, the latest toast and their visible texts. */
