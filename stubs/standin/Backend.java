@@ -59,10 +59,25 @@ public class Backend {
 	private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
 	final Push push;
 
-	private final Map<String, Account> accounts = new HashMap<>();
+	/**
+	 * Commands of the app's areas beyond the core ones: each area's class answers what it knows and
+	 * returns null for the rest. w is the caller's watch named by body.did, or null.
+	 */
+	interface Area {
+		JSONObject app(Backend b, Account a, Device w, int cmd, int seq, JSONObject body);
+
+		/** A request to another path (mall and update pages, *.php); null if not this area's. */
+		default JSONObject page(Backend b, String path, JSONObject req) {
+			return null;
+		}
+	}
+
+	static final List<Area> AREAS = new ArrayList<>(List.of());
+
+	final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
 	private final Set<String> verified = new HashSet<>();
-	private final Map<String, Device> watches = new HashMap<>();
+	final Map<String, Device> watches = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Random random = new Random();
 	private int nextUid = 10001, nextDid = 1001, seqnum = 1;
@@ -125,7 +140,7 @@ public class Backend {
 					else if (path.startsWith("/standin/watch/"))
 						out = bytes(watch(path.substring(15), req));
 					else
-						out = null;
+						out = bytes(page(path, req));
 				}
 			}
 			if (out == null) {
@@ -147,7 +162,16 @@ public class Backend {
 	}
 
 	private static byte[] bytes(JSONObject o) {
-		return o.toJSONString().getBytes(StandardCharsets.UTF_8);
+		return o == null ? null : o.toJSONString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	private JSONObject page(String path, JSONObject req) {
+		for (Area area : AREAS) {
+			JSONObject r = area.page(this, path, req);
+			if (r != null)
+				return r;
+		}
+		return null;
 	}
 
 	static JSONObject obj(Object... kv) {
@@ -157,7 +181,7 @@ public class Backend {
 		return o;
 	}
 
-	private static JSONObject reply(int status, JSONObject body) {
+	static JSONObject reply(int status, JSONObject body) {
 		return obj("status", status, "body", body == null ? new JSONObject() : body);
 	}
 
@@ -277,6 +301,11 @@ public class Backend {
 		for (Device x : watches.values())
 			if (x.did == b.getIntValue("did") && x.users.contains(a.uid))
 				w = x;
+		for (Area area : AREAS) {
+			JSONObject r = area.app(this, a, w, cmd, seq, b);
+			if (r != null)
+				return r;
+		}
 		if (w == null)
 			return reply(201, null);
 		switch (cmd) {
@@ -381,7 +410,7 @@ public class Backend {
 	}
 
 	/** Push 172 with body {subcmd, did, ...} and aps.alert {title, body} to the given accounts. */
-	private void notify(List<Integer> uids, int seq, int subcmd, Device w, JSONObject body, String title, String text) {
+	void notify(List<Integer> uids, int seq, int subcmd, Device w, JSONObject body, String title, String text) {
 		body.put("subcmd", subcmd);
 		body.put("did", w.did);
 		JSONObject m = obj("cmd", 172, "seqnum", seq, "aps", obj("alert", obj("title", title, "body", text)), "body", body);

@@ -144,8 +144,13 @@ public class Start {
                 int[] results = new int[request.requestedPermissions.length];
                 java.util.Arrays.fill(results, step.equals("grant")
                         ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
-                if (step.equals("grant")) {
-                    shadowOf(app()).grantPermissions(request.requestedPermissions);
+                for (String permission : request.requestedPermissions) {
+                    if (step.equals("grant")) {
+                        shadowOf(app()).grantPermissions(permission);
+                    } else {
+                        // a plain denial: the system would show the rationale next time
+                        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+                    }
                 }
                 current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             } else if (step.startsWith("watch:")) {
