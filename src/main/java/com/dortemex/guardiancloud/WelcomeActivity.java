@@ -104,6 +104,7 @@ public class WelcomeActivity extends Activity {
                 cur.close();
             }
 
+            checkAndShowAdver();
             if (hds != null) {
                 mHandler.sendEmptyMessageDelayed(MSG_HEALTHDAY_INIT_NO, 2000);
             }else {

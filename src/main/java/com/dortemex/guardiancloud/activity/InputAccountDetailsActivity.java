@@ -348,7 +348,7 @@ public class InputAccountDetailsActivity extends BaseActivity {
 		if (headName != null) {
 			// This must match the folder downloadHeadImage writes to, which is external storage
 			// plus "/Watch".
-			File fileHeadImg = new File("/sdcard/Watch", headName);
+			File fileHeadImg = new File(Environment.getExternalStorageDirectory() + "/Watch", headName);
 			HealthDayLog.i(TAG, "==showMemberHead==" + fileHeadImg.getPath());
 			if (fileHeadImg.exists()) {
 				HealthDayLog.i(TAG, "==showMemberHead=exists=");
@@ -358,7 +358,7 @@ public class InputAccountDetailsActivity extends BaseActivity {
 					return;
 				}
 			} else {
-				downloadHeadImage(headName);
+				downloadHeadImage(accountInfo.getHead());
 			}
 
 		}

@@ -230,6 +230,8 @@ public class InputWearerInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
+		if (mMember == null)
+			return;
 		// Only an admin (getAdmin() == 1) gets the full profile form. Everyone else edits just the
 		// nickname, and the save button sends that through doModifyMemberMemo.
 		if (mMember.getAdmin() == 1) {
@@ -288,6 +290,8 @@ public class InputWearerInfoActivity extends BaseActivity implements
 	@Override
 	protected void initListener() {
 		super.initListener();
+		if (mMember == null)
+			return;
 
 		mBtnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -465,7 +469,7 @@ public class InputWearerInfoActivity extends BaseActivity implements
 		if (headName != null) {
 			// The cached head file lives in the same /Watch folder that downloadHeadImage writes
 			// to. If the cached file is missing, the image is fetched from the member's head URL.
-			File fileHeadImg= new File("/sdcard/Watch", headName);
+			File fileHeadImg= new File(Environment.getExternalStorageDirectory() + "/Watch", headName);
 			HealthDayLog.i(TAG, "==showMemberHead==" + fileHeadImg.getPath());
 			if (fileHeadImg.exists()) {
 				HealthDayLog.i(TAG, "==showMemberHead=exists=");
@@ -1089,9 +1093,9 @@ public class InputWearerInfoActivity extends BaseActivity implements
 	}
     
 	private void successModifyMember(){
-		// Pages opened from "DM" or "MM" simply return to their caller. Any other entry clears the
+		// Pages opened from "DM", "MM" or "ENVOY_SEL" simply return to their caller. Any other entry clears the
 		// task and starts HomeActivity fresh.
-		if("DM".equals(mJumpPage) || "MM".equals(mJumpPage)){
+		if("DM".equals(mJumpPage) || "MM".equals(mJumpPage) || "ENVOY_SEL".equals(mJumpPage)){
 			finish();
 		}else{
 			nextToMainUI();

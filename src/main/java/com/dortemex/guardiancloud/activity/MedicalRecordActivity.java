@@ -189,7 +189,7 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
         if (urlPath != null && urlPath.length() > 0) {
             String fileimgName = urlPath.substring(urlPath.lastIndexOf("/"));
             if (fileimgName != null) {
-                File fileImg = new File("/sdcard/Watch", fileimgName);
+                File fileImg = new File(Environment.getExternalStorageDirectory() + "/Watch", fileimgName);
                 if (fileImg.exists()) {
                     Bitmap bm = Util.getLoacalBitmap(fileImg.getPath());
                     if (bm != null) {
