@@ -1036,9 +1036,8 @@ public class ChartHelper {
 		    		int dinEMinute = Integer.parseInt(dinnerTime.substring(9, 11));
 		    		while (mCursor.moveToNext()) {
 			        	mCursor.getFloat(2);
-			        	// Column 2 is read as the reading time in ms, and column 9 as a type
-			        	// marker.
-			        	long dateTime = mCursor.getLong(2);
+			        	// Column 9 is the type marker.
+			        	long dateTime = mCursor.getLong(mCursor.getColumnIndex("datetime"));
 			    		int afbg = mCursor.getInt(9);
 			    		// 已标记类型的数据直接归类，否则按三餐时段划分
 			    		if (afbg == 1) {
@@ -1365,7 +1364,7 @@ public class ChartHelper {
     	return mGraphicalView.toBitmap();
     }
     // 多次查询参数
-    private static boolean bQueryFlag = false;
+    private boolean bQueryFlag = false;
     /**
      * Holds at most one pending range [min, max] in ms. Each new request clears it first, so only
      * the latest range is kept.

@@ -328,7 +328,7 @@ public class BgChartFragment extends Fragment {
                             .getColumnIndex("datetime"));
                     // The raw datetime is compared with the stored value, which is kept normalized
                     // to midnight, before it is replaced.
-                    if (datetime != startDateTime) {
+                    if (Util.queryDayView(new Date(datetime))[0] != startDateTime) {
                         startDateTime = datetime;
                         Calendar cal = Calendar.getInstance();
                         // A datetime of 0 leaves the calendar at the current time, so
@@ -390,6 +390,7 @@ public class BgChartFragment extends Fragment {
     @Override
     public void onDestroy() {
         HealthDayLog.d(TAG, "-->onDestroy");
+        unRegistObserver();
         super.onDestroy();
     }
 

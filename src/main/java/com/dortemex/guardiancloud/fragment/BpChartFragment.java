@@ -473,7 +473,7 @@ public class BpChartFragment extends Fragment {
                 long startTime = cursor.getLong(cursor.getColumnIndex("datetime"));
                 // The picker is only rebuilt when the earliest time actually moved, so ordinary
                 // new readings do not reset the user's picker position.
-                if (startTime != startDateTime) {
+                if (Util.queryDayView(new Date(startTime))[0] != startDateTime) {
                     startDateTime = startTime;
                     Calendar cal = Calendar.getInstance();
                     if (startDateTime != 0) {

@@ -390,10 +390,10 @@ public class HrChartFragment extends Fragment {
             }
 
             // The last row's datetime, truncated to midnight, becomes startDateTime. The picker is
-            // rebuilt for the checked tab only when the raw value differs from the stored one.
+            // rebuilt for the checked tab only when that midnight differs from the stored one.
             if(heartbeatCur.moveToLast()){
                 long endDateTime = heartbeatCur.getLong(heartbeatCur.getColumnIndex("datetime"));
-                if(endDateTime!=startDateTime){
+                if(Util.queryDayView(new Date(endDateTime))[0]!=startDateTime){
                     startDateTime=endDateTime;
                     Calendar cal=Calendar.getInstance();
                     // A stored datetime of 0 leaves the calendar at now, so startDateTime becomes

@@ -431,7 +431,7 @@ public class PeChartFragment extends Fragment {
                 long datetime = stepCur.getLong(stepCur.getColumnIndex("datetime"));
                 // The picker list is rebuilt only when the bound moves, so routine data updates do
                 // not reset the user's picker position.
-                if (datetime != startDateTime) {
+                if (Util.queryDayView(new Date(datetime))[0] != startDateTime) {
                     startDateTime = datetime;
                     Calendar cal = Calendar.getInstance();
                     // A datetime of 0 leaves the calendar at now, so startDateTime becomes today's
@@ -710,12 +710,6 @@ public class PeChartFragment extends Fragment {
                     int mon = tempCal.get(Calendar.MONTH);
                     Log.i("chartlog", "mon=" + mon + ", step=" + step + ", monthIndex" + monthIndex + ", monthCount=" + monthCount);
 
-                    // Compared before the current row is added, so this holds the largest running
-                    // total seen up to the previous row.
-                    if (maxMonthCount < monthCount) {
-                        maxMonthCount = monthCount;
-                    }
-
                     // Consecutive rows of the same month are summed and the month's slot is
                     // rewritten with the running total. Example: Jan 3000, Jan 4000, Feb 5000
                     // gives Jan 7000 and Feb 5000. Because monthIndex starts at 0, a leading
@@ -725,6 +719,9 @@ public class PeChartFragment extends Fragment {
                     } else {
                         monthIndex = mon;
                         monthCount = step;
+                    }
+                    if (maxMonthCount < monthCount) {
+                        maxMonthCount = monthCount;
                     }
                     xySeriesStep.remove(monthIndex);
                     xySeriesStep.add(monthIndex, monthIndex, monthCount);

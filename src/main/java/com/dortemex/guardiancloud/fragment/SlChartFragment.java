@@ -311,10 +311,10 @@ public class SlChartFragment extends Fragment {
 
         chartDataset = new XYMultipleSeriesDataset();
 
-        xySeriesSleep = new XYSeries(getString(R.string.chart_quiet_sleep));
+        xySeriesSleep = new XYSeries(getString(R.string.chart_deep_sleep));
         // A zero point at x = 1 keeps each bar series from being empty before the first query.
         xySeriesSleep.add(1, 0);
-        xySeriesHeart = new XYSeries(getString(R.string.chart_deep_sleep));
+        xySeriesHeart = new XYSeries(getString(R.string.chart_quiet_sleep));
         xySeriesHeart.add(1, 0);
 
         chartDataset.addSeries(0, xySeriesSleep);
@@ -579,7 +579,7 @@ public class SlChartFragment extends Fragment {
                 time = mcur.getLong(mcur.getColumnIndex("datetime"));
                 // The raw datetime is compared with the stored value, which holds the
                 // midnight-normalised form of an earlier reading.
-                if(time!=startDateTime){
+                if(Util.queryDayView(new Date(time))[0]!=startDateTime){
                     startDateTime = time;
 
                     Calendar cal = Calendar.getInstance();

@@ -296,7 +296,7 @@ public class Spo2ChartFragment extends Fragment {
                 // When the value differs, the oldest datetime is cut to midnight of its day and
                 // the list for the checked tab is rebuilt. A datetime of 0 leaves the calendar at
                 // the current time, which gives today's midnight.
-                if(datetime != startDateTime) {
+                if(Util.queryDayView(new Date(datetime))[0] != startDateTime) {
                     startDateTime = datetime;
                     Calendar cal = Calendar.getInstance();
                     if(startDateTime != 0) {

@@ -309,7 +309,7 @@ public class TeChartFragment extends Fragment{
                     long datetime = tempCur.getLong(tempCur.getColumnIndex("datetime"));
                     // The picker is rebuilt only when the value differs from the stored start,
                     // which after the first pass is a midnight value.
-                    if(datetime!=startDateTime){
+                    if(Util.queryDayView(new Date(datetime))[0]!=startDateTime){
                         startDateTime = datetime;
                         Calendar cal = Calendar.getInstance();
                         // A stored datetime of 0 leaves the calendar at now, so the start becomes

@@ -418,7 +418,7 @@ public class WeightChartFragment extends Fragment {
                 // The comparison uses the raw datetime against the stored midnight value; when
                 // they differ the start is re-normalised and the picker list for the checked tab
                 // is rebuilt.
-                if (datetime != startDateTime) {
+                if (Util.queryDayView(new Date(datetime))[0] != startDateTime) {
                     startDateTime = datetime;
 
                     Calendar cal = Calendar.getInstance();
