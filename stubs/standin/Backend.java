@@ -72,13 +72,13 @@ public class Backend {
 		}
 	}
 
-	static final List<Area> AREAS = new ArrayList<>(List.of());
+	static final List<Area> AREAS = new ArrayList<>(List.of(new HomeArea()));
 
 	final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
 	private final Set<String> verified = new HashSet<>();
 	final Map<String, Device> watches = new HashMap<>();
-	private final Map<String, byte[]> files = new HashMap<>();
+	final Map<String, byte[]> files = new HashMap<>();
 	private final Random random = new Random();
 	private int nextUid = 10001, nextDid = 1001, seqnum = 1;
 	private long nextId = 1;

@@ -883,6 +883,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		} else if (vid == R.id.home_health_store) {
 			intent.setClass(HomeActivity.this, HealthStoreActivity.class);
 			startActivity(intent);
+		} else if (vid == R.id.home_health_information && mMemberBean == null) {
+			Toast.makeText(HomeActivity.this, R.string.no_device, Toast.LENGTH_SHORT).show();
 		} else if (vid == R.id.home_health_information) {
 
 			if (TextUtils.isEmpty(mMemberBean.getName())

@@ -2389,10 +2389,14 @@ public class HealthDayService extends Service {
 					if (tmpCur.moveToFirst()) {
 						WSettings mWSettings = new WSettings(tmpCur);
 						if (type == 0) {
+							// the report screen looks the day up by its datetime: name the latest day's
+							Cursor day = HealthControl.getInstance().getDailyReport(member.getDid());
+							long dayTime = day.moveToFirst() ? day.getLong(day.getColumnIndex("datetime")) : 0;
+							day.close();
 							if (mWSettings.isDailyEnable())
 								notifyUserToActivity(member.getName(), member.getName(), report,
 										DailyReportActivity.class, member.getDid(),
-										new Date().getTime(), true);
+										dayTime, true);
 						} else if (type == 1) {
 							if (mWSettings.isWeeklyEnable())
 								notifyUserToActivity(member.getName(), member.getName(), report,
