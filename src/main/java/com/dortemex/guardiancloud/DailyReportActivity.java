@@ -67,7 +67,7 @@ public class DailyReportActivity extends BaseActivity {
 		} else {
 			if (mDid > 0 && mDateTime != 0l) {
 				mCursor = HealthControl.getInstance().getDailyReport(mDid,
-						mDateTime);
+						Util.StrToDate(Util.formatDateTime(mDateTime, "yyyy-MM-dd"), "yyyy-MM-dd").getTime());
 			} else {
 				finish();
 				return;

@@ -36,13 +36,14 @@ public class WeeklyReportActivity extends BaseActivity {
         mWebView.getSettings().setUseWideViewPort(true);
         
         Intent intent = getIntent();
-        mDeviceId = intent.getStringExtra("DEVICEID");
+        mDeviceId = intent.hasExtra("DEV_DID") ? String.valueOf(intent.getIntExtra("DEV_DID", 0)) : null;
         mDateTime = intent.getLongExtra("DATETIME", 0);
         if (mDeviceId != null && mDateTime != 0) {
         	Cursor mCursor = HealthControl.getInstance().getWeeklyReport(mDeviceId, mDateTime);
         	if (mCursor != null) {
         		mCursor.close();
         	}
+        	mWebView.loadUrl("http://server.example/health/apk/week/html/health.html?did=" + mDeviceId + "&st=" + mDateTime);
         } else {
             if (intent.getData() != null) {
                 Uri uri = intent.getData();

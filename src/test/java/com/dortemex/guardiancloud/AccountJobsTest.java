@@ -23,6 +23,7 @@ public class AccountJobsTest {
     @Before
     public void standIns() {
         backend = StandIns.backend();
+        AppStatics.fresh();
     }
 
     private void firstBoot(String answer) {

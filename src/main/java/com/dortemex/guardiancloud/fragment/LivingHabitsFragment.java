@@ -383,7 +383,7 @@ public class LivingHabitsFragment extends BaseFragment {
 						JSONObject jsonBodyObject = jsonObject.getJSONObject("body");
 						handleSyncResponse(jsonBodyObject);
 					} else {
-						showToast(status);
+						handleStatus(status);
 					}
 				} catch (Exception e) {
 					HealthDayLog.e(TAG, e.toString());

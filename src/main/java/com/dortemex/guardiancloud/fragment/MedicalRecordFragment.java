@@ -378,7 +378,7 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 								successSyncEMRList(did, list, down, listCount);
 							}
 						}else{
-							showToast(status);
+							handleStatus(status);
 						} 
 					} catch (Exception e) {
 						HealthDayLog.e(TAG, e.toString());

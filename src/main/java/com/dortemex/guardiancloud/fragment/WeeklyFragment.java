@@ -206,7 +206,7 @@ public class WeeklyFragment extends BaseFragment implements AdapterView.OnItemCl
 								successSyncWeekly(did, list, down, listCount);
 							}
 						} else if (status != 0) {
-							showToast(status);
+							handleStatus(status);
 						}
 					} catch (Exception e1) {
 						HealthDayLog.e(TAG, e1.toString());

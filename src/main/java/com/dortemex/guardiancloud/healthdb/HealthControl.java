@@ -1710,7 +1710,7 @@ public class HealthControl {
 	}
 
 	public void deleteWeeklyByDevId(String deviceId) {
-		mContentResolver.delete(HealthSettings.Weekly.CONTENT_URI, "deviceId=?", new String[] { deviceId });
+		mContentResolver.delete(HealthSettings.Weekly.CONTENT_URI, "did=?", new String[] { deviceId });
 	}
 
 	/**
@@ -1719,14 +1719,14 @@ public class HealthControl {
 	public Cursor getWeeklyReport(String deviceId, long datetime) {
 		Cursor mCursor = mContentResolver.query(HealthSettings.Weekly.CONTENT_URI,
 				HealthSettings.Weekly.WEEKLY_QUERY_COLUMNS,
-				"deviceId=? and datetime=" + datetime, new String[] { deviceId },null);
+				"did=? and datetime=" + datetime, new String[] { deviceId },null);
 		return mCursor;
 	}
 
 	public Cursor getWeeklyReport(String deviceId) {
 		Cursor mCursor = mContentResolver.query(HealthSettings.Weekly.CONTENT_URI,
 				HealthSettings.Weekly.WEEKLY_QUERY_COLUMNS,
-				"deviceId=?", new String[] { deviceId }, "datetime DESC");
+				"did=?", new String[] { deviceId }, "datetime DESC");
 		return mCursor;
 	}
 	

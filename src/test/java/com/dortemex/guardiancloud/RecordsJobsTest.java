@@ -1,0 +1,235 @@
+package com.dortemex.guardiancloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dortemex.custom.view.AssessChart;
+import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.healthdb.HealthControl;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import standin.Backend;
+import standin.Watch;
+
+/** Health record, health manager and report jobs (REC-*), from Home's tiles with the stand-ins up. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsJobsTest {
+
+    private static int next = 10;
+    private Backend backend;
+    private final Start.Driver app = new Start.Driver();
+
+    @Before
+    public void standIns() {
+        backend = StandIns.backend();
+        AppStatics.fresh();
+    }
+
+    private void waitFor(Class<?> screen) {
+        for (int i = 0; i < 60 && !screen.isInstance(app.current()); i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(screen, app.current().getClass());
+    }
+
+    /** First boot, register, bind a watch that sent one reading of each type (and the extra ones); ends on Home. */
+    private void home(JSONObject... extraBp) throws Exception {
+        String phone = "1380000" + (1000 + next), imei = "8650000000" + (10000 + next++);
+        app.launch(WelcomeActivity.class, null);
+        app.apply("swipe:boot_viewpager");
+        app.apply("swipe:boot_viewpager");
+        app.apply("tap:btn_boot");
+        app.apply("grant");
+        waitFor(com.dortemex.guardiancloud.activity.LoginActivity.class);
+        app.apply("tap:register_txt");
+        app.apply("type:phone_edit=" + phone);
+        app.apply("tap:verifycode_retrieve_btn");
+        for (int i = 0; i < 50 && backend.verifyCode(phone) == null; i++) {
+            app.apply("wait:100");
+        }
+        app.apply("type:verifycode_et=" + backend.verifyCode(phone));
+        app.apply("type:psw_edit=abc123");
+        app.apply("wait:1000");
+        app.apply("tap:register_btn");
+        waitFor(com.dortemex.guardiancloud.activity.StartBindActivity.class);
+        Watch watch = new Watch(backend.httpPort, imei);
+        watch.hello();
+        watch.sendAll();
+        if (extraBp.length > 0) {
+            watch.send(2, extraBp);
+        }
+        app.apply("tap:boot_already_btn");
+        app.apply("tap:imei_input_btn");
+        app.apply("type:imei_edit=" + imei);
+        app.apply("tap:page_input_imei_btn");
+        waitFor(com.dortemex.guardiancloud.activity.InputWearerInfoActivity.class);
+        app.apply("type:wearer_name_edit=奶奶");
+        app.apply("tap:page_input_wearer_btn");
+        waitFor(HomeActivity.class);
+        TextView bp = app.current().findViewById(R.id.bloodp_value);
+        TextView bg = app.current().findViewById(R.id.bloodg_value);
+        for (int i = 0; i < 150 && (bp.getText().toString().startsWith("-") || bg.getText().toString().startsWith("-")); i++) {
+            app.apply("wait:100");
+        }
+    }
+
+    private String text(String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    /** Taps row n of a pull-to-refresh list, as a finger on the row would. */
+    private void tapRow(String id, int n) {
+        ListView list = ((PullToRefreshListView) app.find(id)).getRefreshableView();
+        int position = n + list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        app.settle();
+    }
+
+    private WSettings settings() {
+        Cursor c = HealthControl.getInstance().queryWSettingsByDevId(HealthMonitorActivity.mMemberBean.getDid());
+        c.moveToFirst();
+        WSettings ws = new WSettings(c);
+        c.close();
+        return ws;
+    }
+
+    private static String today() {
+        return Util.formatDateTime(System.currentTimeMillis(), "yyyy-MM-dd");
+    }
+
+    @Test
+    public void dailyReportsPushToggleAndDetail() throws Exception {
+        home();
+        app.apply("tap:home_health_record");
+        app.apply("wait:1500");
+        assertEquals(today(), text("health_data_item_date"));
+        assertEquals("正常", text("health_data_item_data"));
+
+        app.apply("tap:daily_push_check");
+        app.apply("wait:1000");
+        assertTrue(settings().isDailyEnable());
+
+        tapRow("health_listview", 0);
+        assertEquals(DailyReportActivity.class, app.current().getClass());
+        assertEquals("72", text("textview_left")); // the first row: heart rate
+    }
+
+    @Test
+    public void reportFromItsNotificationThenTheMemberList() throws Exception {
+        home();
+        app.apply("tap:home_health_record");
+        app.apply("wait:1500");
+        int did = HealthMonitorActivity.mMemberBean.getDid();
+        // as the daily-report notification opens it: the wearer and the time it fired
+        Intent intent = new Intent(app.app(), DailyReportActivity.class);
+        intent.putExtra("DEV_DID", did);
+        intent.putExtra("DATETIME", System.currentTimeMillis());
+        app.launch(DailyReportActivity.class, intent);
+        assertFalse(app.current().isFinishing());
+
+        app.current().onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        waitFor(DailyReportListActivity.class);
+        assertEquals(today(), text("health_data_item_date"));
+    }
+
+    @Test
+    public void weeklyReportsPushToggleAndPage() throws Exception {
+        home();
+        app.apply("tap:home_health_record");
+        app.apply("tap:radiobtn_tab_2");
+        app.apply("wait:1500");
+        assertTrue(text("health_data_item_date").length() > 0);
+        app.apply("tap:health_weekly_check");
+        app.apply("wait:1000");
+        assertTrue(settings().isWeeklyEnable());
+
+        int did = HealthMonitorActivity.mMemberBean.getDid();
+        tapRow("health_listview", 0);
+        assertEquals(WeeklyReportActivity.class, app.current().getClass());
+        WebView page = (WebView) ((android.view.ViewGroup) app.current().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("did=" + did + "&st="));
+
+        // the weekly-report notification sends DEV_DID and DATETIME
+        Intent intent = new Intent(app.app(), WeeklyReportActivity.class);
+        intent.putExtra("DEV_DID", did);
+        intent.putExtra("DATETIME", 1700000000000L);
+        intent.setData(android.net.Uri.parse(String.valueOf(did)));
+        app.launch(WeeklyReportActivity.class, intent);
+        page = (WebView) ((android.view.ViewGroup) app.current().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("did=" + did + "&st=1700000000000"));
+    }
+
+    @Test
+    public void wearerProfileEditByTheAdmin() throws Exception {
+        home();
+        app.apply("tap:home_health_record");
+        app.apply("tap:radiobtn_tab_3");
+        app.apply("type:wearer_real_name_edit=王秀英");
+        app.apply("tap:page_input_wearer_btn");
+        app.apply("wait:1500");
+        assertEquals("王秀英", HealthMonitorActivity.mMemberBean.getFullname());
+    }
+
+    @Test
+    public void historiesAndHabitsAreSavedAndLoadedAgain() throws Exception {
+        home();
+        app.apply("tap:home_health_record");
+        app.apply("tap:radiobtn_tab_3");
+        app.apply("tap:radiobtn_tab_personal_history");
+        app.apply("wait:1000");
+        app.apply("tap:allergy_ck2");
+        app.apply("type:allergy_edit=花粉");
+        app.apply("tap:save_btn");
+        app.apply("wait:1000");
+        app.apply("tap:radiobtn_tab_family_history");
+        app.apply("wait:1000");
+        app.apply("tap:chk_m3");
+        app.apply("tap:save_btn");
+        app.apply("wait:1000");
+        app.apply("tap:radiobtn_tab_living_habits");
+        app.apply("wait:1000");
+        app.apply("tap:save_btn");
+        app.apply("wait:1000");
+
+        app.apply("tap:radiobtn_tab_personal_history");
+        app.apply("wait:1000");
+        assertTrue(((CheckBox) app.find("allergy_ck2")).isChecked());
+        assertFalse(((CheckBox) app.find("allergy_ck1")).isChecked());
+        assertEquals("花粉", text("allergy_edit"));
+        app.apply("tap:radiobtn_tab_family_history");
+        app.apply("wait:1000");
+        assertTrue(((CheckBox) app.find("chk_m3")).isChecked());
+        app.apply("tap:radiobtn_tab_living_habits");
+        app.apply("wait:1000");
+        assertEquals("06:00~08:00", Util.getPrefKeyValue("BREAKFAST_TIME", ""));
+    }
+
+    @Test
+    public void todoCalendarAndEnvoyHub() throws Exception {
+        home();
+        app.apply("tap:home_health_manager");
+        app.apply("tap:radiobtn_tab_process");
+        assertTrue(app.find("watch_todolist_calendar_view").isShown());
+        app.apply("tap:radiobtn_tab_envoy");
+        for (int i = 0; i < 4; i++) {
+            app.apply("tap:envoy_interaction_rl");
+        }
+        assertEquals("已开启守护特使", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
