@@ -221,6 +221,21 @@ public class RecordsJobsTest {
     }
 
     @Test
+    public void riskLevelFromTheStoredBloodPressure() throws Exception {
+        long t = System.currentTimeMillis() / 1000;
+        JSONObject[] high = { Watch.reading(2, t - 120), Watch.reading(2, t - 60) };
+        for (JSONObject r : high) {
+            r.put("sbp", 160);
+            r.put("dbp", 108);
+        }
+        home(high);
+        app.apply("tap:home_health_manager");
+        app.apply("tap:radiobtn_tab_hbp");
+        // averages 146/97: under 150/105, not under 140/100
+        assertEquals(2, ((AssessChart) app.find("assess_chart")).getCurLevel());
+    }
+
+    @Test
     public void todoCalendarAndEnvoyHub() throws Exception {
         home();
         app.apply("tap:home_health_manager");
