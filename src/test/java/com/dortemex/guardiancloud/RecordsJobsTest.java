@@ -187,6 +187,27 @@ public class RecordsJobsTest {
     }
 
     @Test
+    public void medicalRecordsListedAndDeleted() throws Exception {
+        home();
+        app.apply("tap:home_health_record");
+        app.apply("tap:radiobtn_tab_4");
+        app.apply("tap:upload_medical_record_txt");
+        app.apply("tap:button2"); // no picture
+        app.apply("type:wearer_name_edit=血常规");
+        app.apply("tap:page_input_wearer_btn");
+        app.apply("wait:1500");
+        assertEquals("血常规", text("health_data_item_data"));
+
+        ListView list = ((PullToRefreshListView) app.find("medical_record_listview")).getRefreshableView();
+        int position = list.getHeaderViewsCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position,
+                list.getItemIdAtPosition(position));
+        app.apply("tap:button1");
+        app.apply("wait:1000");
+        assertEquals(0, list.getCount() - list.getHeaderViewsCount());
+    }
+
+    @Test
     public void historiesAndHabitsAreSavedAndLoadedAgain() throws Exception {
         home();
         app.apply("tap:home_health_record");
@@ -246,5 +267,15 @@ public class RecordsJobsTest {
             app.apply("tap:envoy_interaction_rl");
         }
         assertEquals("已开启守护特使", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordAndManagerHostsRunByTheirIntent() throws Exception {
+        home();
+        app.launch(HealthRecordActivity.class, null); // nothing in the app opens it
+        app.apply("wait:1500");
+        assertEquals(today(), text("health_data_item_date"));
+        app.launch(HealthManagerActivity.class, null);
+        assertTrue(app.find("radiobtn_tab_rick").isShown());
     }
 }
