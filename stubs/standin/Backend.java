@@ -72,12 +72,13 @@ public class Backend {
 		}
 	}
 
-	static final List<Area> AREAS = new ArrayList<>(List.of());
+	static final List<Area> AREAS = new ArrayList<>(List.of(new PushArea()));
 
 	final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
 	private final Set<String> verified = new HashSet<>();
 	final Map<String, Device> watches = new HashMap<>();
+	JSONObject request; // the app proxy request being answered, for areas that read its top-level keys
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Random random = new Random();
 	private int nextUid = 10001, nextDid = 1001, seqnum = 1;
@@ -265,6 +266,7 @@ public class Backend {
 		Account a = who(req);
 		if (a == null)
 			return reply(18, null);
+		request = req;
 		int seq = req.getIntValue("seqnum");
 		switch (cmd) {
 		case 51: {
@@ -353,7 +355,7 @@ public class Backend {
 		}
 	}
 
-	private JSONObject member(Device w, int uid) {
+	JSONObject member(Device w, int uid) {
 		JSONObject m = (JSONObject) w.profile.clone();
 		m.put("did", w.did);
 		m.put("imei", w.imei);

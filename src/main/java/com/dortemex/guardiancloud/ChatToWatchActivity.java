@@ -91,11 +91,7 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 	private boolean isSyncingMsg = false;
 	
 	private static LeaveMsgAdapter mAdapter;
-	/**
-	 * hh is the 12-hour field, so "13:00:00" and "01:00:00" format the same unless an AM/PM marker
-	 * is added.
-	 */
-	private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+	private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 	private static String msgUid = "msgUid";
 	private static List<ChatMsgEntity> mDataArrays = new ArrayList<ChatMsgEntity>();
 	private static List<UserInfo> mUserInfoArrays = new ArrayList<UserInfo>();
@@ -174,6 +170,7 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 		android_id = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		accountId = String.valueOf(Util.getPrefKeyValue("use_uid", 0));
 		initData();
+		registObserver();
 		// initData must run first because it creates mAdapter; with an empty cursor this selects
 		// position -1.
 		mListView.setSelection(mAdapter.getCount() - 1);
@@ -280,6 +277,12 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 		return true;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unRegistObserver();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -490,6 +493,19 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void uploadVoice(String audioAbsoultPath) {
+		LeaveMsg leaveMsg = new LeaveMsg();
+		leaveMsg.userUid = accountId;
+		leaveMsg.msgUid = msgUid;
+		leaveMsg.userType = "ue";
+		leaveMsg.did = mDid;
+		leaveMsg.msgType = 3;
+		leaveMsg.msgContent = "";
+		leaveMsg.audiolen = getDuration(recordTime);
+		leaveMsg.sendDate = new Date().getTime();
+		leaveMsg.sendState = 2;
+		leaveMsg.readState = 1;
+		HealthControl.getInstance().addLeaveChatMsg(leaveMsg);
+		uploadMsgAudio(leaveMsg);
 	}
 
 	private void stopPlayAudio() {
@@ -598,8 +614,6 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 					} else {
 						btn_rcd.setText(getResources().getString(R.string.hold_press_on_and_say));
 
-						// On timeout the recording is handed to uploadVoice, not to the LeaveMsg
-						// path used on release.
 						uploadVoice(ChatUtil.getAudioAbsolutePath(msgUid, accountId));
 					}
 				}

@@ -971,7 +971,7 @@ public class PushService extends Service {
                     HealthControl.getInstance().updateLeaveMsgSendFail(msgId);
                 else {
                     Cursor cur = HealthControl.getInstance().getLeaveMsgsBySelection(
-                            "msg_id='" + String.valueOf(msgId).replace("'", "''") + "' and send_status=2");
+                            "msgUid='" + String.valueOf(msgId).replace("'", "''") + "' and sendState=2");
                     if (cur != null) {
                         if (cur.getCount() > 0) {
                             sendChatMsg(cmd, jsonObject, msgId, count);

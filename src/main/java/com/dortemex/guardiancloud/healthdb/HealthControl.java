@@ -2066,7 +2066,7 @@ public class HealthControl {
 		public Cursor getLeaveMsgsBySelection(String selection) {
 			Cursor mCursor = mContentResolver.query(HealthSettings.ChatLeaveMsg.CONTENT_URI,
 					HealthSettings.ChatLeaveMsg.CHATMSG_QUERY_COLUMNS, selection, null,
-					"datetime desc");
+					"sendDate desc");
 			return mCursor;
 		}
 		
