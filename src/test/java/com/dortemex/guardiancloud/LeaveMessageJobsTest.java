@@ -79,8 +79,53 @@ public class LeaveMessageJobsTest extends PushJobs {
 
         watch.leave("我已经到家了");
         waitFor(() -> count(HealthControl.getInstance().getChatLeaveMsgs(did), "msgContent", "我已经到家了") == 1);
+
+        // CHAT-3: the wearer's row opens the family chat with its member menu
+        app.apply("back");
+        android.widget.ListView list = (android.widget.ListView) app.find("health_listview");
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        app.settle();
+        assertTrue(app.current() instanceof FamilyCircleSlideActivity);
     }
 
+
+    /** The 10 s ack timer: an unanswered message turns failed, an acknowledged one stays sent. */
+    @Test
+    public void aLeaveMessageWithoutAckFailsAfterTenSeconds() throws Exception {
+        signIn("13800000105", "865000000000105");
+        send("t-acked", did());
+        send("t-lost", 9999); // no watch of this account: the stand-in answers without an ack body
+        app.apply("wait:5000");
+        assertEquals(2, state(9999));
+        for (int i = 0; i < 80 && state(9999) == 2; i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(0, state(9999));
+        assertEquals(1, state(did()));
+    }
+
+    private void send(String uid, int did) throws Exception {
+        LeaveMsg m = new LeaveMsg();
+        m.msgUid = uid;
+        m.userUid = String.valueOf(Util.getPrefKeyValue("use_uid", 0));
+        m.did = did;
+        m.msgType = 1;
+        m.msgContent = uid;
+        m.sendDate = System.currentTimeMillis();
+        m.sendState = 2;
+        HealthControl.getInstance().addLeaveChatMsg(m);
+        org.json.JSONObject body = new org.json.JSONObject().put("category", 1).put("length", 0).put("filesize", 0)
+                .put("content", uid).put("did", did).put("sendtime", m.sendDate / 1000).put("usertype", 1).put("mid", uid);
+        PushService.getInstance().sendChatMsg(199, body, uid, 1);
+    }
+
+    private int state(int did) {
+        Cursor c = HealthControl.getInstance().getChatLeaveMsgs(did);
+        assertTrue(c.moveToFirst());
+        int s = new LeaveMsg(c).sendState;
+        c.close();
+        return s;
+    }
 
     /** Rows of one type that the server acknowledged (sendState 1, its msgid kept). */
     private int sent(int did, int type) {
