@@ -97,6 +97,20 @@ public class Watch {
 		post("leave", obj("imei", imei, "category", 1, "content", text, "length", 0));
 	}
 
+	/** A voice leave message of the given length (s): the clip goes to the file server, its URL as category 3. */
+	public void voice(byte[] clip, int seconds) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/putfile.cgi?filetype=3")
+				.openConnection(Proxy.NO_PROXY);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(clip);
+		}
+		String url = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+				.getJSONObject("body").getString("fileurl");
+		post("leave", obj("imei", imei, "category", 3, "content", url, "length", seconds));
+	}
+
 	/** The SOS alarm; the app is told by push 5. */
 	public void sos() throws IOException {
 		post("sos", obj("imei", imei));

@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 import standin.Backend;
 import standin.Watch;
 
-/** CHAT-1, CHAT-2, PUSH-5: leave messages to the watch and back through the family circle list. */
+/** CHAT-1, CHAT-2, CHAT-3, REC-15, PUSH-5: leave messages to the watch and back, the family chat and its member menu. */
 public class LeaveMessageJobsTest extends PushJobs {
 
     @Test
@@ -79,6 +79,8 @@ public class LeaveMessageJobsTest extends PushJobs {
 
         watch.leave("我已经到家了");
         waitFor(() -> count(HealthControl.getInstance().getChatLeaveMsgs(did), "msgContent", "我已经到家了") == 1);
+        watch.voice(new byte[] { '#', '!', 'A', 'M', 'R', '\n' }, 2);
+        waitFor(() -> count(HealthControl.getInstance().getChatLeaveMsgs(did), "msgType", "3") == 2);
 
         // CHAT-3: the wearer's row opens the family chat with its member menu
         app.apply("back");
@@ -86,6 +88,17 @@ public class LeaveMessageJobsTest extends PushJobs {
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         app.settle();
         assertTrue(app.current() instanceof FamilyCircleSlideActivity);
+        app.apply("type:et_sendmessage=今天降温");
+        app.apply("tap:btn_send");
+        waitFor(() -> count(HealthControl.getInstance().getChatMsgsBySelection("did=" + did + " and sendState=1"),
+                "msgContent", "今天降温") == 1);
+        // REC-15: the member menu slides in and back out
+        app.apply("tap:custom_actionbar_img_menu");
+        app.apply("wait:600");
+        app.apply("tap:menu_back_imageview");
+        app.apply("wait:600");
+        assertTrue(app.current().findViewById(R.id.listview).getRootView() != null
+                && !app.current().findViewById(R.id.listview).isShown());
     }
 
 
