@@ -1,7 +1,5 @@
 package com.dortemex.guardiancloud;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,20 +7,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.dortemex.guardiancloud.bean.LeaveMsg;
-import com.dortemex.guardiancloud.healthdb.HealthControl;
-import com.dortemex.guardiancloud.util.MD5Util;
 import com.dortemex.push.PushService;
 
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
