@@ -1,0 +1,130 @@
+package com.dortemex.guardiancloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dortemex.guardiancloud.bean.LeaveMsg;
+import com.dortemex.guardiancloud.healthdb.HealthControl;
+import com.dortemex.push.PushService;
+
+import org.junit.Test;
+
+import standin.Watch;
+
+/** CHAT-1, CHAT-2, CHAT-3, REC-15, PUSH-5: leave messages to the watch and back, the family chat and its member menu. */
+public class LeaveMessageJobsTest extends PushJobs {
+
+    @Test
+    public void textAndVoiceLeaveMessagesGoBothWays() throws Exception {
+        Watch watch = signIn("13800000104", "865000000000104");
+        app.apply("tap:home_health_mine");
+        app.apply("tap:family_circle_rl");
+        assertTrue(app.current() instanceof FamilyCircleList);
+        waitFor(() -> {
+            try {
+                app.find("tv_leave_message");
+                return true;
+            } catch (IllegalArgumentException e) {
+                return false;
+            }
+        });
+        app.apply("tap:tv_leave_message");
+        assertTrue(app.current() instanceof ChatToWatchActivity);
+        int did = did();
+
+        app.apply("type:et_sendmessage=晚饭在锅里");
+        View text = app.find("et_sendmessage");
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> sent(did, 1) == 1);
+
+        app.apply("tap:btn_voice");
+        View rcd = app.find("btn_rcd");
+        long t = SystemClock.uptimeMillis();
+        rcd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        app.apply("wait:2000");
+        rcd.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> sent(did, 3) == 1);
+
+        watch.leave("我已经到家了");
+        waitFor(() -> count(HealthControl.getInstance().getChatLeaveMsgs(did), "msgContent", "我已经到家了") == 1);
+        watch.voice(new byte[] { '#', '!', 'A', 'M', 'R', '\n' }, 2);
+        waitFor(() -> count(HealthControl.getInstance().getChatLeaveMsgs(did), "msgType", "3") == 2);
+
+        // CHAT-3: the wearer's row opens the family chat with its member menu
+        app.apply("back");
+        android.widget.ListView list = (android.widget.ListView) app.find("health_listview");
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        app.settle();
+        assertTrue(app.current() instanceof FamilyCircleSlideActivity);
+        app.apply("type:et_sendmessage=今天降温");
+        app.apply("tap:btn_send");
+        waitFor(() -> count(HealthControl.getInstance().getChatMsgsBySelection("did=" + did + " and sendState=1"),
+                "msgContent", "今天降温") == 1);
+        // REC-15: the member menu slides in and back out
+        app.apply("tap:custom_actionbar_img_menu");
+        app.apply("wait:600");
+        app.apply("tap:menu_back_imageview");
+        app.apply("wait:600");
+        assertTrue(app.current().findViewById(R.id.listview).getRootView() != null
+                && !app.current().findViewById(R.id.listview).isShown());
+    }
+
+
+    /** The 10 s ack timer: an unanswered message turns failed, an acknowledged one stays sent. */
+    @Test
+    public void aLeaveMessageWithoutAckFailsAfterTenSeconds() throws Exception {
+        signIn("13800000105", "865000000000105");
+        send("t-acked", did());
+        send("t-lost", 9999); // no watch of this account: the stand-in answers without an ack body
+        app.apply("wait:5000");
+        assertEquals(2, state(9999));
+        for (int i = 0; i < 80 && state(9999) == 2; i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(0, state(9999));
+        assertEquals(1, state(did()));
+    }
+
+    private void send(String uid, int did) throws Exception {
+        LeaveMsg m = new LeaveMsg();
+        m.msgUid = uid;
+        m.userUid = String.valueOf(Util.getPrefKeyValue("use_uid", 0));
+        m.did = did;
+        m.msgType = 1;
+        m.msgContent = uid;
+        m.sendDate = System.currentTimeMillis();
+        m.sendState = 2;
+        HealthControl.getInstance().addLeaveChatMsg(m);
+        org.json.JSONObject body = new org.json.JSONObject().put("category", 1).put("length", 0).put("filesize", 0)
+                .put("content", uid).put("did", did).put("sendtime", m.sendDate / 1000).put("usertype", 1).put("mid", uid);
+        PushService.getInstance().sendChatMsg(199, body, uid, 1);
+    }
+
+    private int state(int did) {
+        Cursor c = HealthControl.getInstance().getChatLeaveMsgs(did);
+        assertTrue(c.moveToFirst());
+        int s = new LeaveMsg(c).sendState;
+        c.close();
+        return s;
+    }
+
+    /** Rows of one type that the server acknowledged (sendState 1, its msgid kept). */
+    private int sent(int did, int type) {
+        Cursor c = HealthControl.getInstance().getChatLeaveMsgs(did);
+        int n = 0;
+        while (c.moveToNext()) {
+            LeaveMsg m = new LeaveMsg(c);
+            if (m.msgType == type && m.sendState == 1 && m.serverId > 0) {
+                n++;
+            }
+        }
+        c.close();
+        return n;
+    }
+}
