@@ -708,6 +708,8 @@ public class BaiduMapActivity extends BaseActivity {
             return;
         }
         mBaiduMap.clear();
+        mMarkerGeo = null;
+        mOverlayFence = null;
         if (dataPosList == null || dataPosList.size() == 0) {
             showDataPosList.clear();
             mAddressTv.setText(String.format(addressFormat, ""));

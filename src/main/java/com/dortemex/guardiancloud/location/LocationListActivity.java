@@ -152,7 +152,7 @@ public class LocationListActivity extends BaseActivity implements
 	public void backToWhere() {
 		Intent intent = new Intent();
 		intent.setClass(this, BaiduMapActivity.class);
-		intent.putExtra("DEVICEID", mDid);
+		intent.putExtra("DEV_DID", mDid);
 		startActivity(intent);
 		finish();
     }

@@ -1119,8 +1119,8 @@ public class HealthDayService extends Service {
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(dataPos
 					.getLatitude(), dataPos.getLongitude())));
 		} else {
-			mState = State.NONE;
-			mHandler.sendEmptyMessageDelayed(MSG_QUERY_ADDRESS, SENDMSG_DELAYED_TIMES);
+			dataPos.setAddress(ERROR_ADDRESS);
+			updateSearchResult();
 		}
 	}
 
