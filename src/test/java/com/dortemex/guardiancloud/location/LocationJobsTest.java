@@ -1,0 +1,187 @@
+package com.dortemex.guardiancloud.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.dortemex.guardiancloud.DeviceSettingsActivity;
+import com.dortemex.guardiancloud.HomeActivity;
+import com.dortemex.guardiancloud.R;
+import com.dortemex.guardiancloud.Start;
+import com.dortemex.guardiancloud.StandIns;
+import com.dortemex.guardiancloud.WelcomeActivity;
+import com.dortemex.guardiancloud.healthdb.HealthControl;
+import com.dortemex.guardiancloud.healthdb.HealthSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Backend;
+import standin.Watch;
+
+/** LOC-1, LOC-2, LOC-3 and DATA-10 from the app's start, on positions the watch stand-in sent. */
+@RunWith(RobolectricTestRunner.class)
+// a sandbox of its own, as a fresh process would be: HealthDayService keeps the first application it saw
+// in a static final (an otherwise unused instrumented package is what gives the class its own sandbox)
+@Config(instrumentedPackages = "com.dortemex.guardiancloud.location.sandbox")
+public class LocationJobsTest {
+
+    private Backend backend;
+    private final Start.Driver app = new Start.Driver();
+
+    @Before
+    public void standIns() {
+        backend = StandIns.backend();
+    }
+
+    private void waitFor(Class<?> screen) {
+        for (int i = 0; i < 60 && !screen.isInstance(app.current()); i++) {
+            app.apply("wait:100");
+        }
+        if (!screen.isInstance(app.current())) {
+            app.print("waiting for " + screen.getSimpleName());
+        }
+        assertEquals(screen, app.current().getClass());
+    }
+
+    /** Registers, binds a watch that sent a GPS, a base-station and a position without coordinates today; ends on the map. */
+    private void openTrackMap(String phone, String imei) throws Exception {
+        app.launch(WelcomeActivity.class, null);
+        app.apply("swipe:boot_viewpager");
+        app.apply("swipe:boot_viewpager");
+        app.apply("tap:btn_boot");
+        app.apply("grant");
+        waitFor(com.dortemex.guardiancloud.activity.LoginActivity.class);
+        app.apply("tap:register_txt");
+        app.apply("type:phone_edit=" + phone);
+        app.apply("tap:verifycode_retrieve_btn");
+        for (int i = 0; i < 50 && backend.verifyCode(phone) == null; i++) {
+            app.apply("wait:100");
+        }
+        app.apply("type:verifycode_et=" + backend.verifyCode(phone));
+        app.apply("type:psw_edit=abc123");
+        app.apply("wait:1000");
+        app.apply("tap:register_btn");
+        waitFor(com.dortemex.guardiancloud.activity.StartBindActivity.class);
+
+        Watch watch = new Watch(backend.httpPort, imei);
+        watch.hello();
+        long t = System.currentTimeMillis() / 1000 - 300;
+        com.alibaba.fastjson.JSONObject lbs = Watch.reading(5, t + 60);
+        lbs.put("loctype", 2);
+        lbs.put("laltitude", 39.95);
+        lbs.put("longitude", 116.305);
+        com.alibaba.fastjson.JSONObject none = Watch.reading(5, t + 120);
+        none.put("loctype", 2);
+        none.put("laltitude", -999);
+        none.put("longitude", -999);
+        watch.send(5, Watch.reading(5, t), lbs, none);
+        app.apply("tap:boot_already_btn");
+        app.apply("tap:imei_input_btn");
+        app.apply("type:imei_edit=" + imei);
+        app.apply("tap:page_input_imei_btn");
+        waitFor(com.dortemex.guardiancloud.activity.InputWearerInfoActivity.class);
+        app.apply("type:wearer_name_edit=奶奶");
+        app.apply("tap:page_input_wearer_btn");
+        waitFor(HomeActivity.class);
+        for (int i = 0; i < 80 && count("did>0") < 3; i++) {
+            app.apply("wait:100");
+        }
+        // DATA-10: the network comes up and addresses are filled in; the row without coordinates is marked invalid
+        app.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 100 && count("location=''") > 0; i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(0, count("location=''"));
+        app.apply("tap:home_pos_layout");
+        waitFor(BaiduMapActivity.class);
+    }
+
+    private int count(String where) {
+        Cursor c = HealthControl.getInstance().getDataByURI(where, HealthSettings.Locations.CONTENT_URI);
+        int n = c == null ? 0 : c.getCount();
+        if (c != null) {
+            c.close();
+        }
+        return n;
+    }
+
+    private String text(String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    private List<String> markerTitles() {
+        List<String> titles = new ArrayList<>();
+        MapView map = app.current().findViewById(R.id.bmapsView);
+        for (Overlay o : map.getMap().getOverlays()) {
+            if (o instanceof Marker && ((Marker) o).getTitle() != null) {
+                titles.add(((Marker) o).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    private void menu(int item) {
+        app.apply("tap:custom_actionbar_img_menu");
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        app.settle();
+    }
+
+    /**
+     * One run, as the app's services keep state between runs of a class: LOC-1 track map with DATA-10
+     * addresses, LOC-3 list and back to the map, LOC-2 a fence saved and listed in the position settings.
+     */
+    @Test
+    public void trackMapListAndFenceOnTheWatchsPositions() throws Exception {
+        openTrackMap("13800000101", "865000000000101");
+        assertEquals("共2个位置，GPS定位1个，基站定位1个", text("pos_type_info"));
+        assertEquals(2, markerTitles().size());
+        assertTrue(text("sport_location_item_address").contains("北纬39度东经116度第57街18号"));
+        app.apply("tap:prev_img");
+        assertTrue(text("sport_location_item_address").contains("北纬39度东经116度第54街23号"));
+        assertEquals(1, count("latitude=-999 and location='" + app.app().getString(R.string.sport_location_address_invalid) + "'"));
+
+        menu(R.id.action_list);
+        waitFor(LocationListActivity.class);
+        ListView list = app.current().findViewById(R.id.health_listview);
+        assertEquals(3, list.getAdapter().getCount());
+        app.apply("back");
+        waitFor(BaiduMapActivity.class);
+        assertEquals("共2个位置，GPS定位1个，基站定位1个", text("pos_type_info"));
+
+        app.apply("tap:location_timer_set");
+        waitFor(DeviceSettingsActivity.class);
+        ListView menu = app.current().findViewById(R.id.left_menu_settings);
+        menu.performItemClick(menu.getChildAt(2), 2, 2);
+        app.apply("wait:1000");
+        app.apply("tap:pos_fence_layout_1");
+        waitFor(FenseActivity.class);
+        app.apply("tap:bmapsView");
+        app.apply("tap:geofence_check_enable");
+        app.apply("tap:geofence_ok");
+        app.apply("wait:1000");
+        app.apply("back");
+        waitFor(DeviceSettingsActivity.class);
+        app.apply("wait:1000");
+        assertEquals(app.app().getString(R.string.enable_summary), text("pos_fence_summary_1"));
+    }
+}
