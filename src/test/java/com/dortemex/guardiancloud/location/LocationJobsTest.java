@@ -100,6 +100,20 @@ public class LocationJobsTest {
         app.apply("tap:page_input_imei_btn");
         waitFor(com.dortemex.guardiancloud.activity.InputWearerInfoActivity.class);
         app.apply("type:wearer_name_edit=奶奶");
+        // the wearer's address picked on the map comes back with its coordinates
+        Activity form = app.current();
+        app.apply("tap:address_pca");
+        waitFor(BaiduMapPlace.class);
+        Activity place = app.current();
+        app.apply("tap:place_map");
+        app.apply("wait:200");
+        String address = text("place_address");
+        app.apply("tap:place_ok");
+        waitFor(com.dortemex.guardiancloud.activity.InputWearerInfoActivity.class);
+        shadowOf(form).receiveResult(new Intent(form, BaiduMapPlace.class), Activity.RESULT_OK, shadowOf(place).getResultIntent());
+        assertTrue(address.matches("北纬\\d+度东经\\d+度第\\d+街\\d+号"));
+        assertEquals(address, text("address_pca"));
+        app.apply("type:address_edit=3号楼");
         app.apply("tap:page_input_wearer_btn");
         waitFor(HomeActivity.class);
         for (int i = 0; i < 80 && count("did>0") < 3; i++) {
