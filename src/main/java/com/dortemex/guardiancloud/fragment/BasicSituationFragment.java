@@ -263,6 +263,7 @@ public class BasicSituationFragment extends BaseFragment{
 		pcaTxt.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
+				intent.putExtra("DEV_DID", mMember.getDid());
 				intent.setClass(getActivity(), BaiduMapPlace.class);
 				startActivityForResult(intent, LOCATE_REQUEST);
 			}

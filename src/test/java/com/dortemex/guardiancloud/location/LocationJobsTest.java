@@ -85,15 +85,15 @@ public class LocationJobsTest {
         Watch watch = new Watch(backend.httpPort, imei);
         watch.hello();
         long t = System.currentTimeMillis() / 1000 - 300;
-        com.alibaba.fastjson.JSONObject lbs = Watch.reading(5, t + 60);
+        com.alibaba.fastjson.JSONObject lbs = Watch.reading(5, t + 120);
         lbs.put("loctype", 2);
         lbs.put("laltitude", 39.95);
         lbs.put("longitude", 116.305);
-        com.alibaba.fastjson.JSONObject none = Watch.reading(5, t + 120);
+        com.alibaba.fastjson.JSONObject none = Watch.reading(5, t);
         none.put("loctype", 2);
         none.put("laltitude", -999);
         none.put("longitude", -999);
-        watch.send(5, Watch.reading(5, t), lbs, none);
+        watch.send(5, none, Watch.reading(5, t + 60), lbs);
         app.apply("tap:boot_already_btn");
         app.apply("tap:imei_input_btn");
         app.apply("type:imei_edit=" + imei);
@@ -174,13 +174,20 @@ public class LocationJobsTest {
         assertTrue(text("sport_location_item_address").contains("北纬39度东经116度第54街23号"));
         assertEquals(1, count("latitude=-999 and location='" + app.app().getString(R.string.sport_location_address_invalid) + "'"));
 
+        // locate now: cmd 108, the watch answers by push 7 and the new position is synced onto the map
+        app.apply("tap:watch_img");
+        for (int i = 0; i < 50 && !text("pos_type_info").startsWith("共3"); i++) {
+            app.apply("wait:100");
+        }
+        assertEquals("共3个位置，GPS定位1个，基站定位2个", text("pos_type_info"));
+
         menu(R.id.action_list);
         waitFor(LocationListActivity.class);
         ListView list = app.current().findViewById(R.id.health_listview);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         app.apply("back");
         waitFor(BaiduMapActivity.class);
-        assertEquals("共2个位置，GPS定位1个，基站定位1个", text("pos_type_info"));
+        assertEquals("共3个位置，GPS定位1个，基站定位2个", text("pos_type_info"));
 
         app.apply("tap:location_timer_set");
         waitFor(DeviceSettingsActivity.class);
