@@ -153,6 +153,15 @@ public class LocationJobsTest {
         return titles;
     }
 
+    /** Taps the button, picks the dialog's item and confirms. */
+    private void choose(String button, int item) {
+        app.apply("tap:" + button);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, item, item);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+
     private void menu(int item) {
         app.apply("tap:custom_actionbar_img_menu");
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -185,9 +194,16 @@ public class LocationJobsTest {
         waitFor(LocationListActivity.class);
         ListView list = app.current().findViewById(R.id.health_listview);
         assertEquals(4, list.getAdapter().getCount());
-        app.apply("back");
+        choose("custom_actionbar_menu_1", 1); // view GPS records
+        assertEquals(1, list.getAdapter().getCount());
+        choose("custom_actionbar_menu_2", 0); // delete base-station records
+        choose("custom_actionbar_menu_1", 2); // view all
+        assertEquals(1, list.getAdapter().getCount());
+        app.current().onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        app.settle();
         waitFor(BaiduMapActivity.class);
-        assertEquals("共3个位置，GPS定位1个，基站定位2个", text("pos_type_info"));
+        assertEquals("共1个位置，GPS定位1个，基站定位0个", text("pos_type_info"));
 
         app.apply("tap:location_timer_set");
         waitFor(DeviceSettingsActivity.class);
