@@ -162,6 +162,18 @@ public class LocationJobsTest {
         app.settle();
     }
 
+    /** Markers without a title: the fence centre (position markers carry their row id). */
+    private int fenceCentres() {
+        int n = 0;
+        MapView map = app.current().findViewById(R.id.bmapsView);
+        for (Overlay o : map.getMap().getOverlays()) {
+            if (o instanceof Marker && ((Marker) o).getTitle() == null) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     private void menu(int item) {
         app.apply("tap:custom_actionbar_img_menu");
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -216,6 +228,10 @@ public class LocationJobsTest {
         app.apply("tap:geofence_check_enable");
         app.apply("tap:geofence_ok");
         app.apply("wait:1000");
+        assertEquals(1, fenceCentres());
+        app.apply("tap:chart_mode_chk"); // GPS only: the map is drawn again, the fence centre stays
+        assertEquals(1, markerTitles().size());
+        assertEquals(1, fenceCentres());
         app.apply("back");
         waitFor(DeviceSettingsActivity.class);
         app.apply("wait:1000");
