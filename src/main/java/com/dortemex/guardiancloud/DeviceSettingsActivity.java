@@ -181,10 +181,13 @@ public class DeviceSettingsActivity extends BaseActivity {
 								break;
 							case 42:
 								Toast.makeText(DeviceSettingsActivity.this,"留言联系人" + setOk,Toast.LENGTH_SHORT).show();
-								// Type 42 calls the leave-message fragment directly, which is only
-								// assigned after menu entry 10 has been opened.
-								mLeaveMsgSettingsFragment.dismissDialog();
-								mLeaveMsgSettingsFragment.updateSdSummary();
+								if (mListViewMenu.getCheckedItemPosition() == 10 && mLeaveMsgSettingsFragment != null) {
+									mLeaveMsgSettingsFragment.dismissDialog();
+									mLeaveMsgSettingsFragment.updateSdSummary();
+								} else if (mListViewMenu.getCheckedItemPosition() == 12 && mWhiteListSettingsFragment != null) {
+									mWhiteListSettingsFragment.dismissDialog();
+									mWhiteListSettingsFragment.updateSdSummary();
+								}
 								break;
 						}
 					} else {
@@ -205,8 +208,6 @@ public class DeviceSettingsActivity extends BaseActivity {
 
         setContentView(R.layout.device_settings);
         
-		// Without a member row for this device id the activity finishes at once, before the
-		// receiver is registered, so onDestroy's unregister then runs on a null receiver.
 		mDid = getIntent().getIntExtra("DEV_DID", 0);
 		Cursor mCursor = HealthControl.getInstance().getMembersByDid(mDid);
 		if (mCursor != null) {
@@ -350,7 +351,8 @@ public class DeviceSettingsActivity extends BaseActivity {
 	protected void onDestroy() {
 		HealthDayLog.d(TAG,"-->onDestroy");
 		super.onDestroy();
-		unregisterReceiver(myReceiver);
+		if (myReceiver != null)
+			unregisterReceiver(myReceiver);
 	}
 
     /**
@@ -447,7 +449,8 @@ public class DeviceSettingsActivity extends BaseActivity {
 	    		else if (1 == mMemberBean.getDevicetype()) {
 	    			convertView.setVisibility(View.GONE);
 	    		}
-			}
+			} else
+				convertView.setVisibility(View.VISIBLE);
     		
 			return convertView;
 		}

@@ -196,7 +196,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
         if (su != null) {
             showDelContactDialog(su);
         }
-        return false;
+        return true;
     }
 
     // display text,imageview to Init.

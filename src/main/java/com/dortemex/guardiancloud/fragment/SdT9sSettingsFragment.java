@@ -670,6 +670,7 @@ public class SdT9sSettingsFragment extends BaseFragment implements OnClickListen
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                           Throwable error) {
                         HealthDayLog.i(TAG, "=mdMember=onFailure====");
+                        mHandler.sendEmptyMessage(2);
                         showToast(R.string.set_fail);
                     }
 

@@ -157,12 +157,10 @@ public class WhiteListSettingsFragment extends BaseFragment {
         super.onResume();
 
         updateSdSummary();
-
-        getPhoneContactList();
     }
 
     public void updateSdSummary() {
-        getContactList();
+        getPhoneContactList();
         getMemberSelectList();
     }
 
@@ -495,7 +493,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
 
             user.friendid = mContactList.size() + 1;
 
-            jsonBody.put("userid", 2);
+            jsonBody.put("userid", user.friendid);
             jsonBody.put("useraccount", user.user);
             jsonBody.put("type", user.type);
             jsonBody.put("name", user.name);

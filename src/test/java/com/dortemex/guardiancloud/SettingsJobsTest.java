@@ -1,0 +1,119 @@
+package com.dortemex.guardiancloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
+import standin.Watch;
+
+/** Device settings jobs (issue 7) from the app's start, with the stand-ins up. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private static int n;
+    private Backend backend;
+    private final Start.Driver app = new Start.Driver();
+
+    @Before
+    public void standIns() throws Exception {
+        backend = StandIns.backend();
+        // a fresh app per test: the service of an earlier test in this JVM must not stand in for this one's
+        for (Class<?> c : new Class<?>[] { com.dortemex.guardiancloud.service.HealthDayService.class, com.dortemex.push.PushService.class }) {
+            java.lang.reflect.Field service = c.getDeclaredField("sInstance");
+            service.setAccessible(true);
+            service.set(null, null);
+        }
+    }
+
+    private void waitFor(Class<?> screen) {
+        for (int i = 0; i < 60 && !screen.isInstance(app.current()); i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(screen, app.current().getClass());
+    }
+
+    private void waitText(int id, String text) {
+        for (int i = 0; i < 60 && !text.equals(text(id)); i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(text, text(id));
+    }
+
+    private String text(int id) {
+        return ((TextView) app.current().findViewById(id)).getText().toString();
+    }
+
+    /** First boot, register, bind a fresh watch and reach Home; then the "Mine" tab. */
+    private void mine() throws Exception {
+        String phone = "1390000000" + n, imei = "86600000000000" + n++;
+        app.launch(WelcomeActivity.class, null);
+        app.apply("swipe:boot_viewpager");
+        app.apply("swipe:boot_viewpager");
+        app.apply("tap:btn_boot");
+        app.apply("grant");
+        waitFor(com.dortemex.guardiancloud.activity.LoginActivity.class);
+        app.apply("tap:register_txt");
+        app.apply("type:phone_edit=" + phone);
+        app.apply("tap:verifycode_retrieve_btn");
+        for (int i = 0; i < 50 && backend.verifyCode(phone) == null; i++) {
+            app.apply("wait:100");
+        }
+        app.apply("type:verifycode_et=" + backend.verifyCode(phone));
+        app.apply("type:psw_edit=abc123");
+        app.apply("wait:1000");
+        app.apply("tap:register_btn");
+        waitFor(com.dortemex.guardiancloud.activity.StartBindActivity.class);
+        new Watch(backend.httpPort, imei).hello();
+        app.apply("tap:boot_already_btn");
+        app.apply("tap:imei_input_btn");
+        app.apply("type:imei_edit=" + imei);
+        app.apply("tap:page_input_imei_btn");
+        waitFor(com.dortemex.guardiancloud.activity.InputWearerInfoActivity.class);
+        app.apply("type:wearer_name_edit=爷爷");
+        app.apply("tap:page_input_wearer_btn");
+        waitFor(HomeActivity.class);
+        app.apply("wait:500");
+        app.apply("tap:home_health_mine");
+        waitFor(HealthMonitorActivity.class);
+    }
+
+    private void settingsPane(int position) throws Exception {
+        mine();
+        app.apply("tap:device_manager_rl");
+        waitFor(DeviceManagerActivity.class);
+        assertEquals("爷爷", text(R.id.wearer_name));
+        app.apply("tap:device_set");
+        waitFor(DeviceSettingsActivity.class);
+        android.view.ViewGroup pane = app.current().findViewById(R.id.right_content);
+        for (int i = 0; i < 60 && pane.getChildCount() == 0; i++) {
+            app.apply("wait:100"); // the first pane opens once the settings are loaded (cmd 68)
+        }
+        ListView menu = app.current().findViewById(R.id.left_menu_settings);
+        menu.performItemClick(null, position, position);
+        app.apply("wait:300");
+    }
+
+    /** SET-1, SET-3, SET-13: the SOS numbers go to the watch, which confirms by push; the pane shows them. */
+    @Test
+    public void sosNumbersConfirmedByTheWatch() throws Exception {
+        settingsPane(9);
+        app.apply("tap:emergency_phone_layout");
+        app.apply("type:phone_one_edit=13811112222");
+        app.apply("type:help_sms_edit=救命");
+        app.apply("tap:button1");
+        for (int i = 0; i < 40 && !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("成功"); i++) {
+            app.apply("wait:100");
+        }
+        app.apply("wait:500");
+        assertTrue(text(R.id.emergency_phone_summary).contains("13811112222"));
+    }
+}
