@@ -116,4 +116,38 @@ public class SettingsJobsTest {
         app.apply("wait:500");
         assertTrue(text(R.id.emergency_phone_summary).contains("13811112222"));
     }
+
+    private void waitToast(String part) {
+        for (int i = 0; i < 40 && !String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part); i++) {
+            app.apply("wait:100");
+        }
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part));
+    }
+
+    /** SET-4: the heart-rate timer is sent (cmd 201), the watch confirms by push 19 and the pane shows it. */
+    @Test
+    public void heartRateTimerConfirmedByTheWatch() throws Exception {
+        settingsPane(0);
+        app.apply("tap:hr_timer_layout");
+        app.apply("type:time_interval_edit=30");
+        app.apply("tap:button1");
+        waitToast("成功");
+        app.apply("wait:500");
+        assertTrue(text(R.id.hr_timer_summary).contains("30"));
+    }
+
+    /** SET-2: unbinding (cmd 27) removes the wearer from the device list. */
+    @Test
+    public void unbindRemovesTheWatch() throws Exception {
+        mine();
+        app.apply("tap:device_manager_rl");
+        waitFor(DeviceManagerActivity.class);
+        app.apply("tap:device_delete");
+        app.apply("tap:button1");
+        ListView list = app.current().findViewById(R.id.health_listview);
+        for (int i = 0; i < 40 && list.getCount() > 0; i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(0, list.getCount());
+    }
 }
