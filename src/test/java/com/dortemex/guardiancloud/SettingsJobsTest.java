@@ -110,18 +110,20 @@ public class SettingsJobsTest {
         app.apply("type:phone_one_edit=13811112222");
         app.apply("type:help_sms_edit=救命");
         app.apply("tap:button1");
-        for (int i = 0; i < 40 && !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("成功"); i++) {
-            app.apply("wait:100");
-        }
+        waitToast(str(R.string.emergency_phone) + str(R.string.set_success));
         app.apply("wait:500");
         assertTrue(text(R.id.emergency_phone_summary).contains("13811112222"));
     }
 
-    private void waitToast(String part) {
-        for (int i = 0; i < 40 && !String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part); i++) {
+    private void waitToast(String text) {
+        for (int i = 0; i < 40 && !ShadowToast.showedToast(text); i++) {
             app.apply("wait:100");
         }
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part));
+        assertTrue(text, ShadowToast.showedToast(text));
+    }
+
+    private String str(int id) {
+        return app.app().getString(id);
     }
 
     /** SET-4: the heart-rate timer is sent (cmd 201), the watch confirms by push 19 and the pane shows it. */
@@ -131,7 +133,7 @@ public class SettingsJobsTest {
         app.apply("tap:hr_timer_layout");
         app.apply("type:time_interval_edit=30");
         app.apply("tap:button1");
-        waitToast("成功");
+        waitToast(str(R.string.timer_hr_pref_title) + str(R.string.set_success));
         app.apply("wait:500");
         assertTrue(text(R.id.hr_timer_summary).contains("30"));
     }
@@ -149,5 +151,19 @@ public class SettingsJobsTest {
             app.apply("wait:100");
         }
         assertEquals(0, list.getCount());
+    }
+
+    /** SET-17 to SET-20: the "Mine" page shows the account (cmd 63), checks the version, shares the app and logs out. */
+    @Test
+    public void minePageAccountVersionShareAndLogout() throws Exception {
+        mine();
+        waitText(R.id.account_phone, "1390000000" + (n - 1));
+        app.apply("tap:version_help");
+        waitToast(str(R.string.latest_version_no_upgrade));
+        app.apply("tap:app_qrcode");
+        assertEquals(HealthMonitorActivity.class, app.current().getClass()); // the system's share chooser is not run here
+        app.apply("tap:account_exit");
+        app.apply("tap:button1");
+        assertTrue(app.current() == null || app.current().isFinishing());
     }
 }
