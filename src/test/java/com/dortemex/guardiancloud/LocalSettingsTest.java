@@ -1,0 +1,61 @@
+package com.dortemex.guardiancloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.SeekBar;
+
+import com.dortemex.guardiancloud.watch.Alarm;
+import com.dortemex.guardiancloud.watch.Alarms;
+import com.dortemex.guardiancloud.watch.SetAlarm;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** SET-21 and SET-25: the local screens nothing opens, run by their intents. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalSettingsTest {
+
+    private final Start.Driver app = new Start.Driver();
+
+    /** SET-21: the heart-rate alarm range is kept with the larger value as upper, and summarised. */
+    @Test
+    public void heartRateRangeKeepsTheLargerValueAsUpper() {
+        // a phone always has a default notification sound; Robolectric's has none
+        android.provider.Settings.System.putString(app.app().getContentResolver(), android.provider.Settings.System.NOTIFICATION_SOUND,
+                "file:///system/media/audio/notifications/ding.ogg");
+        Util.setPrefKeyValue("warnning_sound_preference", ""); // silent chosen: no ringtone to look up
+        app.launch(SettingPreferenceActivity.class, null);
+        Preference hr = ((PreferenceActivity) app.current()).findPreference("heartbeat_range_preference");
+        hr.getOnPreferenceClickListener().onPreferenceClick(hr);
+        ((SeekBar) app.find("upper_limit_sb")).setProgress(60);
+        ((SeekBar) app.find("lower_limit_sb")).setProgress(130);
+        app.apply("tap:button1");
+        assertEquals(130, Util.getPrefKeyValue("heartbeat_upper", 0));
+        assertEquals(60, Util.getPrefKeyValue("heartbeat_lower", 0));
+        assertTrue(hr.getSummary().toString().contains("130"));
+    }
+
+    /** SET-25: a time set and saved is stored as that alarm, enabled, with the "time left" toast. */
+    @Test
+    public void alarmSavedWithItsTime() {
+        app.launch(SetAlarm.class, new Intent(app.app(), SetAlarm.class).putExtra("alarm_id", 5));
+        SetAlarm screen = (SetAlarm) app.current();
+        screen.onTimeSet(null, 7, 30);
+        Shadows.shadowOf(screen).clickMenuItem(android.view.Menu.FIRST + 1);
+        app.settle();
+        Alarm alarm = Alarms.getAlarm(app.app().getContentResolver(), 5);
+        assertNotNull(alarm);
+        assertTrue(alarm.mEnabled);
+        assertEquals(7, alarm.mHour);
+        assertEquals(30, alarm.mMinutes);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+}
