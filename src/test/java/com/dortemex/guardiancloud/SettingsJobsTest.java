@@ -166,4 +166,20 @@ public class SettingsJobsTest {
         app.apply("tap:button1");
         assertTrue(app.current() == null || app.current().isFinishing());
     }
+
+    /** SET-16: a bound family member picked for the white list (cmd 102) is listed once the watch confirms (push 42). */
+    @Test
+    public void whiteListAddsAPickedMember() throws Exception {
+        settingsPane(12);
+        app.apply("wait:500");
+        app.apply("tap:btn_add");
+        ListView members = (ListView) app.find("tv_name").getParent().getParent();
+        members.performItemClick(null, 0, 0);
+        app.apply("tap:button1");
+        ListView contacts = app.current().findViewById(R.id.lv_contacts);
+        for (int i = 0; i < 40 && contacts.getCount() == 0; i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(1, contacts.getCount());
+    }
 }
