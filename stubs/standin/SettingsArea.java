@@ -48,7 +48,8 @@ class SettingsArea implements Backend.Area {
 			JSONArray list = new JSONArray();
 			for (Backend.Account u : b.accounts.values())
 				if (w.users.contains(u.uid))
-					list.add(obj("useraccount", u.username, "uid", u.uid, "type", 1, "name", u.info.getString("name"),
+					list.add(obj("useraccount", u.username, "uid", u.uid, "type", 1, "name",
+							u.info.getString("name").isEmpty() ? u.username : u.info.getString("name"),
 							"fullname", u.info.getString("fullname"), "head", u.info.getString("head")));
 			return reply(0, obj("list", list));
 		}

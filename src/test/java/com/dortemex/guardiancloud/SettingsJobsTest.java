@@ -182,4 +182,16 @@ public class SettingsJobsTest {
         }
         assertEquals(1, contacts.getCount());
     }
+
+    /** SET-14: a member set as leave-message contact of slot 1 (cmd 207) shows there once the watch confirms (push 42). */
+    @Test
+    public void leaveMessageContactInSlotOne() throws Exception {
+        settingsPane(10);
+        app.apply("wait:500");
+        app.apply("tap:chat_one_layout");
+        ListView members = (ListView) app.find("tv_name").getParent().getParent();
+        members.performItemClick(null, 0, 0);
+        app.apply("tap:button1");
+        waitText(R.id.chat_one_text, "1390000000" + (n - 1));
+    }
 }
