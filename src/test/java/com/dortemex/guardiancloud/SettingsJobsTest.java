@@ -194,4 +194,53 @@ public class SettingsJobsTest {
         app.apply("tap:button1");
         waitText(R.id.chat_one_text, "1390000000" + (n - 1));
     }
+
+    private void waitContains(int id, String part) {
+        for (int i = 0; i < 40 && !text(id).contains(part); i++) {
+            app.apply("wait:100");
+        }
+        assertTrue(text(id), text(id).contains(part));
+    }
+
+    /** SET-5: the daily step goal (cmd 231) is kept at once and shown. */
+    @Test
+    public void stepGoal() throws Exception {
+        settingsPane(1);
+        app.apply("tap:pe_daily_goal_layout");
+        app.apply("type:step_goal_edit=12000");
+        app.apply("tap:button1");
+        waitContains(R.id.pe_daily_goal_summary, "12000");
+    }
+
+    /** SET-6: with no fence saved every slot reads "not set"; the locate timer is confirmed by push 18. */
+    @Test
+    public void positionSlotsAndLocateTimer() throws Exception {
+        settingsPane(2);
+        waitText(R.id.pos_fence_summary_1, str(R.string.not_set));
+        app.apply("tap:pos_timer_layout");
+        app.apply("type:time_interval_edit=15");
+        app.apply("tap:button1");
+        waitToast(str(R.string.timer_locate_pref_title) + str(R.string.set_success));
+        waitContains(R.id.pos_timer_summary, "15");
+    }
+
+    /** SET-12: the sedentary window switched on (cmd 205) is confirmed by push 12. */
+    @Test
+    public void sedentaryReminderOn() throws Exception {
+        settingsPane(8);
+        app.apply("tap:sed_timer_layout");
+        app.apply("tap:sleep_detect_enable_chk");
+        app.apply("tap:button1");
+        waitToast(str(R.string.sedentary_reminder) + str(R.string.set_success));
+    }
+
+    /** SET-15: the listen-in number (cmd 210) is shown once set. */
+    @Test
+    public void listenNumber() throws Exception {
+        settingsPane(11);
+        app.apply("tap:listen_phone_layout");
+        app.apply("type:listen_phone_edit=13700000000");
+        app.apply("tap:button1");
+        waitContains(R.id.listen_phone_summary, "13700000000");
+    }
 }
