@@ -34,6 +34,11 @@ public class SettingsJobsTest {
         }
     }
 
+    @org.junit.After
+    public void letRepliesArrive() {
+        app.apply("wait:1000"); // the settings re-read after a push must land in this test, not the next
+    }
+
     private void waitFor(Class<?> screen) {
         for (int i = 0; i < 60 && !screen.isInstance(app.current()); i++) {
             app.apply("wait:100");
@@ -52,9 +57,13 @@ public class SettingsJobsTest {
         return ((TextView) app.current().findViewById(id)).getText().toString();
     }
 
+    private static String phone(int i) {
+        return String.format("139000000%02d", i);
+    }
+
     /** First boot, register, bind a fresh watch and reach Home; then the "Mine" tab. */
     private void mine() throws Exception {
-        String phone = "1390000000" + n, imei = "86600000000000" + n++;
+        String phone = phone(n), imei = String.format("8660000000000%02d", n++);
         app.launch(WelcomeActivity.class, null);
         app.apply("swipe:boot_viewpager");
         app.apply("swipe:boot_viewpager");
@@ -157,7 +166,7 @@ public class SettingsJobsTest {
     @Test
     public void minePageAccountVersionShareAndLogout() throws Exception {
         mine();
-        waitText(R.id.account_phone, "1390000000" + (n - 1));
+        waitText(R.id.account_phone, phone(n - 1));
         app.apply("tap:version_help");
         waitToast(str(R.string.latest_version_no_upgrade));
         app.apply("tap:app_qrcode");
@@ -192,7 +201,7 @@ public class SettingsJobsTest {
         ListView members = (ListView) app.find("tv_name").getParent().getParent();
         members.performItemClick(null, 0, 0);
         app.apply("tap:button1");
-        waitText(R.id.chat_one_text, "1390000000" + (n - 1));
+        waitText(R.id.chat_one_text, phone(n - 1));
     }
 
     private void waitContains(int id, String part) {
@@ -242,5 +251,24 @@ public class SettingsJobsTest {
         app.apply("type:listen_phone_edit=13700000000");
         app.apply("tap:button1");
         waitContains(R.id.listen_phone_summary, "13700000000");
+    }
+
+    /** SET-7: the sleep window (cmd 204) is confirmed by push 17. */
+    @Test
+    public void sleepWindow() throws Exception {
+        settingsPane(3);
+        app.apply("tap:sl_timer_layout");
+        app.apply("tap:button1");
+        waitToast(str(R.string.sleep_detect_timer_set_ok) + str(R.string.set_success));
+    }
+
+    /** SET-10: the temperature range (cmd 112) is kept at once and shown with one decimal. */
+    @Test
+    public void temperatureRange() throws Exception {
+        settingsPane(6);
+        app.apply("tap:te_range_layout");
+        ((android.widget.SeekBar) app.find("upper_limit_sb")).setProgress(((android.widget.SeekBar) app.find("upper_limit_sb")).getMax());
+        app.apply("tap:button1");
+        waitContains(R.id.te_range_summary, "42.0");
     }
 }
