@@ -1,0 +1,274 @@
+package com.dortemex.guardiancloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
+import standin.Watch;
+
+/** Device settings jobs (issue 7) from the app's start, with the stand-ins up. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private static int n;
+    private Backend backend;
+    private final Start.Driver app = new Start.Driver();
+
+    @Before
+    public void standIns() throws Exception {
+        backend = StandIns.backend();
+        // a fresh app per test: the service of an earlier test in this JVM must not stand in for this one's
+        for (Class<?> c : new Class<?>[] { com.dortemex.guardiancloud.service.HealthDayService.class, com.dortemex.push.PushService.class }) {
+            java.lang.reflect.Field service = c.getDeclaredField("sInstance");
+            service.setAccessible(true);
+            service.set(null, null);
+        }
+    }
+
+    @org.junit.After
+    public void letRepliesArrive() {
+        app.apply("wait:1000"); // the settings re-read after a push must land in this test, not the next
+    }
+
+    private void waitFor(Class<?> screen) {
+        for (int i = 0; i < 60 && !screen.isInstance(app.current()); i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(screen, app.current().getClass());
+    }
+
+    private void waitText(int id, String text) {
+        for (int i = 0; i < 60 && !text.equals(text(id)); i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(text, text(id));
+    }
+
+    private String text(int id) {
+        return ((TextView) app.current().findViewById(id)).getText().toString();
+    }
+
+    private static String phone(int i) {
+        return String.format("139000000%02d", i);
+    }
+
+    /** First boot, register, bind a fresh watch and reach Home; then the "Mine" tab. */
+    private void mine() throws Exception {
+        String phone = phone(n), imei = String.format("8660000000000%02d", n++);
+        app.launch(WelcomeActivity.class, null);
+        app.apply("swipe:boot_viewpager");
+        app.apply("swipe:boot_viewpager");
+        app.apply("tap:btn_boot");
+        app.apply("grant");
+        waitFor(com.dortemex.guardiancloud.activity.LoginActivity.class);
+        app.apply("tap:register_txt");
+        app.apply("type:phone_edit=" + phone);
+        app.apply("tap:verifycode_retrieve_btn");
+        for (int i = 0; i < 50 && backend.verifyCode(phone) == null; i++) {
+            app.apply("wait:100");
+        }
+        app.apply("type:verifycode_et=" + backend.verifyCode(phone));
+        app.apply("type:psw_edit=abc123");
+        app.apply("wait:1000");
+        app.apply("tap:register_btn");
+        waitFor(com.dortemex.guardiancloud.activity.StartBindActivity.class);
+        new Watch(backend.httpPort, imei).hello();
+        app.apply("tap:boot_already_btn");
+        app.apply("tap:imei_input_btn");
+        app.apply("type:imei_edit=" + imei);
+        app.apply("tap:page_input_imei_btn");
+        waitFor(com.dortemex.guardiancloud.activity.InputWearerInfoActivity.class);
+        app.apply("type:wearer_name_edit=爷爷");
+        app.apply("tap:page_input_wearer_btn");
+        waitFor(HomeActivity.class);
+        app.apply("wait:500");
+        app.apply("tap:home_health_mine");
+        waitFor(HealthMonitorActivity.class);
+    }
+
+    private void settingsPane(int position) throws Exception {
+        mine();
+        app.apply("tap:device_manager_rl");
+        waitFor(DeviceManagerActivity.class);
+        assertEquals("爷爷", text(R.id.wearer_name));
+        app.apply("tap:device_set");
+        waitFor(DeviceSettingsActivity.class);
+        android.view.ViewGroup pane = app.current().findViewById(R.id.right_content);
+        for (int i = 0; i < 60 && pane.getChildCount() == 0; i++) {
+            app.apply("wait:100"); // the first pane opens once the settings are loaded (cmd 68)
+        }
+        ListView menu = app.current().findViewById(R.id.left_menu_settings);
+        menu.performItemClick(null, position, position);
+        app.apply("wait:300");
+    }
+
+    /** SET-1, SET-3, SET-13: the SOS numbers go to the watch, which confirms by push; the pane shows them. */
+    @Test
+    public void sosNumbersConfirmedByTheWatch() throws Exception {
+        settingsPane(9);
+        app.apply("tap:emergency_phone_layout");
+        app.apply("type:phone_one_edit=13811112222");
+        app.apply("type:help_sms_edit=救命");
+        app.apply("tap:button1");
+        waitToast(str(R.string.emergency_phone) + str(R.string.set_success));
+        app.apply("wait:500");
+        assertTrue(text(R.id.emergency_phone_summary).contains("13811112222"));
+    }
+
+    private void waitToast(String text) {
+        for (int i = 0; i < 40 && !ShadowToast.showedToast(text); i++) {
+            app.apply("wait:100");
+        }
+        assertTrue(text, ShadowToast.showedToast(text));
+    }
+
+    private String str(int id) {
+        return app.app().getString(id);
+    }
+
+    /** SET-4: the heart-rate timer is sent (cmd 201), the watch confirms by push 19 and the pane shows it. */
+    @Test
+    public void heartRateTimerConfirmedByTheWatch() throws Exception {
+        settingsPane(0);
+        app.apply("tap:hr_timer_layout");
+        app.apply("type:time_interval_edit=30");
+        app.apply("tap:button1");
+        waitToast(str(R.string.timer_hr_pref_title) + str(R.string.set_success));
+        app.apply("wait:500");
+        assertTrue(text(R.id.hr_timer_summary).contains("30"));
+    }
+
+    /** SET-2: unbinding (cmd 27) removes the wearer from the device list. */
+    @Test
+    public void unbindRemovesTheWatch() throws Exception {
+        mine();
+        app.apply("tap:device_manager_rl");
+        waitFor(DeviceManagerActivity.class);
+        app.apply("tap:device_delete");
+        app.apply("tap:button1");
+        ListView list = app.current().findViewById(R.id.health_listview);
+        for (int i = 0; i < 40 && list.getCount() > 0; i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(0, list.getCount());
+    }
+
+    /** SET-17 to SET-20: the "Mine" page shows the account (cmd 63), checks the version, shares the app and logs out. */
+    @Test
+    public void minePageAccountVersionShareAndLogout() throws Exception {
+        mine();
+        waitText(R.id.account_phone, phone(n - 1));
+        app.apply("tap:version_help");
+        waitToast(str(R.string.latest_version_no_upgrade));
+        app.apply("tap:app_qrcode");
+        assertEquals(HealthMonitorActivity.class, app.current().getClass()); // the system's share chooser is not run here
+        app.apply("tap:account_exit");
+        app.apply("tap:button1");
+        assertTrue(app.current() == null || app.current().isFinishing());
+    }
+
+    /** SET-16: a bound family member picked for the white list (cmd 102) is listed once the watch confirms (push 42). */
+    @Test
+    public void whiteListAddsAPickedMember() throws Exception {
+        settingsPane(12);
+        app.apply("wait:500");
+        app.apply("tap:btn_add");
+        ListView members = (ListView) app.find("tv_name").getParent().getParent();
+        members.performItemClick(null, 0, 0);
+        app.apply("tap:button1");
+        ListView contacts = app.current().findViewById(R.id.lv_contacts);
+        for (int i = 0; i < 40 && contacts.getCount() == 0; i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(1, contacts.getCount());
+    }
+
+    /** SET-14: a member set as leave-message contact of slot 1 (cmd 207) shows there once the watch confirms (push 42). */
+    @Test
+    public void leaveMessageContactInSlotOne() throws Exception {
+        settingsPane(10);
+        app.apply("wait:500");
+        app.apply("tap:chat_one_layout");
+        ListView members = (ListView) app.find("tv_name").getParent().getParent();
+        members.performItemClick(null, 0, 0);
+        app.apply("tap:button1");
+        waitText(R.id.chat_one_text, phone(n - 1));
+    }
+
+    private void waitContains(int id, String part) {
+        for (int i = 0; i < 40 && !text(id).contains(part); i++) {
+            app.apply("wait:100");
+        }
+        assertTrue(text(id), text(id).contains(part));
+    }
+
+    /** SET-5: the daily step goal (cmd 231) is kept at once and shown. */
+    @Test
+    public void stepGoal() throws Exception {
+        settingsPane(1);
+        app.apply("tap:pe_daily_goal_layout");
+        app.apply("type:step_goal_edit=12000");
+        app.apply("tap:button1");
+        waitContains(R.id.pe_daily_goal_summary, "12000");
+    }
+
+    /** SET-6: with no fence saved every slot reads "not set"; the locate timer is confirmed by push 18. */
+    @Test
+    public void positionSlotsAndLocateTimer() throws Exception {
+        settingsPane(2);
+        waitText(R.id.pos_fence_summary_1, str(R.string.not_set));
+        app.apply("tap:pos_timer_layout");
+        app.apply("type:time_interval_edit=15");
+        app.apply("tap:button1");
+        waitToast(str(R.string.timer_locate_pref_title) + str(R.string.set_success));
+        waitContains(R.id.pos_timer_summary, "15");
+    }
+
+    /** SET-12: the sedentary window switched on (cmd 205) is confirmed by push 12. */
+    @Test
+    public void sedentaryReminderOn() throws Exception {
+        settingsPane(8);
+        app.apply("tap:sed_timer_layout");
+        app.apply("tap:sleep_detect_enable_chk");
+        app.apply("tap:button1");
+        waitToast(str(R.string.sedentary_reminder) + str(R.string.set_success));
+    }
+
+    /** SET-15: the listen-in number (cmd 210) is shown once set. */
+    @Test
+    public void listenNumber() throws Exception {
+        settingsPane(11);
+        app.apply("tap:listen_phone_layout");
+        app.apply("type:listen_phone_edit=13700000000");
+        app.apply("tap:button1");
+        waitContains(R.id.listen_phone_summary, "13700000000");
+    }
+
+    /** SET-7: the sleep window (cmd 204) is confirmed by push 17. */
+    @Test
+    public void sleepWindow() throws Exception {
+        settingsPane(3);
+        app.apply("tap:sl_timer_layout");
+        app.apply("tap:button1");
+        waitToast(str(R.string.sleep_detect_timer_set_ok) + str(R.string.set_success));
+    }
+
+    /** SET-10: the temperature range (cmd 112) is kept at once and shown with one decimal. */
+    @Test
+    public void temperatureRange() throws Exception {
+        settingsPane(6);
+        app.apply("tap:te_range_layout");
+        ((android.widget.SeekBar) app.find("upper_limit_sb")).setProgress(((android.widget.SeekBar) app.find("upper_limit_sb")).getMax());
+        app.apply("tap:button1");
+        waitContains(R.id.te_range_summary, "42.0");
+    }
+}
