@@ -52,7 +52,8 @@ public class HomeArea implements Backend.Area {
 			return null;
 		synchronized (HomeArea.class) {
 			if (releaseApk == null || releaseCode <= req.getIntValue("num"))
-				return Backend.obj("status", "0");
+				return Backend.obj("data", com.alibaba.fastjson.JSONArray.parseArray("[-1]")); // no newer build
+
 			String name = "GuardianCloud-" + releaseCode + ".apk";
 			b.files.put(name, releaseApk);
 			String url = "http://127.0.0.1:" + b.httpPort + "/apk/" + name;

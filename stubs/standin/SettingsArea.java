@@ -112,11 +112,6 @@ class SettingsArea implements Backend.Area {
 		}
 	}
 
-	/** The update check: no newer build has been published to the stand-in, so the answer is [-1]. */
-	@Override
-	public JSONObject page(Backend b, String path, JSONObject req) {
-		return path.endsWith("/editionupdate.php") ? obj("data", JSONArray.parseArray("[-1]")) : null;
-	}
 
 	private JSONObject set(Backend b, Backend.Device w, int seq, JSONObject body) {
 		JSONObject s = w.settings;

@@ -23,6 +23,7 @@ public class LeaveMessageJobsTest extends PushJobs {
     @Test
     public void textAndVoiceLeaveMessagesGoBothWays() throws Exception {
         Watch watch = signIn("13800000104", "865000000000104");
+        leaveMessageContact("13800000104");
         app.apply("tap:home_health_mine");
         app.apply("tap:family_circle_rl");
         assertTrue(app.current() instanceof FamilyCircleList);
@@ -89,6 +90,19 @@ public class LeaveMessageJobsTest extends PushJobs {
         }
         assertEquals(0, state(9999));
         assertEquals(1, state(did()));
+    }
+
+    /** The account becomes one of the watch's leave-message contacts (cmd 207, as the contacts pane sends it). */
+    private void leaveMessageContact(String phone) throws Exception {
+        int uid = Util.getPrefKeyValue("use_uid", 0);
+        org.json.JSONObject request = HealthDayApplication.getBaseJson(207).put("body", new org.json.JSONObject()
+                .put("did", did()).put("friendid", uid).put("uid", uid).put("useraccount", phone).put("type", 1));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + backend.httpPort + "/cgi-bin/appproxy.cgi").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(request.toString().getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        app.apply("wait:1000"); // the watch takes it and acknowledges
     }
 
     private void send(String uid, int did) throws Exception {
