@@ -72,7 +72,7 @@ public class Backend {
 		}
 	}
 
-	static final List<Area> AREAS = new ArrayList<>(List.of());
+	static final List<Area> AREAS = new ArrayList<>(List.of(new EnvoyArea()));
 
 	final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();

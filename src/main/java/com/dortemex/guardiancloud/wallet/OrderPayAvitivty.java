@@ -766,7 +766,7 @@ public class OrderPayAvitivty extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!TextUtils.isEmpty(mOrder_sn) || payWay >= 0) {
+		if (!TextUtils.isEmpty(mOrder_sn) && payWay >= 0) {
 			getOrderPayStatus();
 		}
 	}
