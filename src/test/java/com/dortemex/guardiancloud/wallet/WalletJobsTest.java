@@ -36,7 +36,7 @@ public class WalletJobsTest {
 
     private static int n;
     private Backend backend;
-    private final Start.Driver app = new Start.Driver();
+    public final Start.Driver app = new Start.Driver();
     private String phone, imei;
 
     @Before
@@ -79,7 +79,7 @@ public class WalletJobsTest {
         assertEquals(HomeActivity.class, app.current().getClass());
     }
 
-    private JSONObject standin(String op, JSONObject body) throws Exception {
+    public JSONObject standin(String op, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.httpPort + "/standin/" + op)
                 .openConnection(java.net.Proxy.NO_PROXY);
         c.setDoOutput(true);
@@ -126,7 +126,7 @@ public class WalletJobsTest {
         assertEquals("￥0.00", balance());
     }
 
-    private void buy(String way) throws Exception {
+    public void buy(String way) throws Exception {
         int envoy = standin("envoy", new JSONObject().fluentPut("account", "e1").fluentPut("fullname", "王护士")
                 .fluentPut("sex", 1).fluentPut("lat", 30.0).fluentPut("lng", 120.0)).getJSONObject("body").getIntValue("id");
         JSONObject g = new JSONObject().fluentPut("account", "e1").fluentPut("goods_sn", "G" + n).fluentPut("goods_name", "上门护理")
