@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
@@ -44,7 +43,6 @@ import standin.Watch;
 
 /** Home, the sync engine, the hub and the hand-offs (issue 6 part 1), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.dortemex.guardiancloud.homejobs") // a sandbox of its own: its statics stay here
 public class HomeJobsTest {
 
     private static int next = 100;

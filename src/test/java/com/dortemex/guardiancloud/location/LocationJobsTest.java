@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -39,9 +38,6 @@ import standin.Watch;
 
 /** LOC-1, LOC-2, LOC-3 and DATA-10 from the app's start, on positions the watch stand-in sent. */
 @RunWith(RobolectricTestRunner.class)
-// a sandbox of its own, as a fresh process would be: HealthDayService keeps the first application it saw
-// in a static final (an otherwise unused instrumented package is what gives the class its own sandbox)
-@Config(instrumentedPackages = "com.dortemex.guardiancloud.location.sandbox")
 public class LocationJobsTest {
 
     private Backend backend;
