@@ -62,13 +62,7 @@ public class AccountJobsTest {
     }
 
     private void waitFor(Class<?> screen) {
-        for (int i = 0; i < 60 && !screen.isInstance(app.current()); i++) {
-            app.apply("wait:100");
-        }
-        if (!screen.isInstance(app.current())) {
-            app.print("waiting for " + screen.getSimpleName());
-        }
-        assertEquals(screen, app.current().getClass());
+        StandIns.waitFor(app, screen);
     }
 
     @Test
@@ -79,32 +73,7 @@ public class AccountJobsTest {
 
     @Test
     public void registerBindAndSeeTheWearersReadings() throws Exception {
-        firstBoot("grant");
-        waitFor(com.dortemex.guardiancloud.activity.LoginActivity.class);
-        app.apply("tap:register_txt");
-        app.apply("type:phone_edit=13800000002");
-        app.apply("tap:verifycode_retrieve_btn");
-        for (int i = 0; i < 50 && backend.verifyCode("13800000002") == null; i++) {
-            app.apply("wait:100");
-        }
-        app.apply("type:verifycode_et=" + backend.verifyCode("13800000002"));
-        app.apply("type:psw_edit=abc123");
-        app.apply("wait:1000"); // the app ignores a second tap within 800 ms
-        app.apply("tap:register_btn");
-        waitFor(com.dortemex.guardiancloud.activity.StartBindActivity.class);
-
-        Watch watch = new Watch(backend.httpPort, "865000000000002");
-        watch.hello();
-        watch.sendAll();
-        app.apply("tap:boot_already_btn");
-        app.apply("tap:imei_input_btn");
-        app.apply("type:imei_edit=865000000000002");
-        app.apply("tap:page_input_imei_btn");
-        waitFor(com.dortemex.guardiancloud.activity.InputWearerInfoActivity.class);
-
-        app.apply("type:wearer_name_edit=奶奶");
-        app.apply("tap:page_input_wearer_btn");
-        waitFor(HomeActivity.class);
+        StandIns.signIn(app, "13800000002", "865000000000002", Watch::sendAll);
         TextView steps = app.current().findViewById(R.id.step_value);
         for (int i = 0; i < 80 && steps.getText().toString().startsWith("-"); i++) {
             app.apply("wait:100");

@@ -34,43 +34,13 @@ public class ChartJobsTest {
     }
 
     private void waitFor(Class<?> screen) {
-        for (int i = 0; i < 60 && !screen.isInstance(app.current()); i++) {
-            app.apply("wait:100");
-        }
-        assertEquals(screen, app.current().getClass());
+        StandIns.waitFor(app, screen);
     }
 
     /** First boot, register, bind a watch that sent one reading of each type, and wait for Home's sync. */
     private void home() throws Exception {
         String phone = "1390000" + String.format("%04d", ++users), imei = "86600000" + String.format("%07d", users);
-        app.launch(WelcomeActivity.class, null);
-        app.apply("swipe:boot_viewpager");
-        app.apply("swipe:boot_viewpager");
-        app.apply("tap:btn_boot");
-        app.apply("grant");
-        waitFor(com.dortemex.guardiancloud.activity.LoginActivity.class);
-        app.apply("tap:register_txt");
-        app.apply("type:phone_edit=" + phone);
-        app.apply("tap:verifycode_retrieve_btn");
-        for (int i = 0; i < 50 && backend.verifyCode(phone) == null; i++) {
-            app.apply("wait:100");
-        }
-        app.apply("type:verifycode_et=" + backend.verifyCode(phone));
-        app.apply("type:psw_edit=abc123");
-        app.apply("wait:1000");
-        app.apply("tap:register_btn");
-        waitFor(com.dortemex.guardiancloud.activity.StartBindActivity.class);
-        watch = new Watch(backend.httpPort, imei);
-        watch.hello();
-        watch.sendAll();
-        app.apply("tap:boot_already_btn");
-        app.apply("tap:imei_input_btn");
-        app.apply("type:imei_edit=" + imei);
-        app.apply("tap:page_input_imei_btn");
-        waitFor(com.dortemex.guardiancloud.activity.InputWearerInfoActivity.class);
-        app.apply("type:wearer_name_edit=奶奶");
-        app.apply("tap:page_input_wearer_btn");
-        waitFor(HomeActivity.class);
+        watch = StandIns.signIn(app, phone, imei, Watch::sendAll);
         TextView steps = app.current().findViewById(R.id.step_value);
         for (int i = 0; i < 80 && steps.getText().toString().startsWith("-"); i++) {
             app.apply("wait:100");

@@ -76,31 +76,12 @@ public class HomeJobsTest {
     }
 
     private void waitFor(Class<?> screen) {
-        for (int i = 0; i < 60 && !screen.isInstance(app.current()); i++) {
-            app.apply("wait:100");
-        }
-        assertEquals(screen, app.current().getClass());
+        StandIns.waitFor(app, screen);
     }
 
-    /** First boot and register; leaves the app on StartBind. */
+    /** First boot and register; leaves the app on the IMEI screen. */
     private void register() {
-        app.launch(WelcomeActivity.class, null);
-        app.apply("swipe:boot_viewpager");
-        app.apply("swipe:boot_viewpager");
-        app.apply("tap:btn_boot");
-        app.apply("grant");
-        waitFor(com.dortemex.guardiancloud.activity.LoginActivity.class);
-        app.apply("tap:register_txt");
-        app.apply("type:phone_edit=" + phone);
-        app.apply("tap:verifycode_retrieve_btn");
-        for (int i = 0; i < 50 && backend.verifyCode(phone) == null; i++) {
-            app.apply("wait:100");
-        }
-        app.apply("type:verifycode_et=" + backend.verifyCode(phone));
-        app.apply("type:psw_edit=abc123");
-        app.apply("wait:1000");
-        app.apply("tap:register_btn");
-        waitFor(com.dortemex.guardiancloud.activity.StartBindActivity.class);
+        StandIns.register(app, phone);
         app.apply("tap:boot_already_btn");
         app.apply("tap:imei_input_btn");
     }
@@ -110,15 +91,7 @@ public class HomeJobsTest {
         Watch watch = new Watch(backend.httpPort, imei);
         watch.hello();
         watch.sendAll();
-        app.apply("type:imei_edit=" + imei);
-        app.apply("tap:page_input_imei_btn");
-        waitFor(InputWearerInfoActivity.class);
-        app.apply("type:wearer_name_edit=" + name);
-        for (String step : more) {
-            app.apply(step);
-        }
-        app.apply("tap:page_input_wearer_btn");
-        waitFor(HomeActivity.class);
+        StandIns.bind(app, imei, name, more);
         return watch;
     }
 

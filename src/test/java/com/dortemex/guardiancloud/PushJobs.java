@@ -59,32 +59,9 @@ public abstract class PushJobs {
     }
 
     /** First boot, register, bind the watch the stand-in made known, Home with the wearer. */
-    Watch signIn(String phone, String imei) throws IOException {
-        app.launch(WelcomeActivity.class, null);
-        app.apply("swipe:boot_viewpager");
-        app.apply("swipe:boot_viewpager");
-        app.apply("tap:btn_boot");
-        app.apply("grant");
-        waitFor(() -> app.current() instanceof com.dortemex.guardiancloud.activity.LoginActivity);
-        app.apply("tap:register_txt");
-        app.apply("type:phone_edit=" + phone);
-        app.apply("tap:verifycode_retrieve_btn");
-        waitFor(() -> backend.verifyCode(phone) != null);
-        app.apply("type:verifycode_et=" + backend.verifyCode(phone));
-        app.apply("type:psw_edit=abc123");
-        app.apply("wait:1000");
-        app.apply("tap:register_btn");
-        waitFor(() -> app.current() instanceof com.dortemex.guardiancloud.activity.StartBindActivity);
-        Watch watch = new Watch(backend.httpPort, imei);
-        did = watch.hello();
-        app.apply("tap:boot_already_btn");
-        app.apply("tap:imei_input_btn");
-        app.apply("type:imei_edit=" + imei);
-        app.apply("tap:page_input_imei_btn");
-        waitFor(() -> app.current() instanceof com.dortemex.guardiancloud.activity.InputWearerInfoActivity);
-        app.apply("type:wearer_name_edit=奶奶");
-        app.apply("tap:page_input_wearer_btn");
-        waitFor(() -> app.current() instanceof HomeActivity);
+    Watch signIn(String phone, String imei) throws Exception {
+        Watch watch = StandIns.signIn(app, phone, imei, w -> { });
+        did = com.dortemex.guardiancloud.service.HealthDayService.mCurrentUser.getDid();
         waitFor(() -> PushService.getInstance() != null);
         return watch;
     }

@@ -41,46 +41,18 @@ public class RecordsJobsTest {
     }
 
     private void waitFor(Class<?> screen) {
-        for (int i = 0; i < 60 && !screen.isInstance(app.current()); i++) {
-            app.apply("wait:100");
-        }
-        assertEquals(screen, app.current().getClass());
+        StandIns.waitFor(app, screen);
     }
 
     /** First boot, register, bind a watch that sent one reading of each type (and the extra ones); ends on Home. */
     private void home(JSONObject... extraBp) throws Exception {
         String phone = "1380000" + (1000 + next), imei = "8650000000" + (10000 + next++);
-        app.launch(WelcomeActivity.class, null);
-        app.apply("swipe:boot_viewpager");
-        app.apply("swipe:boot_viewpager");
-        app.apply("tap:btn_boot");
-        app.apply("grant");
-        waitFor(com.dortemex.guardiancloud.activity.LoginActivity.class);
-        app.apply("tap:register_txt");
-        app.apply("type:phone_edit=" + phone);
-        app.apply("tap:verifycode_retrieve_btn");
-        for (int i = 0; i < 50 && backend.verifyCode(phone) == null; i++) {
-            app.apply("wait:100");
-        }
-        app.apply("type:verifycode_et=" + backend.verifyCode(phone));
-        app.apply("type:psw_edit=abc123");
-        app.apply("wait:1000");
-        app.apply("tap:register_btn");
-        waitFor(com.dortemex.guardiancloud.activity.StartBindActivity.class);
-        Watch watch = new Watch(backend.httpPort, imei);
-        watch.hello();
-        watch.sendAll();
-        if (extraBp.length > 0) {
-            watch.send(2, extraBp);
-        }
-        app.apply("tap:boot_already_btn");
-        app.apply("tap:imei_input_btn");
-        app.apply("type:imei_edit=" + imei);
-        app.apply("tap:page_input_imei_btn");
-        waitFor(com.dortemex.guardiancloud.activity.InputWearerInfoActivity.class);
-        app.apply("type:wearer_name_edit=奶奶");
-        app.apply("tap:page_input_wearer_btn");
-        waitFor(HomeActivity.class);
+        StandIns.signIn(app, phone, imei, watch -> {
+            watch.sendAll();
+            if (extraBp.length > 0) {
+                watch.send(2, extraBp);
+            }
+        });
         TextView bp = app.current().findViewById(R.id.bloodp_value);
         TextView bg = app.current().findViewById(R.id.bloodg_value);
         for (int i = 0; i < 150 && (bp.getText().toString().startsWith("-") || bg.getText().toString().startsWith("-")); i++) {

@@ -40,10 +40,7 @@ public class SettingsJobsTest {
     }
 
     private void waitFor(Class<?> screen) {
-        for (int i = 0; i < 60 && !screen.isInstance(app.current()); i++) {
-            app.apply("wait:100");
-        }
-        assertEquals(screen, app.current().getClass());
+        StandIns.waitFor(app, screen);
     }
 
     private void waitText(int id, String text) {
@@ -64,32 +61,11 @@ public class SettingsJobsTest {
     /** First boot, register, bind a fresh watch and reach Home; then the "Mine" tab. */
     private void mine() throws Exception {
         String phone = phone(n), imei = String.format("8660000000000%02d", n++);
-        app.launch(WelcomeActivity.class, null);
-        app.apply("swipe:boot_viewpager");
-        app.apply("swipe:boot_viewpager");
-        app.apply("tap:btn_boot");
-        app.apply("grant");
-        waitFor(com.dortemex.guardiancloud.activity.LoginActivity.class);
-        app.apply("tap:register_txt");
-        app.apply("type:phone_edit=" + phone);
-        app.apply("tap:verifycode_retrieve_btn");
-        for (int i = 0; i < 50 && backend.verifyCode(phone) == null; i++) {
-            app.apply("wait:100");
-        }
-        app.apply("type:verifycode_et=" + backend.verifyCode(phone));
-        app.apply("type:psw_edit=abc123");
-        app.apply("wait:1000");
-        app.apply("tap:register_btn");
-        waitFor(com.dortemex.guardiancloud.activity.StartBindActivity.class);
+        StandIns.register(app, phone);
         new Watch(backend.httpPort, imei).hello();
         app.apply("tap:boot_already_btn");
         app.apply("tap:imei_input_btn");
-        app.apply("type:imei_edit=" + imei);
-        app.apply("tap:page_input_imei_btn");
-        waitFor(com.dortemex.guardiancloud.activity.InputWearerInfoActivity.class);
-        app.apply("type:wearer_name_edit=爷爷");
-        app.apply("tap:page_input_wearer_btn");
-        waitFor(HomeActivity.class);
+        StandIns.bind(app, imei, "爷爷");
         app.apply("wait:500");
         app.apply("tap:home_health_mine");
         waitFor(HealthMonitorActivity.class);

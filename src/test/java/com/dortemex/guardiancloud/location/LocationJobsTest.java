@@ -20,7 +20,6 @@ import com.dortemex.guardiancloud.HomeActivity;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Start;
 import com.dortemex.guardiancloud.StandIns;
-import com.dortemex.guardiancloud.WelcomeActivity;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.healthdb.HealthSettings;
 
@@ -49,34 +48,12 @@ public class LocationJobsTest {
     }
 
     private void waitFor(Class<?> screen) {
-        for (int i = 0; i < 60 && !screen.isInstance(app.current()); i++) {
-            app.apply("wait:100");
-        }
-        if (!screen.isInstance(app.current())) {
-            app.print("waiting for " + screen.getSimpleName());
-        }
-        assertEquals(screen, app.current().getClass());
+        StandIns.waitFor(app, screen);
     }
 
     /** Registers, binds a watch that sent a GPS, a base-station and a position without coordinates today; ends on the map. */
     private void openTrackMap(String phone, String imei) throws Exception {
-        app.launch(WelcomeActivity.class, null);
-        app.apply("swipe:boot_viewpager");
-        app.apply("swipe:boot_viewpager");
-        app.apply("tap:btn_boot");
-        app.apply("grant");
-        waitFor(com.dortemex.guardiancloud.activity.LoginActivity.class);
-        app.apply("tap:register_txt");
-        app.apply("type:phone_edit=" + phone);
-        app.apply("tap:verifycode_retrieve_btn");
-        for (int i = 0; i < 50 && backend.verifyCode(phone) == null; i++) {
-            app.apply("wait:100");
-        }
-        app.apply("type:verifycode_et=" + backend.verifyCode(phone));
-        app.apply("type:psw_edit=abc123");
-        app.apply("wait:1000");
-        app.apply("tap:register_btn");
-        waitFor(com.dortemex.guardiancloud.activity.StartBindActivity.class);
+        StandIns.register(app, phone);
 
         Watch watch = new Watch(backend.httpPort, imei);
         watch.hello();

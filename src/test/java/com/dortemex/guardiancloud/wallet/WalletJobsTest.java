@@ -11,7 +11,6 @@ import com.dortemex.guardiancloud.HomeActivity;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Start;
 import com.dortemex.guardiancloud.StandIns;
-import com.dortemex.guardiancloud.WelcomeActivity;
 import com.dortemex.guardiancloud.envoy.EnvoyModel;
 import com.dortemex.guardiancloud.envoy.EvGoods;
 import com.dortemex.guardiancloud.pay.PayDemoActivity;
@@ -45,38 +44,11 @@ public class WalletJobsTest {
         n++;
         phone = "1370000000" + n;
         imei = "86511100000000" + n;
-        app.launch(WelcomeActivity.class, null);
-        app.apply("swipe:boot_viewpager");
-        app.apply("swipe:boot_viewpager");
-        app.apply("tap:btn_boot");
-        app.apply("grant");
-        app.apply("wait:2000");
-        app.apply("tap:register_txt");
-        app.apply("type:phone_edit=" + phone);
-        app.apply("tap:verifycode_retrieve_btn");
-        for (int i = 0; i < 50 && backend.verifyCode(phone) == null; i++) {
-            app.apply("wait:100");
-        }
-        app.apply("type:verifycode_et=" + backend.verifyCode(phone));
-        app.apply("type:psw_edit=abc123");
-        app.apply("wait:1000");
-        app.apply("tap:register_btn");
-        app.apply("wait:2000");
-        Watch watch = new Watch(backend.httpPort, imei);
         try {
-            watch.hello();
+            StandIns.signIn(app, phone, imei, watch -> { });
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        app.apply("tap:boot_already_btn");
-        app.apply("tap:imei_input_btn");
-        app.apply("type:imei_edit=" + imei);
-        app.apply("tap:page_input_imei_btn");
-        app.apply("wait:2000");
-        app.apply("type:wearer_name_edit=奶奶");
-        app.apply("tap:page_input_wearer_btn");
-        app.apply("wait:2000");
-        assertEquals(HomeActivity.class, app.current().getClass());
     }
 
     public JSONObject standin(String op, JSONObject body) throws Exception {
