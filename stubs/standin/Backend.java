@@ -2,6 +2,9 @@
  * Stand-in for the vendor backend (login proxy, app proxy, file server) with its push server (Push),
  * for runs and tests here. The app reaches it as its HTTP proxy, so requests come in absolute form and
  * are answered by path. State lives in the process and comes only from what clients sent.
+ * The proxy port is a front: plain requests pass to the HTTP server; an https request's CONNECT is
+ * answered with TLS under a certificate made at start for the hosts in TLS_HOSTS, which a JVM trusts
+ * through the setting javax.net.ssl.trustStore=trustStore (password "standin", PKCS12).
  */
 package standin;
 
@@ -11,10 +14,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -29,6 +40,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class Backend {
 
@@ -53,8 +68,15 @@ public class Backend {
 	private static final String[] ALARM_FLAG = { null, "tempalarm", "bpalarm", "bsalarm", "hralarm", null };
 	private static final String[] ALARM_TITLE = { null, "体温异常", "血压异常", "血糖异常", "心率异常", "越界告警" };
 
+	/** The hosts of the app's https pages. */
+	static final String[] TLS_HOSTS = { "mall-service.example", "api.example" };
+
 	public final int httpPort, pushPort;
+	/** The key store holding the stand-in's certificate, for javax.net.ssl.trustStore. */
+	public final String trustStore;
 	private final HttpServer http;
+	private final ServerSocket front;
+	private final SSLContext tls;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
 	final Push push;
@@ -85,13 +107,104 @@ public class Backend {
 	private long nextId = 1;
 
 	private Backend(int httpPort, int pushPort) throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		http.start();
+		front = new ServerSocket(httpPort, 50, InetAddress.getLoopbackAddress());
 		push = new Push(this, pushPort);
-		this.httpPort = http.getAddress().getPort();
+		this.httpPort = front.getLocalPort();
 		this.pushPort = push.port;
+		File store = File.createTempFile("standin", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		trustStore = store.getPath();
+		tls = certificate(store);
+		pool.execute(this::accept);
+	}
+
+	/** A self-signed certificate for TLS_HOSTS, made by the JDK's keytool. */
+	private static SSLContext certificate(File store) throws IOException {
+		StringBuilder san = new StringBuilder("SAN=");
+		for (String host : TLS_HOSTS)
+			san.append(san.length() > 4 ? "," : "").append("dns:").append(host);
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
+				"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=standin", "-ext", san.toString(),
+				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin").inheritIO().start();
+		try (InputStream in = new FileInputStream(p.waitFor() == 0 ? store : null)) {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, "standin".toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, "standin".toCharArray());
+			SSLContext c = SSLContext.getInstance("TLS");
+			c.init(kmf.getKeyManagers(), null, null);
+			return c;
+		} catch (InterruptedException | java.security.GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** The proxy front: CONNECT gets a TLS tunnel, anything else goes to the HTTP server as it came. */
+	private void accept() {
+		while (!front.isClosed()) {
+			try {
+				Socket s = front.accept();
+				pool.execute(() -> {
+					try {
+						InputStream in = new BufferedInputStream(s.getInputStream());
+						ByteArrayOutputStream head = new ByteArrayOutputStream();
+						while (head.size() < 65536 && !head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+							int b = in.read();
+							if (b < 0)
+								break;
+							head.write(b);
+						}
+						Socket inner = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
+						if (head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ")) {
+							s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+							SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(s, null, true); // the client waits for the 200: nothing read ahead
+							ssl.setUseClientMode(false);
+							pipe(inner, ssl, ssl.getInputStream());
+						} else {
+							inner.getOutputStream().write(head.toByteArray());
+							pipe(inner, s, in);
+						}
+					} catch (IOException e) {
+						close(s);
+					}
+				});
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** Copies both ways between the client and the HTTP server until either side ends. */
+	private void pipe(Socket inner, Socket client, InputStream from) {
+		pool.execute(() -> {
+			try {
+				inner.getInputStream().transferTo(client.getOutputStream());
+			} catch (IOException e) {
+				// the client went away
+			}
+			close(client);
+			close(inner);
+		});
+		try {
+			from.transferTo(inner.getOutputStream());
+		} catch (IOException e) {
+			// the server went away
+		}
+		close(client);
+		close(inner);
+	}
+
+	private static void close(Socket s) {
+		try {
+			s.close();
+		} catch (IOException e) {
+			// closed already
+		}
 	}
 
 	/** Starts both servers on loopback; 0 picks free ports (see httpPort, pushPort). */
@@ -100,6 +213,11 @@ public class Backend {
 	}
 
 	public void stop() {
+		try {
+			front.close();
+		} catch (IOException e) {
+			// closed already
+		}
 		http.stop(0);
 		pool.shutdownNow();
 		later.shutdownNow();
@@ -114,7 +232,7 @@ public class Backend {
 	public static void main(String[] args) throws IOException {
 		Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080,
 				args.length > 1 ? Integer.parseInt(args[1]) : 18081);
-		System.out.println("后台替身: 代理端口 " + b.httpPort + ", 推送端口 " + b.pushPort);
+		System.out.println("后台替身: 代理端口 " + b.httpPort + ", 推送端口 " + b.pushPort + ", 证书库 " + b.trustStore);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

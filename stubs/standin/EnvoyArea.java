@@ -7,8 +7,7 @@
  *   /standin/goods  {account, goods_sn, goods_name, goods_price, cat_id, goods_company_n, ...} adds goods
  *   /standin/journal {envoyid, did, content, url} an envoy writes a journal; /standin/handle {envoyid, did, type, way, content} handles an alarm
  *   /standin/paid   {order_sn} the payment service reports an Alipay/WeChat order paid (tests only)
- * The https pages (evgoods.php, addpayaccont.php) come as CONNECT through the proxy, which the JDK
- * server can't answer: they are kept here for a TLS front that isn't there.
+ * The https pages (evgoods.php, addpayaccont.php) come through Backend's TLS front.
  */
 package standin;
 

@@ -60,8 +60,7 @@ public abstract class PushJobs {
 
     /** First boot, register, bind the watch the stand-in made known, Home with the wearer. */
     Watch signIn(String phone, String imei) throws Exception {
-        Watch watch = StandIns.signIn(app, phone, imei, w -> { });
-        did = com.dortemex.guardiancloud.service.HealthDayService.mCurrentUser.getDid();
+        Watch watch = StandIns.signIn(app, phone, imei, w -> did = w.hello()); // hello again: it answers the known did
         waitFor(() -> PushService.getInstance() != null);
         return watch;
     }

@@ -33,6 +33,9 @@ public final class StandIns {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.httpPort));
+        System.setProperty("javax.net.ssl.trustStore", backend.trustStore);
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return backend;
     }
 

@@ -56,6 +56,9 @@ public class Start {
             standin.Backend backend = standin.Backend.start(0, 0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(backend.httpPort));
+            System.setProperty("javax.net.ssl.trustStore", backend.trustStore);
+            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         Result result = JUnitCore.runClasses(Session.class);
         for (Failure failure : result.getFailures()) {
