@@ -130,7 +130,8 @@ public class Backend {
 			san.append(san.length() > 4 ? "," : "").append("dns:").append(host);
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
 				"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=standin", "-ext", san.toString(),
-				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin").inheritIO().start();
+				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin").redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		try (InputStream in = new FileInputStream(p.waitFor() == 0 ? store : null)) {
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			ks.load(in, "standin".toCharArray());
