@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
@@ -25,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.Backend;
 
-/** CHAT-4: the photo viewer, run by the intent a chat photo row starts it with. */
+/** CHAT-4, CHAT-5: the photo viewer, run by the intent a chat photo row starts it with; the envoy chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 
@@ -55,5 +56,18 @@ public class ChatScreensTest {
         assertEquals(View.GONE, progress.getVisibility());
         assertTrue(ShadowToast.getTextOfLatestToast() == null);
         assertNotNull(((ImageView) app.current().findViewById(R.id.imageview)).getDrawable());
+    }
+
+    /** Nothing in the app opens it: run by its intent, it shows its title and its back arrow closes it. */
+    @Test
+    public void theEnvoyChatShowsItsTitleAndClosesOnBack() { // CHAT-5
+        StandIns.backend();
+        app.launch(ChatEnvoyActivity.class, new Intent(app.app(), ChatEnvoyActivity.class));
+        android.app.Activity envoy = app.current();
+        View bar = envoy.getActionBar().getCustomView();
+        assertEquals(app.app().getString(R.string.special_envoy),
+                ((TextView) bar.findViewById(R.id.custom_actionbar_title)).getText().toString());
+        bar.findViewById(R.id.custom_actionbar_back).performClick();
+        assertTrue(envoy.isFinishing());
     }
 }

@@ -56,12 +56,19 @@ public abstract class PushJobs {
             old.stopConnect();
             f.set(null, null);
         }
+        f = com.dortemex.guardiancloud.service.HealthDayService.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** First boot, register, bind the watch the stand-in made known, Home with the wearer. */
     Watch signIn(String phone, String imei) throws Exception {
         Watch watch = StandIns.signIn(app, phone, imei, w -> { });
-        did = com.dortemex.guardiancloud.service.HealthDayService.mCurrentUser.getDid();
+        // by the IMEI: HealthDayService's current member may still be an earlier test's (statics)
+        Cursor c = com.dortemex.guardiancloud.healthdb.HealthControl.getInstance().getMembersByDevId(imei);
+        assertTrue(c.moveToFirst());
+        did = new com.dortemex.guardiancloud.bean.MemberBean(c).getDid();
+        c.close();
         waitFor(() -> PushService.getInstance() != null);
         return watch;
     }

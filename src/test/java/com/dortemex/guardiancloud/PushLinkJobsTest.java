@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
@@ -12,9 +16,12 @@ import com.dortemex.guardiancloud.util.MD5Util;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.Watch;
 
-/** PUSH-1, PUSH-2: the push link from login on; an SOS from the watch; a login elsewhere. */
+/** PUSH-1, PUSH-2, PUSH-4: the push link from login on; an SOS from the watch; a setting's result; a login elsewhere. */
 public class PushLinkJobsTest extends PushJobs {
 
     @Test
@@ -35,5 +42,28 @@ public class PushLinkJobsTest extends PushJobs {
         waitFor(() -> notification("异地登陆") != null);
         waitFor(() -> app.current() == null);
         other.close();
+    }
+
+    /** The watch's answer to a setting reaches the screens as an ordered broadcast with the request's seqnum. */
+    @Test
+    public void aSettingsResultIsBroadcastWithTheRequestsSeqnum() throws Exception { // PUSH-4
+        signIn("13800000106", "865000000000106");
+        List<Intent> results = new ArrayList<>();
+        app.app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent);
+            }
+        }, new IntentFilter("SHY.PUSH.MSG_INTENT"));
+        int uid = Util.getPrefKeyValue("use_uid", 0);
+        org.json.JSONObject request = HealthDayApplication.getBaseJson(207).put("body", new org.json.JSONObject()
+                .put("did", did()).put("friendid", uid).put("uid", uid).put("useraccount", "13800000106").put("type", 1));
+        http("appproxy.cgi", JSONObject.parseObject(request.toString()));
+        waitFor(() -> !results.isEmpty());
+        Intent result = results.get(0);
+        assertEquals(did(), result.getIntExtra("SHY.PUSH.MSG_DID", 0));
+        assertEquals(0, result.getIntExtra("SHY.PUSH.MSG_RESULT", -1));
+        assertEquals(request.getInt("seqnum"), result.getIntExtra("SHY.PUSH.MSG_SEQNUM", 0));
+        assertEquals(42, result.getIntExtra("SHY.PUSH.MSG_TYPE", 0));
     }
 }
