@@ -3,21 +3,30 @@ package com.dortemex.guardiancloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dortemex.guardiancloud.bean.LeaveMsg;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
+import com.dortemex.guardiancloud.model.UserInfo;
 import com.dortemex.push.PushService;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import standin.Watch;
 
-/** CHAT-1, CHAT-2, CHAT-3, REC-15, PUSH-5: leave messages to the watch and back, the family chat and its member menu. */
+/** CHAT-1, CHAT-2, CHAT-3, REC-15, PUSH-5, DATA-13: leave messages to the watch and back, the family chat, its photos and member menu. */
 public class LeaveMessageJobsTest extends PushJobs {
 
     @Test
@@ -67,15 +76,41 @@ public class LeaveMessageJobsTest extends PushJobs {
         app.apply("tap:btn_send");
         waitFor(() -> count(HealthControl.getInstance().getChatMsgsBySelection("did=" + did + " and sendState=1"),
                 "msgContent", "今天降温") == 1);
-        // REC-15: the member menu slides in and back out
+        // REC-15: the member menu lists the watch's members (cmd 203), slides in and back out
         app.apply("tap:custom_actionbar_img_menu");
         app.apply("wait:600");
+        ListView members = app.current().getFragmentManager().findFragmentById(R.id.menu).getView().findViewById(R.id.listview);
+        waitFor(() -> members.getCount() == 1);
+        assertEquals("13800000104", new UserInfo((Cursor) members.getItemAtPosition(0)).getUseraccount());
         app.apply("tap:menu_back_imageview");
         app.apply("wait:600");
         assertTrue(app.current().findViewById(R.id.listview).getRootView() != null
                 && !app.current().findViewById(R.id.listview).isShown());
     }
 
+    /** A photo picked in the family chat is stored, uploaded by HealthDayService and sent (cmd 200). */
+    @Test
+    public void aPhotoPickedInTheFamilyChatIsUploadedAndSent() throws Exception { // DATA-13
+        signIn("13800000106", "865000000000106");
+        app.apply("tap:home_health_mine");
+        app.apply("tap:family_circle_rl");
+        ListView list = (ListView) app.find("health_listview");
+        waitFor(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        app.settle();
+        assertTrue(app.current() instanceof FamilyCircleSlideActivity);
+        app.apply("tap:btn_photo");
+        File photo = new File(app.app().getCacheDir(), "picked.jpg");
+        Files.write(photo.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+        Shadows.shadowOf(app.current()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        String sent = "did=" + did() + " and msgType=2 and sendState=1";
+        waitFor(() -> count(HealthControl.getInstance().getChatMsgsBySelection(sent), "msgType", "2") == 1);
+        Cursor c = HealthControl.getInstance().getChatMsgsBySelection(sent);
+        assertTrue(c.moveToFirst());
+        assertTrue(new com.dortemex.guardiancloud.chat.ChatMsgEntity(c).getMsgContent().startsWith("http"));
+        c.close();
+    }
 
     /** The 10 s ack timer: an unanswered message turns failed, an acknowledged one stays sent. */
     @Test

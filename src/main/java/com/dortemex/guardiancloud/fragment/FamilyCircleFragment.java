@@ -1,6 +1,8 @@
 package com.dortemex.guardiancloud.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -15,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.dortemex.guardiancloud.HealthDayApplication;
 import com.dortemex.guardiancloud.HealthDayLog;
 import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
@@ -26,11 +29,15 @@ import com.dortemex.guardiancloud.chat.ChatMsgEntity;
 import com.dortemex.guardiancloud.chat.ChatUtil;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.model.UserInfo;
+import com.dortemex.guardiancloud.service.HealthDayService;
 import com.dortemex.push.PushService;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -38,6 +45,8 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.entity.FileEntity;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,6 +59,7 @@ public class FamilyCircleFragment extends Fragment implements View.OnClickListen
 	private static final String TAG = "FamilyCircleFragment";
 	/** Shorter recordings are dropped, in ms. */
 	private static final long MIN_RECORD_TIME = 1000;
+	private static final int REQUEST_PHOTO = 1;
 
 	private int mDid;
 	private String accountId;
@@ -59,6 +69,7 @@ public class FamilyCircleFragment extends Fragment implements View.OnClickListen
 	private Button btn_send;
 	private Button btn_rcd;
 	private ImageView btn_voice;
+	private ImageView btn_photo;
 	private ChatMsgAdapter mAdapter;
 	private Cursor mCursor;
 	private Cursor userCur;
@@ -79,8 +90,10 @@ public class FamilyCircleFragment extends Fragment implements View.OnClickListen
 		btn_send = (Button) view.findViewById(R.id.btn_send);
 		btn_rcd = (Button) view.findViewById(R.id.btn_rcd);
 		btn_voice = (ImageView) view.findViewById(R.id.btn_voice);
+		btn_photo = (ImageView) view.findViewById(R.id.btn_photo);
 		btn_send.setOnClickListener(this);
 		btn_voice.setOnClickListener(this);
+		btn_photo.setOnClickListener(this);
 		btn_rcd.setOnTouchListener(this);
 		et_sendmessage.setOnKeyListener(new View.OnKeyListener() {
 			@Override
@@ -96,18 +109,84 @@ public class FamilyCircleFragment extends Fragment implements View.OnClickListen
 		mCursor = HealthControl.getInstance().getChatMsgs(mDid);
 		mAdapter = new ChatMsgAdapter(getActivity(), accountId,
 				getResources().getDisplayMetrics().widthPixels, mCursor);
+		loadUsers();
+		mListView.setAdapter(mAdapter);
+		mListView.setSelection(mAdapter.getCount() - 1);
+
+		syncChatMsgs();
+		queryMembers();
+		return view;
+	}
+
+	/** The stored members of the family circle, for the senders' heads. */
+	private void loadUsers() {
 		List<UserInfo> users = new ArrayList<UserInfo>();
+		if (userCur != null)
+			userCur.close();
 		userCur = HealthControl.getInstance().getUserInfoByImei(mDid);
 		if (userCur != null) {
 			while (userCur.moveToNext())
 				users.add(new UserInfo(userCur));
 		}
 		mAdapter.setmUserInfoArrays(users);
-		mListView.setAdapter(mAdapter);
-		mListView.setSelection(mAdapter.getCount() - 1);
+		mAdapter.notifyDataSetChanged();
+	}
 
-		syncChatMsgs();
-		return view;
+	/** Asks the server for the members of the watch (cmd 203) and stores them in place of the old ones. */
+	private void queryMembers() {
+		StringEntity se;
+		try {
+			JSONObject json = HealthDayApplication.getBaseJson(203);
+			json.put("body", new JSONObject().put("did", mDid));
+			se = new StringEntity(json.toString(), "UTF-8");
+		} catch (Exception e) {
+			HealthDayLog.e(TAG, "queryMembers: " + e.toString());
+			return;
+		}
+		HttpUtil.post(getActivity(), Util.URI_APP_SERVER, se, "application/json", new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				try {
+					JSONObject json = new JSONObject(new String(response));
+					if (json.getInt("status") != 0 || getActivity() == null)
+						return;
+					JSONArray list = json.getJSONObject("body").getJSONArray("list");
+					HealthControl.getInstance().deleteUserInfoByDid(mDid);
+					for (int i = 0; i < list.length(); i++)
+						HealthControl.getInstance().addUserInfo(new UserInfo(mDid, list.getJSONObject(i)));
+					loadUsers();
+				} catch (JSONException e) {
+					HealthDayLog.e(TAG, "queryMembers: " + e.toString());
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+				HealthDayLog.e(TAG, "queryMembers failed: " + statusCode);
+			}
+		});
+	}
+
+	/** A picked photo is copied, stored as an unsent photo message and handed to the service to upload and send. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQUEST_PHOTO || resultCode != Activity.RESULT_OK || data == null || data.getData() == null)
+			return;
+		ChatMsgEntity chatMsg = newChatMsg(ChatUtil.buildMsgId(android_id, new Date()), ChatMsgEntity.MSG_TYPE_PIC, "");
+		File file = new File(getActivity().getFilesDir(), chatMsg.getMsgUid() + ".jpg");
+		try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+				OutputStream out = new FileOutputStream(file)) {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;)
+				out.write(buf, 0, n);
+		} catch (IOException e) {
+			HealthDayLog.e(TAG, "photo: " + e.toString());
+			return;
+		}
+		chatMsg.setMsgUrl(file.getAbsolutePath());
+		HealthControl.getInstance().addChatMsg(chatMsg);
+		mListView.setSelection(mAdapter.getCount() - 1);
+		HealthDayService.getInstance().askSendMsgPhoto(mDid, chatMsg.getSendDate());
 	}
 
 	@Override
@@ -137,6 +216,8 @@ public class FamilyCircleFragment extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_send) {
 			pressedSendBtn();
+		} else if (v.getId() == R.id.btn_photo) {
+			startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_PHOTO);
 		} else if (v.getId() == R.id.btn_voice) {
 			if (btn_rcd.getVisibility() == View.VISIBLE) {
 				btn_rcd.setVisibility(View.GONE);

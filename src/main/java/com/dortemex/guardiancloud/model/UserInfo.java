@@ -5,6 +5,8 @@ package com.dortemex.guardiancloud.model;
 
 import android.database.Cursor;
 
+import org.json.JSONObject;
+
 public class UserInfo {
 	private String useraccount;
 	private int did;
@@ -28,6 +30,17 @@ public class UserInfo {
 		idnumber = c.getString(c.getColumnIndex("idnumber"));
 		fullname = c.getString(c.getColumnIndex("realname"));
 		desc = c.getString(c.getColumnIndex("discrible"));
+	}
+
+	/** A member of watch did from an item of the cmd 203 member list. */
+	public UserInfo(int did, JSONObject o) {
+		this.did = did;
+		useraccount = o.optString("useraccount");
+		uid = o.optInt("uid");
+		type = o.optInt("type");
+		name = o.optString("name");
+		fullname = o.optString("fullname");
+		head = o.optString("head");
 	}
 
 	public String getUseraccount() {
