@@ -56,6 +56,9 @@ public abstract class PushJobs {
             old.stopConnect();
             f.set(null, null);
         }
+        f = com.dortemex.guardiancloud.service.HealthDayService.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** First boot, register, bind the watch the stand-in made known, Home with the wearer. */
