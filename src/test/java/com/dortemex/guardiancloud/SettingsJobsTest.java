@@ -58,8 +58,8 @@ public class SettingsJobsTest {
         return String.format("139000000%02d", i);
     }
 
-    /** First boot, register, bind a fresh watch and reach Home; then the "Mine" tab. */
-    private void mine() throws Exception {
+    /** First boot, register, bind a fresh watch and reach Home. */
+    private void home() throws Exception {
         String phone = phone(n), imei = String.format("8660000000000%02d", n++);
         StandIns.register(app, phone);
         new Watch(backend.httpPort, imei).hello();
@@ -67,6 +67,11 @@ public class SettingsJobsTest {
         app.apply("tap:imei_input_btn");
         StandIns.bind(app, imei, "爷爷");
         app.apply("wait:500");
+    }
+
+    /** Home, then the "Mine" tab. */
+    private void mine() throws Exception {
+        home();
         app.apply("tap:home_health_mine");
         waitFor(HealthMonitorActivity.class);
     }
@@ -246,5 +251,131 @@ public class SettingsJobsTest {
         ((android.widget.SeekBar) app.find("upper_limit_sb")).setProgress(((android.widget.SeekBar) app.find("upper_limit_sb")).getMax());
         app.apply("tap:button1");
         waitContains(R.id.te_range_summary, "42.0");
+    }
+
+    /** SET-8: the blood pressure range (cmd 110) is kept at once and shown. */
+    @Test
+    public void bloodPressureRange() throws Exception { // SET-8
+        settingsPane(4);
+        app.apply("tap:bp_range_layout");
+        ((android.widget.Spinner) app.find("systolic_up_sp")).setSelection(160 - 30);
+        app.apply("tap:button1");
+        waitContains(R.id.bp_range_summary, "160 mmHg");
+    }
+
+    /** SET-9: the glucose range (cmd 111 within 109) is kept at once and shown with one decimal. */
+    @Test
+    public void glucoseRange() throws Exception { // SET-9
+        settingsPane(5);
+        app.apply("tap:bg_range_layout");
+        android.widget.SeekBar upper = (android.widget.SeekBar) app.find("upper_limit_sb");
+        upper.setProgress(upper.getMax());
+        app.apply("tap:button1");
+        waitContains(R.id.bg_range_summary, "12.0");
+    }
+
+    /** SET-11: slot 1 gets a name, a number and a cropped photo (uploaded); the watch confirms (push 13), the server keeps them. */
+    @Test
+    public void speedDialWithPhoto() throws Exception { // SET-11
+        settingsPane(7);
+        app.apply("type:et_name1=女儿");
+        app.apply("type:et_phone1=13622223333");
+        app.apply("tap:iv_head1");
+        android.app.AlertDialog from = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        from.getListView().performItemClick(null, 0, 0); // gallery
+        android.app.Fragment pane = ((DeviceSettingsActivity) app.current()).mSdSettingsFragment;
+        java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory() + "/Watch/", "tmp.jep");
+        photo.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) { // what the crop screen writes
+            android.graphics.Bitmap.createBitmap(180, 180, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        pane.onActivityResult(2, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        pane.onActivityResult(3, android.app.Activity.RESULT_OK, null);
+        waitToast(str(R.string.upload_successfully));
+        app.apply("tap:btn_save");
+        waitToast(str(R.string.speed_dial) + str(R.string.set_success));
+        app.apply("wait:500");
+        com.dortemex.guardiancloud.bean.WSettings kept = ((DeviceSettingsActivity) app.current()).mWSettings;
+        assertEquals("女儿", kept.getNickname1());
+        assertEquals("13622223333", kept.getSdNum1());
+        assertTrue(kept.getHead1(), kept.getHead1().contains("/files/"));
+    }
+
+    /** Home, then the manager's reminder tab. */
+    private android.widget.ListView reminders() throws Exception {
+        home();
+        app.apply("tap:home_health_manager");
+        waitFor(HealthMonitorActivity.class);
+        app.apply("tap:radiobtn_tab_program");
+        app.apply("wait:500");
+        return (android.widget.ListView) app.find("watch_todolist_listview").findViewById(android.R.id.list);
+    }
+
+    private void waitCount(android.widget.ListView list, int count) {
+        for (int i = 0; i < 40 && list.getCount() != count; i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(count, list.getCount());
+    }
+
+    /** SET-23: a daily text reminder added (cmd 111, push 9) is listed; a long press deletes it (cmd 112, push 20). */
+    @Test
+    public void reminderListedThenDeleted() throws Exception { // SET-23
+        android.widget.ListView list = reminders();
+        app.apply("tap:program_add_txt");
+        waitFor(com.dortemex.guardiancloud.watch.TodoEditActivity.class);
+        app.apply("type:watch_todo_edit_edittext=量血压");
+        app.apply("tap:custom_actionbar_menu_1");
+        waitFor(HealthMonitorActivity.class);
+        waitCount(list, 1);
+        android.view.View row = list.getChildAt(0);
+        assertEquals("量血压", ((TextView) row.findViewById(R.id.todolist_task_message)).getText().toString());
+        assertEquals("每天", ((TextView) row.findViewById(R.id.todolist_task_type)).getText().toString());
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, list.getItemIdAtPosition(0));
+        app.apply("tap:button1");
+        waitToast(str(R.string.delete_success));
+        waitCount(list, 0);
+    }
+
+    /** SET-24: a reminder with a recorded voice: the recording is uploaded (filetype 3) before cmd 111; the row plays it back. */
+    @Test
+    public void voiceReminderRecordedUploadedAndPlayed() throws Exception { // SET-24
+        android.widget.ListView list = reminders();
+        app.apply("tap:program_add_txt");
+        waitFor(com.dortemex.guardiancloud.watch.TodoEditActivity.class);
+        app.apply("type:watch_todo_edit_edittext=吃药");
+        android.view.View hold = app.find("btn_rcd");
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        app.apply("wait:2000");
+        assertTrue(text(R.id.tv_second), Integer.parseInt(text(R.id.tv_second)) < 30); // counts down from 30, once a second
+        byte[] voice = "#!AMR\n\u3c48\u77e5".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.lang.reflect.Field field = com.dortemex.guardiancloud.watch.TodoEditActivity.class.getDeclaredField("mAudioRecoderUtils");
+        field.setAccessible(true);
+        Object recorder = field.get(app.current());
+        java.lang.reflect.Field path = recorder.getClass().getDeclaredField("filePath");
+        path.setAccessible(true);
+        java.nio.file.Files.write(java.nio.file.Paths.get((String) path.get(recorder)), voice); // what the microphone gave
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2000, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource((String) path.get(recorder)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        android.widget.CheckBox listen = (android.widget.CheckBox) app.find("cb_file");
+        listen.setChecked(true);
+        app.apply("wait:1000");
+        assertTrue(!listen.isChecked()); // the recording played to its end before saving
+        app.apply("tap:custom_actionbar_menu_1");
+        waitToast(str(R.string.upload_successfully));
+        waitFor(HealthMonitorActivity.class);
+        waitCount(list, 1);
+        android.widget.CheckBox play = list.getChildAt(0).findViewById(R.id.cb_file);
+        assertEquals(android.view.View.VISIBLE, play.getVisibility());
+        String url = (String) play.getTag();
+        java.io.File local = new java.io.File(new com.dortemex.guardiancloud.watch.AudioRecoderUtils().FolderPath,
+                url.substring(url.lastIndexOf('/') + 1));
+        play.setChecked(true);
+        for (int i = 0; i < 40 && !local.exists(); i++) {
+            app.apply("wait:100");
+        }
+        org.junit.Assert.assertArrayEquals(voice, java.nio.file.Files.readAllBytes(local.toPath()));
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.fakes.RoboMenuItem;
 public class SmsSettingActivityTest {
 
     @Test
-    public void showsPreferencesAndUpCloses() {
+    public void showsPreferencesAndUpCloses() { // SET-22
         ActivityController<SmsSettingActivity> controller =
                 Robolectric.buildActivity(SmsSettingActivity.class).setup();
         SmsSettingActivity activity = controller.get();

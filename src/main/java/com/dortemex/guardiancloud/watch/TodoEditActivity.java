@@ -317,6 +317,22 @@ public class TodoEditActivity extends BaseActivity implements View.OnClickListen
         });
         timeLinearLayout.setOnClickListener(this);
         dateLinearLayout.setOnClickListener(this);
+        cb_file.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				if (isChecked) {
+					mAudioRecoderUtils.play(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							cb_file.setChecked(false);
+						}
+					});
+				}else {
+					mAudioRecoderUtils.stop();
+				}
+			}
+		});
 		
 		mAudioRecoderUtils.setOnAudioStatusUpdateListener(new AudioRecoderUtils.OnAudioStatusUpdateListener() {
 			@Override
@@ -376,22 +392,6 @@ public class TodoEditActivity extends BaseActivity implements View.OnClickListen
             new DatePickerDialog(this, mDateSet, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                     cal.get(Calendar.DAY_OF_MONTH)).show();
         }
-        cb_file.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView,
-					boolean isChecked) {
-				if (isChecked) {
-					mAudioRecoderUtils.play(new MediaPlayer.OnCompletionListener() {
-						@Override
-						public void onCompletion(MediaPlayer mp) {
-							cb_file.setChecked(false);
-						}
-					});
-				}else {
-					mAudioRecoderUtils.stop();
-				}
-			}
-		});
         
     }
     
