@@ -378,4 +378,47 @@ public class SettingsJobsTest {
         }
         org.junit.Assert.assertArrayEquals(voice, java.nio.file.Files.readAllBytes(local.toPath()));
     }
+
+    private String rowText(android.widget.ListView list) {
+        return ((TextView) list.getChildAt(0).findViewById(R.id.todolist_task_message)).getText().toString();
+    }
+
+    /** The editor refuses an empty text and a one-time reminder in the past; a row opened again is edited in place (its remindid); "delete all" empties the list. */
+    @Test
+    public void reminderEditorRefusesEmptyAndPastEditsInPlaceAndAllAreDeleted() throws Exception {
+        android.widget.ListView list = reminders();
+        app.apply("tap:program_add_txt");
+        waitFor(com.dortemex.guardiancloud.watch.TodoEditActivity.class);
+        app.apply("tap:custom_actionbar_menu_1");
+        assertTrue(ShadowToast.showedToast(str(R.string.input_todo_title)));
+        app.apply("type:watch_todo_edit_edittext=散步");
+        app.apply("tap:watch_todo_edit_radiobtn_once");
+        app.apply("tap:watch_todo_edit_date_item");
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        date.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        app.apply("tap:custom_actionbar_menu_1");
+        assertTrue(ShadowToast.showedToast(str(R.string.time_be_overdue)));
+        app.apply("tap:watch_todo_edit_radiobtn_everyday"); // a daily one may start on a past day
+        app.apply("tap:custom_actionbar_menu_1");
+        waitFor(HealthMonitorActivity.class);
+        waitCount(list, 1);
+        app.apply("wait:1000"); // the re-read after the push gives the row its new local id
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        waitFor(com.dortemex.guardiancloud.watch.TodoEditActivity.class);
+        assertEquals("散步", text(R.id.watch_todo_edit_edittext));
+        app.apply("type:watch_todo_edit_edittext=慢跑");
+        app.apply("tap:custom_actionbar_menu_1");
+        waitFor(HealthMonitorActivity.class);
+        for (int i = 0; i < 40 && !"慢跑".equals(rowText(list)); i++) {
+            app.apply("wait:100");
+        }
+        assertEquals("慢跑", rowText(list));
+        assertEquals(1, list.getCount());
+        app.apply("tap:program_delall_txt"); // cmd 113, push 11
+        waitToast(str(R.string.delete_success));
+        waitCount(list, 0);
+    }
 }
