@@ -729,15 +729,15 @@ public class TodoEditActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * The stored path is appended to a fixed server address; any content type is accepted because
+	 * The stored path is the file's full URL (as the upload answered it); any content type is accepted because
 	 * the body is saved as raw bytes.
 	 */
 	private void downloadFile(final String amrPath) {
 		
-		HealthDayLog.i(TAG, "http://203.0.113.10/"+amrPath);
+		HealthDayLog.i(TAG, amrPath);
 		
 		String[] allowedContentTypes = {".*"};
-		HttpUtil.get("http://203.0.113.10/"+amrPath, new BinaryHttpResponseHandler(allowedContentTypes) {
+		HttpUtil.get(amrPath, new BinaryHttpResponseHandler(allowedContentTypes) {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 					
