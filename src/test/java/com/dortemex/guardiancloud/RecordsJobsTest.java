@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,12 +20,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dortemex.custom.view.AssessChart;
+import com.dortemex.guardiancloud.bean.MemberBean;
 import com.dortemex.guardiancloud.bean.WSettings;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
 
 import standin.Backend;
 import standin.Watch;
@@ -156,6 +164,47 @@ public class RecordsJobsTest {
         app.apply("tap:page_input_wearer_btn");
         app.apply("wait:1500");
         assertEquals("王秀英", HealthMonitorActivity.mMemberBean.getFullname());
+    }
+
+    @Test
+    public void wearerHeadPhotoUploadedAndSet() throws Exception { // REC-8
+        home();
+        app.apply("tap:home_health_record");
+        app.apply("tap:radiobtn_tab_3");
+        app.apply("tap:wearer_head_img");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // gallery
+        // the gallery hands back a picture, the crop writes it to /Watch/tmp.jep
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.current()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
+                new Intent().setData(picked));
+        File cropped = new File(Environment.getExternalStorageDirectory() + "/Watch", "tmp.jep");
+        cropped.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(180, 180, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "jpg", cropped);
+        shadowOf(app.current()).receiveResult(new Intent("com.android.camera.action.CROP").setDataAndType(picked, "image/*"),
+                Activity.RESULT_OK, null);
+        app.apply("wait:1500");
+
+        String head = HealthMonitorActivity.mMemberBean.getHead();
+        Cursor c = HealthControl.getInstance().getMembersByDid(HealthMonitorActivity.mMemberBean.getDid());
+        c.moveToFirst();
+        assertEquals(head, new MemberBean(c).getHead());
+        c.close();
+        File sent = null;
+        for (File f : cropped.getParentFile().listFiles()) {
+            if (f.getName().endsWith(".JPEG")) {
+                sent = f;
+            }
+        }
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(head).openConnection(java.net.Proxy.NO_PROXY);
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(sent.toPath()), get.getInputStream().readAllBytes()));
+
+        // shown again from that URL
+        app.apply("tap:radiobtn_tab_personal_history");
+        app.apply("tap:radiobtn_tab_basic_situation");
+        app.apply("wait:1500");
+        ImageView shown = (ImageView) app.find("wearer_head_img");
+        assertEquals(180, ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -906,7 +906,7 @@ public class BasicSituationFragment extends BaseFragment{
 	}
 	
 	public void downloadHeadImage(final String imagePath){
-		String url = "http://203.0.113.10/"+imagePath;
+		String url = imagePath;
 		
 		HealthDayLog.i(TAG, "downloadHeadImage===post==url====="+url);
 		
