@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,12 +25,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dortemex.custom.view.AssessChart;
+import com.dortemex.custom.view.BpChart;
+import com.dortemex.custom.view.DiabetesChart;
 import com.dortemex.guardiancloud.bean.MemberBean;
 import com.dortemex.guardiancloud.bean.WSettings;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
+import com.dortemex.guardiancloud.service.HealthDayService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.File;
+import java.util.Calendar;
 
 import standin.Backend;
 import standin.Watch;
@@ -52,13 +58,17 @@ public class RecordsJobsTest {
         StandIns.waitFor(app, screen);
     }
 
-    /** First boot, register, bind a watch that sent one reading of each type (and the extra ones); ends on Home. */
-    private void home(JSONObject... extraBp) throws Exception {
+    private void home() throws Exception {
+        home(2);
+    }
+
+    /** First boot, register, bind a watch that sent one reading of each type (and the extra ones of one type); ends on Home. */
+    private void home(int type, JSONObject... extra) throws Exception {
         String phone = "1380000" + (1000 + next), imei = "8650000000" + (10000 + next++);
         StandIns.signIn(app, phone, imei, watch -> {
             watch.sendAll();
-            if (extraBp.length > 0) {
-                watch.send(2, extraBp);
+            if (extra.length > 0) {
+                watch.send(type, extra);
             }
         });
         TextView bp = app.current().findViewById(R.id.bloodp_value);
@@ -107,6 +117,22 @@ public class RecordsJobsTest {
         tapRow("health_listview", 0);
         assertEquals(DailyReportActivity.class, app.current().getClass());
         assertEquals("72", text("textview_left")); // the first row: heart rate
+    }
+
+    @Test
+    public void dailyReportRowsShowTheDayAndOpenTheirChart() throws Exception { // CH-15
+        home();
+        app.apply("tap:home_health_record");
+        app.apply("wait:1500");
+        tapRow("health_listview", 0);
+        android.view.ViewGroup rows = (android.view.ViewGroup) app.find("daily_report_layout");
+        View bp = rows.getChildAt(4);
+        assertEquals("76/118", ((TextView) bp.findViewById(R.id.textview_left)).getText().toString());
+        assertEquals(String.format("%.2f", 5.6), ((TextView) rows.getChildAt(5).findViewById(R.id.textview_left)).getText().toString());
+        bp.performClick();
+        app.settle();
+        assertEquals(HealthDataActivity.class, app.current().getClass());
+        assertEquals(2, ((android.support.v4.view.ViewPager) app.find("data_viewpager")).getCurrentItem());
     }
 
     @Test
@@ -263,6 +289,79 @@ public class RecordsJobsTest {
     }
 
     @Test
+    public void assessmentChartsFromTheStoredReadings() throws Exception { // CH-17
+        home();
+        app.apply("tap:home_health_manager");
+        assertEquals(5.6f, ((DiabetesChart) app.find("diabetes_chart")).getBar1Height(), 0.01f);
+        assertEquals(1, ((AssessChart) app.find("assess_chart")).getCurLevel());
+        app.apply("tap:radiobtn_tab_hbp");
+        BpChart bp = (BpChart) app.find("hbp_chart");
+        assertEquals(118, bp.getAverageSys());
+        assertEquals(76, bp.getAverageDias());
+    }
+
+    @Test
+    public void unmarkedGlucoseReadingsAreSortedByMealTimes() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        // no zone: 04:00 before breakfast (06:00~08:00), 08:30 after it, 09:30 neither
+        JSONObject[] g = { glucose(day, 4, 0, 7.0), glucose(day, 8, 30, 12.0), glucose(day, 9, 30, 9.0) };
+        home(3, g);
+        String mine = "did=" + HealthDayService.getInstance().getCurrentUser().getDid();
+        for (int i = 0; i < 50; i++) { // until the four readings are stored
+            Cursor c = HealthControl.getInstance().quireBloodgByDevId(mine);
+            int n = c.getCount();
+            c.close();
+            if (n >= 4) {
+                break;
+            }
+            app.apply("wait:100");
+        }
+        app.apply("tap:home_health_manager");
+        DiabetesChart chart = (DiabetesChart) app.find("diabetes_chart");
+        assertEquals((5.6f + 7.0f) / 2, chart.getBar1Height(), 0.01f);
+        assertEquals(12.0f, chart.getBar2Height(), 0.01f);
+        assertEquals(9.0f, chart.getBar3Height(), 0.01f);
+        // after-meal 12.0: under 12.1, not under 11.1
+        assertEquals(2, ((AssessChart) app.find("assess_chart")).getCurLevel());
+
+        Util.setPrefKeyValue("BREAKFAST_TIME", "09:00~10:00"); // as the habits tab saves it
+        app.apply("tap:radiobtn_tab_hbp");
+        app.apply("tap:radiobtn_tab_diabetes");
+        chart = (DiabetesChart) app.find("diabetes_chart");
+        assertEquals((5.6f + 12.0f) / 2, chart.getBar1Height(), 0.01f);
+        assertEquals(9.0f, chart.getBar2Height(), 0.01f);
+        assertEquals(7.0f, chart.getBar3Height(), 0.01f);
+    }
+
+    private static JSONObject glucose(Calendar day, int hour, int minute, double value) {
+        Calendar c = (Calendar) day.clone();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        JSONObject r = Watch.reading(3, c.getTimeInMillis() / 1000);
+        r.put("gluvalue", value);
+        r.put("zone", 0);
+        return r;
+    }
+
+    @Test
+    public void aHistoryWithANoteOnlyUnticksTheBoxesOnReload() throws Exception {
+        home();
+        app.apply("tap:home_health_record");
+        app.apply("tap:radiobtn_tab_3");
+        app.apply("tap:radiobtn_tab_personal_history");
+        app.apply("wait:1000");
+        app.apply("type:allergy_edit=花粉");
+        app.apply("tap:save_btn"); // saved as "||花粉"
+        app.apply("wait:1000");
+        app.apply("tap:allergy_ck3");
+        ((PullToRefreshScrollView) app.find("personal_history_ptrsv")).setRefreshing(true);
+        app.apply("wait:1000");
+        assertFalse(((CheckBox) app.find("allergy_ck3")).isChecked());
+        assertEquals("花粉", text("allergy_edit"));
+    }
+
+    @Test
     public void riskLevelFromTheStoredBloodPressure() throws Exception {
         long t = System.currentTimeMillis() / 1000;
         JSONObject[] high = { Watch.reading(2, t - 120), Watch.reading(2, t - 60) };
@@ -270,7 +369,7 @@ public class RecordsJobsTest {
             r.put("sbp", 160);
             r.put("dbp", 108);
         }
-        home(high);
+        home(2, high);
         app.apply("tap:home_health_manager");
         app.apply("tap:radiobtn_tab_hbp");
         // averages 146/97: under 150/105, not under 140/100

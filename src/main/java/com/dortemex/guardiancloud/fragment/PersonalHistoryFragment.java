@@ -410,14 +410,9 @@ public class PersonalHistoryFragment extends BaseFragment {
 			}
 			allergyEdit.setText("");
 		} else {
-			// A leading "||" means no boxes were saved, so every check box keeps its current state
-			// rather than being cleared; only the note is replaced.
 			int index = allergy.indexOf("||");
 			String subStr = allergy;
-			if (index==0) {
-				allergyEdit.setText(allergy.substring(index+2));
-			} else {
-				if (index>0) {
+				if (index>=0) {
 					allergyEdit.setText(allergy.substring(index+2));
 					subStr = allergy.substring(0,index);
 				} else {
@@ -433,7 +428,6 @@ public class PersonalHistoryFragment extends BaseFragment {
 						allergyCK[i].setChecked(false);
 					}
 				}
-			}
 		}
 	}
 	
@@ -450,10 +444,7 @@ public class PersonalHistoryFragment extends BaseFragment {
 		} else {
 			int index = exposure.indexOf("||");
 			String subStr = exposure;
-			if (index==0) {
-				exposureEdit.setText(exposure.substring(index+2));
-			} else {
-				if (index>0) {
+				if (index>=0) {
 					exposureEdit.setText(exposure.substring(index+2));
 					subStr = exposure.substring(0,index);
 				} else {
@@ -466,7 +457,6 @@ public class PersonalHistoryFragment extends BaseFragment {
 						exposureCK[i].setChecked(false);
 					}
 				}
-			}
 		}
 	}
 	
@@ -482,10 +472,7 @@ public class PersonalHistoryFragment extends BaseFragment {
 		} else {
 			int index = operation.indexOf("||");
 			String subStr = operation;
-			if (index==0) {
-				operationEdit.setText(operation.substring(index+2));
-			} else {
-				if (index>0) {
+				if (index>=0) {
 					operationEdit.setText(operation.substring(index+2));
 					subStr = operation.substring(0,index);
 				} else {
@@ -496,7 +483,6 @@ public class PersonalHistoryFragment extends BaseFragment {
 				} else {
 					operationCK1.setChecked(false);
 				}
-			}
 		}
 	}
 	
@@ -512,10 +498,7 @@ public class PersonalHistoryFragment extends BaseFragment {
 		} else {
 			int index = disease.indexOf("||");
 			String subStr = disease;
-			if (index==0) {
-				diseaseEdit.setText(disease.substring(index+2));
-			} else {
-				if (index>0) {
+				if (index>=0) {
 					diseaseEdit.setText(disease.substring(index+2));
 					subStr = disease.substring(0,index);
 				} else {
@@ -528,7 +511,6 @@ public class PersonalHistoryFragment extends BaseFragment {
 						diseaseCK[i].setChecked(false);
 					}
 				}
-			}
 		}
 	}
 	
