@@ -136,6 +136,28 @@ public class RecordsJobsTest {
     }
 
     @Test
+    public void olderDailyReportsArePagedInByPullingUp() throws Exception {
+        long now = System.currentTimeMillis() / 1000, day = 24 * 3600;
+        home(4, Watch.reading(4, now - 5 * day), Watch.reading(4, now - 13 * day));
+        app.apply("tap:home_health_record");
+        app.apply("wait:1500");
+        PullToRefreshListView reports = (PullToRefreshListView) app.find("health_listview");
+        ListView list = reports.getRefreshableView();
+        assertEquals(2, list.getCount() - list.getHeaderViewsCount()); // the first pull: the last ten days
+        for (int pull = 0; pull < 2; pull++) { // the second finds only days already listed
+            long t = android.os.SystemClock.uptimeMillis();
+            reports.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 800, 0));
+            reports.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 0, 100, 0));
+            reports.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0, 100, 0));
+            app.apply("wait:1500");
+        }
+        assertEquals(3, list.getCount() - list.getHeaderViewsCount());
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(Util.formatDateTime((now - 13 * day) * 1000, "yyyy-MM-dd"),
+                ((TextView) last.findViewById(R.id.health_data_item_date)).getText().toString());
+    }
+
+    @Test
     public void reportFromItsNotificationThenTheMemberList() throws Exception {
         home();
         app.apply("tap:home_health_record");
