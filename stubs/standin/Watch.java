@@ -81,8 +81,11 @@ public class Watch {
 			return obj("loctype", 1, "coordtype", 1, "direct", 0.0, "speed", 0.0, "satellites", 8, "warning", 0, "location", "",
 					"laltitude", 39.9087, "longitude", 116.3975, "loctiondate", t);
 		case 6:
+			// sleepdata: one slot per 5 min, as "wake marks|motion states" (3 = awake; 0/1 deep, 2 light, else active)
+			String wake = ";0;0;0;0;0;0;0;0;3;0;0;0;0;0;0;3", motion = ";1;2;2;1;1;2;2;1;2;1;2;2;1;1;1;2";
 			return obj("deepperc", 38, "quiteperc", 50, "sleepdate", t - 8 * 3600, "wakeupdate", t, "sleeptimes", 480,
-					"sleepdata", "1;2;2;1;1;2;2;1;3;1;2;2;1;1;1;3", "highhr", 70, "lowhr", 52, "avghr", 60, "measuredate", t);
+					"sleepdata", (wake.repeat(6) + "|" + motion.repeat(6)).replace(";|;", "|").substring(1),
+					"highhr", 70, "lowhr", 52, "avghr", 60, "measuredate", t);
 		case 7:
 			return obj("stepcount", 3500, "calories", 140, "distance", 2450, "measuredate", t);
 		case 8:

@@ -52,10 +52,7 @@ public class HealthSettings {
 	    	
 	    	public static final String _ID = "_id";
 
-			/**
-			 * SID ("id") is a separate column from _ID ("_id"). It is not in
-			 * HEARTBEAT_QUERY_COLUMNS, so a projection built from that array never returns it.
-			 */
+			/** SID ("id") is a separate column from _ID ("_id"). */
 			public static final String SID="id";
 	    	
 	    	public static final String HRVALUE = "hrvalue";
@@ -82,12 +79,8 @@ public class HealthSettings {
 
 	        public static final Uri CONTENT_URI = Uri.parse("content://com.dortemex.guardiancloud.healthdb.settings/heartbeat");
 
-	        /**
-	         * Unlike the other measurement tables, this projection leaves out SID. Add it here if
-	         * callers need the "id" value.
-	         */
 	        public static final String[] HEARTBEAT_QUERY_COLUMNS = {
-	        	_ID, HRVALUE, HRTYPE, WARNING, REMARK, AVRHOUR, AVRDAY, AVRMONTH, DATETIME, SAVETIME, DID, DESC
+	        	_ID, HRVALUE, HRTYPE, WARNING, REMARK, AVRHOUR, AVRDAY, AVRMONTH, DATETIME, SAVETIME, DID, DESC, SID
 	        };
 	    	
 	    }

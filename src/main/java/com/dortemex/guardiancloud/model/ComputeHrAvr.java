@@ -44,7 +44,7 @@ public class ComputeHrAvr {
 	 */
 	public void init(DataHr mDataHr){
 		this.mDataHr = mDataHr;
-		this.id=mDataHr.id;
+		this.id=mDataHr._id;
 		countHour=1;
 		countDay=1;
 		countMonth=1;
@@ -108,7 +108,7 @@ public class ComputeHrAvr {
 				
 				// Month totals keep accumulating; only the hour and day buckets restart from this
 				// record.
-				id=nextDataHr.id;
+				id=nextDataHr._id;
 				countHour=1;
 				countDay=1;
 				if(nextDataHr.avrhour==0){
@@ -135,7 +135,7 @@ public class ComputeHrAvr {
 					HealthControl.getInstance().updateHrByDataHr(id, totalHour/countHour, 0, 0);
 					Log.i("avhr", "HA<>HB id="+id+", avrHour="+totalHour/countHour+", avrDay=0, avrMonth=0, dateTime="+Util.getSyncDateTime(nextDataHr.datetime));
 					
-					id=nextDataHr.id;
+					id=nextDataHr._id;
 					countHour=1;
 					
 					if(nextDataHr.avrhour==0){
@@ -146,7 +146,7 @@ public class ComputeHrAvr {
 					dateTime=nextDataHr.getDatetime();
 				}else{
 					//同一个小时
-					id=nextDataHr.id;
+					id=nextDataHr._id;
 					
 					// Same hour: nothing is written and id moves forward, so the averages land on
 					// the last record of each bucket.

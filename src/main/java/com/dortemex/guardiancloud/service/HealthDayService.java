@@ -1532,6 +1532,15 @@ public class HealthDayService extends Service {
 					}
 
 					HealthControl.getInstance().addHeartbeat(String.valueOf(wsp.did), mDataHrList);
+					Cursor hrCur = HealthControl.getInstance().getDataByURI(HealthSettings.Heartbeat.CONTENT_URI, "did=" + wsp.did, "datetime");
+					if (hrCur != null && hrCur.moveToFirst()) {
+						com.dortemex.guardiancloud.model.ComputeHrAvr avr = new com.dortemex.guardiancloud.model.ComputeHrAvr(new DataHr(hrCur));
+						while (hrCur.moveToNext())
+							avr.compute(new DataHr(hrCur));
+						avr.updateLast();
+					}
+					if (hrCur != null)
+						hrCur.close();
 					wsp.total += length;
 					if (length < ONCE_SYNC_SIZE) {
 						sendSyncDoneMsg(wsp);
