@@ -134,7 +134,7 @@ public class HeadView extends RelativeLayout {
     };
     
     /**
-     * Order of fallbacks: a cached file in /sdcard/Watch, else the default image while the
+     * Order of fallbacks: a cached file in the Watch folder of external storage, else the default image while the
      * download runs; no picture name means the default and no download.
      */
     private void updateHeadView(){
@@ -143,9 +143,7 @@ public class HeadView extends RelativeLayout {
 
         String headName = memberBean.getHeadPicName();
         if(headName != null){
-            // Reads from a fixed path, while downloadHeadImage writes under
-            // getExternalStorageDirectory(); the two agree only where that directory is /sdcard.
-            File fileHeadImg = new File("/sdcard/Watch", headName);
+            File fileHeadImg = new File(new File(Environment.getExternalStorageDirectory(), "Watch"), headName);
             if(fileHeadImg.exists()){
                 Bitmap headBitmap = getLoacalBitmap(fileHeadImg.getPath());
                 if(headBitmap != null){

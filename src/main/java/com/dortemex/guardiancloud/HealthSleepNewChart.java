@@ -194,7 +194,7 @@ public class HealthSleepNewChart extends BaseActivity {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(mDataSl.datetime);
         cal.add(Calendar.DATE, -7);
-        String selection = "did=" + mCurrentUser.getDid() + " and "
+        String selection = "did=" + mDataSl.did + " and "
                 + "datetime>" + cal.getTimeInMillis() + " and "
                 + "datetime<=" + mDataSl.datetime;
 

@@ -184,8 +184,9 @@ public class ChartJobsTest {
     @Test
     public void manualSyncSpinsAndBringsANewReading() throws Exception { // CH-2
         HealthDataActivity charts = charts("hr_chart_layout");
-        watch.send(4, Watch.reading(4, now()).fluentPut("hrvalue", 88));
         android.view.View refresh = app.find("refresh_menu");
+        until(() -> refresh.getAnimation() == null); // a sync still running drops the request
+        watch.send(4, Watch.reading(4, now() + 60).fluentPut("hrvalue", 88));
         app.apply("tap:refresh_menu");
         pick(0);
         assertTrue(refresh.getAnimation() != null);

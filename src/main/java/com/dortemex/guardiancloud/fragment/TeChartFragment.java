@@ -366,11 +366,11 @@ public class TeChartFragment extends Fragment{
     @Override
     public void onResume() {
         // Thresholds come from the service's current settings only when both the service instance
-        // and its settings exist; otherwise the previous values stay.
+        // and its settings exist and are this page's watch; otherwise the previous values stay.
         HealthDayService hds = HealthDayService.getInstance();
         if(hds!=null){
             WSettings currentWSettings = hds.getCurrentWSettings();
-            if(currentWSettings!=null){
+            if(currentWSettings!=null && currentWSettings.getDid()==mDid){
                 upper = currentWSettings.getTeUp();
                 lower = currentWSettings.getTeLow();
             }
