@@ -7,6 +7,7 @@
  *   /standin/goods  {account, goods_sn, goods_name, goods_price, cat_id, goods_company_n, ...} adds goods
  *   /standin/journal {envoyid, did, content, url} an envoy writes a journal; /standin/handle {envoyid, did, type, way, content} handles an alarm
  *   /standin/paid   {order_sn} the payment service reports an Alipay/WeChat order paid (tests only)
+ *   /standin/sms    {phone} -> {code}: the pay-account verify code that phone got by SMS
  * The https pages (evgoods.php, addpayaccont.php) come through Backend's TLS front.
  */
 package standin;
@@ -192,12 +193,13 @@ class EnvoyArea implements Backend.Area {
 		return money.getOrDefault(user, 0.0);
 	}
 
-	private void log(String user, double change, String desc, int type) {
+	/** A change of the balance, logged with the signed amount shown (is_pay "1" = paid out); status "0" = in process. */
+	private void log(String user, double change, String desc, int type, String status) {
 		money.put(user, balance(user) + change);
 		fundLog.computeIfAbsent(user, k -> new ArrayList<>()).add(Backend.obj("log_id", nextId++, "user_money",
-				String.format("%.2f", change), "frozen_money", "0.00", "show_money", String.format("%.2f", balance(user)),
+				String.format("%.2f", change), "frozen_money", "0.00", "show_money", String.format("%+.2f", change),
 				"rank_points", "0", "pay_points", "0", "change_time", System.currentTimeMillis(), "change_desc", desc,
-				"change_type", type, "is_pay", "1", "status", "1", "pic", ""));
+				"change_type", type, "is_pay", change < 0 ? "1" : "0", "status", status, "pic", ""));
 	}
 
 	private JSONObject order(String sn) {
@@ -213,7 +215,7 @@ class EnvoyArea implements Backend.Area {
 		if (o.containsKey("envoyuid"))
 			o.put("status", 1);
 		else
-			log(o.getString("user"), o.getDoubleValue("price"), "充值", 0);
+			log(o.getString("user"), o.getDoubleValue("price"), "充值", 0, "1");
 	}
 
 	@Override
@@ -279,9 +281,12 @@ class EnvoyArea implements Backend.Area {
 		}
 		case "drawing.php": {
 			double m = body.getDoubleValue("money");
+			if (accs.stream().noneMatch(x -> x.getString("pay_account").equals(body.getString("pay_account"))
+					&& x.getString("pay_account_type").equals(body.getString("pay_account_type"))))
+				return mall("1", Backend.obj("status", "0", "msg", "提现账户不存在"));
 			if (m <= 0 || m > balance(user))
 				return mall("1", Backend.obj("status", "0", "msg", "余额不足"));
-			log(user, -m, "提现到" + body.getString("pay_account"), 1);
+			log(user, -m, "提现到" + body.getString("pay_account"), 1, "0"); // the transfer is still to be made
 			return mall("1", Backend.obj("status", "1"));
 		}
 		case "useraccountloglist.php": {
@@ -326,7 +331,7 @@ class EnvoyArea implements Backend.Area {
 			JSONObject o = order(body.getString("order_sn"));
 			if (o == null || o.getIntValue("paid") == 1 || balance(user) < o.getDoubleValue("price"))
 				return mall("1", Backend.obj("status", "0"));
-			log(user, -o.getDoubleValue("price"), "购买" + o.getString("ordername"), 2);
+			log(user, -o.getDoubleValue("price"), "购买" + o.getString("ordername"), 31, "1");
 			paid(o);
 			return mall("1", Backend.obj("status", "1"));
 		}
@@ -378,6 +383,8 @@ class EnvoyArea implements Backend.Area {
 			handles.add(h);
 			return Backend.reply(0, null);
 		}
+		case "sms": // the verify code the phone got last (what the user reads off the SMS)
+			return Backend.reply(0, Backend.obj("code", codes.get(body.getString("phone"))));
 		case "paid": {
 			JSONObject o = order(body.getString("order_sn"));
 			if (o == null)

@@ -566,6 +566,7 @@ public class OrderPayAvitivty extends BaseActivity implements OnClickListener{
 		IWXAPI wxapi = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID);
 		wxapi.registerApp(WECHAT_APP_ID);
 		if (!wxapi.isWXAppInstalled()) {
+			progressDialog.dismiss();
 			showToast("请先安装微信！");
 		} else {
 			PayReq request = new PayReq();

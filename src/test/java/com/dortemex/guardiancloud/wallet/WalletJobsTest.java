@@ -1,9 +1,19 @@
 package com.dortemex.guardiancloud.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -29,7 +41,7 @@ import java.nio.charset.StandardCharsets;
 import standin.Backend;
 import standin.Watch;
 
-/** WAL-1, WAL-2, WAL-7 from the app's start: wallet overview, recharge, buying a service. */
+/** WAL-1..WAL-7 from the app's start: wallet, recharge, withdrawal, fund log, pay accounts, buying a service. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 
@@ -89,7 +101,7 @@ public class WalletJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    @Test
+    @Test // WAL-2
     public void rechargeByAlipayIsUnpaidAndLeavesTheBalance() throws Exception {
         openWallet();
         assertEquals("￥0.00", balance());
@@ -116,14 +128,15 @@ public class WalletJobsTest {
         app.apply("wait:1500");
     }
 
-    @Test
+    @Test // WAL-1 WAL-7
     public void buyByWalletTakesTheMoneyAndPays() throws Exception {
         openWallet();
         recharge("100", true);
         app.apply("wait:1000");
         assertEquals("￥100.00", balance());
         buy("rb_wallet");
-        app.apply("back");
+        assertEquals("支付成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        app.apply("tap:button1");
         openWalletAgain();
         assertEquals("￥70.00", balance());
     }
@@ -141,5 +154,172 @@ public class WalletJobsTest {
             app.apply("wait:1000");
         }
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("失败"));
+    }
+
+    /** WeChat counts as installed once its app is on the device (WeChat and ShareSDK stand-ins). */
+    private void installWeChat() {
+        PackageInfo p = new PackageInfo();
+        p.packageName = "com.tencent.mm";
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(app.app().getPackageManager()).installPackage(p);
+    }
+
+    private String sms(String to) throws Exception {
+        return standin("sms", new JSONObject().fluentPut("phone", to)).getJSONObject("body").getString("code");
+    }
+
+    /** On the account settings: the code sent to the user's phone, then the account with a code sent to its phone. */
+    private void addAccount(String row, String account, String accountPhone) throws Exception {
+        app.apply("tap:" + row);
+        app.apply("wait:500");
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText(sms(phone));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(app, AddPayAccountActivity.class);
+        app.apply("wait:500");
+        app.apply("type:et_account_type=" + account);
+        app.apply("type:et_account_phone=" + accountPhone);
+        app.apply("tap:tv_send_verification");
+        app.apply("wait:500");
+        app.apply("type:et_code=" + sms(accountPhone));
+        app.apply("tap:tv_add");
+        StandIns.waitFor(app, WalletSettingActivity.class);
+        app.apply("wait:500");
+    }
+
+    private void openAccounts() {
+        app.apply("tap:custom_actionbar_img_menu");
+        StandIns.waitFor(app, WalletSettingActivity.class);
+        app.apply("wait:500");
+    }
+
+    /** Fills in the real name the pay accounts need, as the tip dialog asks. */
+    private void realName() {
+        app.apply("tap:rl_alipay");
+        assertEquals(app.app().getString(R.string.info_is_not_completed),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        app.apply("tap:button1");
+        StandIns.waitFor(app, com.dortemex.guardiancloud.activity.InputAccountDetailsActivity.class);
+        app.apply("type:wearer_name_edit=老李");
+        app.apply("type:real_name_edit=李四");
+        app.apply("type:id_number_edit=11010119800101007x");
+        app.apply("wait:1000");
+        app.apply("tap:page_input_wearer_btn");
+        StandIns.waitFor(app, WalletSettingActivity.class);
+    }
+
+    @Test // WAL-6
+    public void addAnAlipayAccountWithVerifyCodes() throws Exception {
+        openWallet();
+        openAccounts();
+        realName();
+        addAccount("rl_alipay", "li4@example.com", "13912345678");
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("li4@example.com", ((TextView) app.find("tv_alipay_account")).getText().toString());
+        assertEquals("13912345678", ((TextView) app.find("tv_alipay_phone")).getText().toString());
+        assertTrue(((CheckBox) app.find("cb_alipay")).isChecked()); // the first account is the default
+        assertEquals(View.VISIBLE, app.find("tv_add_wxpay").getVisibility());
+    }
+
+    @Test // WAL-5
+    public void accountsListSetDefaultAndDelete() throws Exception {
+        installWeChat();
+        openWallet();
+        openAccounts();
+        realName();
+        addAccount("rl_alipay", "li4@example.com", "13912345678");
+        addAccount("rl_wxpay", "li4wx", "13912345679");
+        CheckBox ali = (CheckBox) app.find("cb_alipay"), wx = (CheckBox) app.find("cb_wxpay");
+        assertTrue(ali.isChecked());
+        assertFalse(wx.isChecked()); // a later account is not the default
+        wx.performClick();
+        app.apply("wait:2500");
+        assertTrue(wx.isChecked());
+        assertFalse(ali.isChecked());
+        app.apply("back");
+        app.apply("wait:500");
+        app.apply("tap:ll_to_cash"); // the withdrawal offers both, the new default chosen
+        assertEquals(View.VISIBLE, app.find("iv_wx_check").getVisibility());
+        assertEquals(View.VISIBLE, app.find("rl_alipay").getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        openAccounts();
+        app.find("rl_alipay").performLongClick();
+        app.apply("tap:button1");
+        app.apply("wait:1000");
+        assertEquals(View.VISIBLE, app.find("tv_add_alipay").getVisibility());
+        assertEquals("li4wx", ((TextView) app.find("tv_wxpay_account")).getText().toString());
+    }
+
+    @Test // WAL-3 WAL-4
+    public void withdrawTakesFromTheBalanceAndIsLogged() throws Exception {
+        openWallet();
+        recharge("100", true);
+        app.apply("wait:1000");
+        openAccounts();
+        realName();
+        addAccount("rl_alipay", "li4@example.com", "13912345678");
+        app.apply("back");
+        assertEquals("￥100.00", balance());
+        app.apply("tap:ll_to_cash");
+        assertEquals(View.VISIBLE, app.find("iv_ali_check").getVisibility()); // the default account
+        app.apply("type:et_money=30");
+        app.apply("tap:tv_btn");
+        app.apply("wait:1000");
+        assertEquals(app.app().getString(R.string.to_cash_success), ShadowToast.getTextOfLatestToast());
+        app.launch(WalletActivity.class, null);
+        assertEquals("￥70.00", balance());
+
+        app.apply("tap:ll_fund_detail");
+        StandIns.waitFor(app, FundDetailsActivity.class);
+        app.apply("wait:1000");
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) app.find("pull_listview")).getRefreshableView();
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+        assertEquals("提现到li4@example.com", ((TextView) first.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals("正在处理中", ((TextView) first.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("-30.00", ((TextView) first.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("充值", ((TextView) second.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals("+100.00", ((TextView) second.findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    /** The wallet's own amount checks, on recharge and withdrawal; a withdrawal needs an account and the balance. */
+    @Test
+    public void amountChecks() throws Exception {
+        openWallet();
+        app.apply("tap:ll_to_cash");
+        assertTrue(ShadowToast.showedToast("暂无支付账户，请添加后操作"));
+        StandIns.waitFor(app, WalletSettingActivity.class);
+        realName();
+        addAccount("rl_alipay", "li4@example.com", "13912345678");
+        app.apply("back");
+        app.apply("wait:500");
+        app.apply("tap:ll_rechrage");
+        app.apply("tap:tv_alipay");
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        app.apply("type:et_money=0");
+        app.apply("tap:tv_alipay");
+        assertEquals("输入的金额必须大于0.01元", ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
+        app.apply("tap:ll_to_cash");
+        app.apply("tap:tv_btn");
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        app.apply("type:et_money=0.00");
+        app.apply("tap:tv_btn");
+        assertEquals("输入的金额必须大于0.01元", ShadowToast.getTextOfLatestToast());
+        app.apply("type:et_money=5");
+        app.apply("tap:tv_btn");
+        app.apply("wait:1000");
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        assertEquals("￥0.00", balance());
+    }
+
+    /** WeChat missing: the purchase says so and its progress dialog goes. */
+    @Test
+    public void buyByWeChatWithoutWeChat() throws Exception {
+        buy("rb_wxpay");
+        assertEquals("请先安装微信！", ShadowToast.getTextOfLatestToast());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d == null || !d.isShowing());
     }
 }
