@@ -1,6 +1,7 @@
 package com.dortemex.guardiancloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -179,6 +180,23 @@ public class ChartJobsTest {
         assertEquals(2, pager.getCurrentItem());
         app.apply("swipe:data_viewpager");
         assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void pagerTakesOnlyDragsThatStartAtAnEdge() throws Exception { // UI-1
+        charts("home_bp_layout");
+        android.view.ViewGroup pager = (android.view.ViewGroup) app.find("data_viewpager");
+        assertFalse(drag(pager, app.app().getResources().getDisplayMetrics().widthPixels / 2f));
+        assertTrue(drag(pager, 2f));
+    }
+
+    /** Whether the pager takes a drag of 60 px to the left that starts at x. */
+    private static boolean drag(android.view.ViewGroup pager, float x) {
+        long t = android.os.SystemClock.uptimeMillis();
+        pager.onInterceptTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 100, 0));
+        boolean taken = pager.onInterceptTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x - 60, 100, 0));
+        pager.onInterceptTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x - 60, 100, 0));
+        return taken;
     }
 
     @Test
