@@ -162,7 +162,7 @@ public class Backend {
 						Socket inner = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
 						if (head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ")) {
 							s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-							SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(s, null, true); // the client waits for the 200: nothing read ahead
+							SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(s, s.getInetAddress().getHostAddress(), s.getPort(), true); // the client waits for the 200: nothing read ahead (this overload: Conscrypt, under Robolectric, lacks the other)
 							ssl.setUseClientMode(false);
 							pipe(inner, ssl, ssl.getInputStream());
 						} else {

@@ -7,6 +7,7 @@
  *   /standin/goods  {account, goods_sn, goods_name, goods_price, cat_id, goods_company_n, ...} adds goods
  *   /standin/journal {envoyid, did, content, url} an envoy writes a journal; /standin/handle {envoyid, did, type, way, content} handles an alarm
  *   /standin/paid   {order_sn} the payment service reports an Alipay/WeChat order paid (tests only)
+ *   /standin/order  {order_sn, status} the envoy's side moves a service order on (e.g. 3 done)
  * The https pages (evgoods.php, addpayaccont.php) come through Backend's TLS front.
  */
 package standin;
@@ -376,6 +377,13 @@ class EnvoyArea implements Backend.Area {
 					"type", body.getIntValue("type"), "way", body.getIntValue("way"), "content", body.getString("content"),
 					"warningdate", now(), "intervenedate", now(), "savedate", now(), "url", "", "score", 0, "isscore", 0);
 			handles.add(h);
+			return Backend.reply(0, null);
+		}
+		case "order": {
+			JSONObject o = order(body.getString("order_sn"));
+			if (o == null)
+				return Backend.reply(2, null);
+			o.put("status", body.getIntValue("status"));
 			return Backend.reply(0, null);
 		}
 		case "paid": {

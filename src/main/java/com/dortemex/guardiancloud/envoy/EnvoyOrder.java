@@ -228,7 +228,7 @@ public class EnvoyOrder implements Serializable {
     }
 
     public boolean canComment(){
-        return iscomment != 0;
+        return iscomment == 0;
     }
 
     public String getManStartdate(){

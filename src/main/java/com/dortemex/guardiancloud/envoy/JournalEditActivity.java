@@ -428,11 +428,9 @@ public class JournalEditActivity extends BaseActivity implements View.OnClickLis
 
             JSONObject body = new JSONObject();
             body.put("journalid", mJournalId);
-            // member is set only in onCreate, when both JournalId and DEV_DID are positive and the
-            // member cursor has a row. Otherwise this dereference throws a NullPointerException,
-            // which the JSONException catch does not handle.
-            body.put("imei", member.getImei());
-            body.put("did", member.getDid());
+            // member is set only in onCreate, when the member cursor has a row; else the did given.
+            body.put("imei", member == null ? "" : member.getImei());
+            body.put("did", member == null ? mDid : member.getDid());
             body.put("replyid", mReplyId);//进行评论回复时，为对应回复的ReplyID，未进行回复时，为0
             body.put("type", 1);
             body.put("content", comment);//回复内容

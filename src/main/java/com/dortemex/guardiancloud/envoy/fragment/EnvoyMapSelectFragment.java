@@ -737,6 +737,7 @@ public class EnvoyMapSelectFragment extends BaseFragment implements OnItemClickL
 		// only against it, not against each other. For example, with anchor (30.00000, 120.00000),
 		// a model at (30.00005, 120.00009) joins the group, while one at (30.00012, 120.0) starts
 		// its own group.
+		mOverlapEnvoyModelList.clear();
 		while (envoyModelList.size() > 0) {
 			List<EnvoyModel> list = new ArrayList<EnvoyModel>();
 			EnvoyModel model1 = envoyModelList.remove(0);
@@ -752,8 +753,6 @@ public class EnvoyMapSelectFragment extends BaseFragment implements OnItemClickL
 			// ConcurrentModificationException.
 			envoyModelList.removeAll(templist);
 			list.addAll(templist);
-			// New groups are appended, and nothing shown here clears mOverlapEnvoyModelList, so
-			// groups from earlier responses stay in it and are drawn again by updateEnvoyMarker.
 			mOverlapEnvoyModelList.add(list);
 		}
 	}

@@ -678,9 +678,7 @@ public class EnvoyOrderFragment extends Fragment implements
                                     envoyOrderList.remove(envoyOrder);
                                     mTaskAdapter.notifyDataSetChanged();
                                     showToast(R.string.delete_success);
-                                } else if ("-2".equals(status)) {
-                                    showToast(R.string.delete_fail);
-                                } else if ("0".equals(status)) {
+                                } else {
                                     showToast(R.string.delete_fail);
                                 }
                             } catch (JSONException e1) {
@@ -1069,10 +1067,8 @@ public class EnvoyOrderFragment extends Fragment implements
             order_view.setTag(envoyOrder);
             order_view.setOnClickListener(myOnClickListener);
 
-            // Status 1 is taken by this first branch, so the "confirm done" branch below it is
-            // never reached for status 1. Status 1 and 3 rows show a comment action only while
-            // canComment allows it.
-            if (envoyOrder.getStatus() == 3 || envoyOrder.getStatus() == 1) {
+            // Status 3 rows show a comment action only while canComment allows it.
+            if (envoyOrder.getStatus() == 3) {
                 if (envoyOrder.canComment()) {
                     order_view.setVisibility(View.VISIBLE);
                     order_view.setText(R.string.comment);
@@ -1175,8 +1171,7 @@ public class EnvoyOrderFragment extends Fragment implements
 
         /**
          * The action button dispatches on status. 0 opens cancel, 3 opens rating, and status 1
-         * with ordertype 1 opens confirm-finish. Status 1 rows showing "comment" fall into none of
-         * these.
+         * with ordertype 1 opens confirm-finish.
          */
         class MyOnClickListener implements View.OnClickListener {
             public void onClick(View v) {
