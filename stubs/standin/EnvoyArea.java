@@ -8,6 +8,7 @@
  *   /standin/journal {envoyid, did, content, url} an envoy writes a journal; /standin/handle {envoyid, did, type, way, content} handles an alarm
  *   /standin/paid   {order_sn} the payment service reports an Alipay/WeChat order paid (tests only)
  *   /standin/sms    {phone} -> {code}: the pay-account verify code that phone got by SMS
+ *   /standin/order  {order_sn, status} the envoy's side moves a service order on (e.g. 3 done)
  * The https pages (evgoods.php, addpayaccont.php) come through Backend's TLS front.
  */
 package standin;
@@ -385,6 +386,13 @@ class EnvoyArea implements Backend.Area {
 		}
 		case "sms": // the verify code the phone got last (what the user reads off the SMS)
 			return Backend.reply(0, Backend.obj("code", codes.get(body.getString("phone"))));
+		case "order": {
+			JSONObject o = order(body.getString("order_sn"));
+			if (o == null)
+				return Backend.reply(2, null);
+			o.put("status", body.getIntValue("status"));
+			return Backend.reply(0, null);
+		}
 		case "paid": {
 			JSONObject o = order(body.getString("order_sn"));
 			if (o == null)
