@@ -66,13 +66,13 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void firstBootDeniedClosesTheApp() {
+    public void firstBootDeniedClosesTheApp() { // ACC-1
         firstBoot("deny");
         assertTrue(app.current() == null || app.current().isFinishing());
     }
 
     @Test
-    public void registerBindAndSeeTheWearersReadings() throws Exception {
+    public void registerBindAndSeeTheWearersReadings() throws Exception { // ACC-1, ACC-5, ACC-8
         StandIns.signIn(app, "13800000002", "865000000000002", Watch::sendAll);
         TextView steps = app.current().findViewById(R.id.step_value);
         for (int i = 0; i < 80 && steps.getText().toString().startsWith("-"); i++) {
@@ -140,7 +140,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void loginWithABoundWatchGoesHomeAndSyncsItsReadings() throws Exception {
+    public void loginWithABoundWatchGoesHomeAndSyncsItsReadings() throws Exception { // ACC-2, ACC-4
         bound("13800000004", "865000000000004");
         returning();
         waitFor(LoginActivity.class);
@@ -160,7 +160,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void startUpAdvertShowsWhatTheMallPostedAndOpensItsPage() throws Exception {
+    public void startUpAdvertShowsWhatTheMallPostedAndOpensItsPage() throws Exception { // ACC-3
         returning(); // nothing posted yet: no advert, the user goes on to Login
         waitFor(LoginActivity.class);
 
@@ -190,7 +190,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void resetPasswordLogsInWithTheNewOne() throws Exception {
+    public void resetPasswordLogsInWithTheNewOne() throws Exception { // ACC-6
         account("13800000006", "old12345");
         returning();
         waitFor(LoginActivity.class);
@@ -234,7 +234,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void aNonAdminRenamesTheWearerForHimselfOnly() throws Exception {
+    public void aNonAdminRenamesTheWearerForHimselfOnly() throws Exception { // ACC-9
         bound("13800000010", "865000000000010");
         bound("13800000011", "865000000000010"); // the second binder
         returning();
@@ -264,7 +264,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void medicalRecordAddAndEditAndTheNetBanner() throws Exception {
+    public void medicalRecordAddAndEditAndTheNetBanner() throws Exception { // ACC-10, ACC-12
         bound("13800000012", "865000000000012");
         returning();
         waitFor(LoginActivity.class);

@@ -103,7 +103,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void dailyReportsPushToggleAndDetail() throws Exception {
+    public void dailyReportsPushToggleAndDetail() throws Exception { // REC-1, REC-2, REC-3
         home();
         app.apply("tap:home_health_record");
         app.apply("wait:1500");
@@ -158,7 +158,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void reportFromItsNotificationThenTheMemberList() throws Exception {
+    public void reportFromItsNotificationThenTheMemberList() throws Exception { // REC-4
         home();
         app.apply("tap:home_health_record");
         app.apply("wait:1500");
@@ -177,7 +177,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void weeklyReportsPushToggleAndPage() throws Exception {
+    public void weeklyReportsPushToggleAndPage() throws Exception { // REC-5, REC-6
         home();
         app.apply("tap:home_health_record");
         app.apply("tap:radiobtn_tab_2");
@@ -204,7 +204,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void wearerProfileEditByTheAdmin() throws Exception {
+    public void wearerProfileEditByTheAdmin() throws Exception { // REC-7
         home();
         app.apply("tap:home_health_record");
         app.apply("tap:radiobtn_tab_3");
@@ -256,7 +256,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void medicalRecordsListedAndDeleted() throws Exception {
+    public void medicalRecordsListedAndDeleted() throws Exception { // REC-12
         home();
         app.apply("tap:home_health_record");
         app.apply("tap:radiobtn_tab_4");
@@ -277,7 +277,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void historiesAndHabitsAreSavedAndLoadedAgain() throws Exception {
+    public void historiesAndHabitsAreSavedAndLoadedAgain() throws Exception { // REC-9, REC-10, REC-11
         home();
         app.apply("tap:home_health_record");
         app.apply("tap:radiobtn_tab_3");
@@ -384,7 +384,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void riskLevelFromTheStoredBloodPressure() throws Exception {
+    public void riskLevelFromTheStoredBloodPressure() throws Exception { // REC-13
         long t = System.currentTimeMillis() / 1000;
         JSONObject[] high = { Watch.reading(2, t - 120), Watch.reading(2, t - 60) };
         for (JSONObject r : high) {
@@ -399,7 +399,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void todoCalendarAndEnvoyHub() throws Exception {
+    public void todoCalendarAndEnvoyHub() throws Exception { // REC-14, REC-16
         home();
         app.apply("tap:home_health_manager");
         app.apply("tap:radiobtn_tab_process");
@@ -412,7 +412,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void recordAndManagerHostsRunByTheirIntent() throws Exception {
+    public void recordAndManagerHostsRunByTheirIntent() throws Exception { // REC-17
         home();
         app.launch(HealthRecordActivity.class, null); // nothing in the app opens it
         app.apply("wait:1500");
