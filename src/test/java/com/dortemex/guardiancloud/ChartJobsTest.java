@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class ChartJobsTest {
         com.dortemex.guardiancloud.service.HealthDayService.mCurrentSettings = null;
         org.robolectric.Robolectric.buildService(com.dortemex.guardiancloud.service.HealthDayService.class).create()
                 .startCommand(0, 1);
+    }
+
+    @After
+    public void quiet() {
+        app.apply("wait:1000"); // answers still on their way land in this test, not in the next one's app
     }
 
     private void waitFor(Class<?> screen) {

@@ -31,6 +31,7 @@ import com.dortemex.push.PushService;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class HomeJobsTest {
         backend = StandIns.backend();
         phone = "1380000" + (next++) + "1";
         freshProcess();
+    }
+
+    @After
+    public void quiet() {
+        app.apply("wait:1000"); // answers still on their way land in this test, not in the next one's app
     }
 
     /**
