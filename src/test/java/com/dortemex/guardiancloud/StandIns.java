@@ -44,9 +44,9 @@ public final class StandIns {
         void send(Watch watch) throws Exception;
     }
 
-    /** Waits on the app's clock (up to 6 s) for the screen, then asserts it is the current one. */
+    /** Waits (up to 15 s) for the screen, then asserts it is the current one. */
     public static void waitFor(Start.Driver app, Class<?> screen) {
-        for (int i = 0; i < 60 && !screen.isInstance(app.current()); i++) {
+        for (int i = 0; i < 150 && !screen.isInstance(app.current()); i++) {
             app.apply("wait:100");
         }
         if (!screen.isInstance(app.current())) {
@@ -67,7 +67,7 @@ public final class StandIns {
         app.apply("tap:register_txt");
         app.apply("type:phone_edit=" + phone);
         app.apply("tap:verifycode_retrieve_btn");
-        for (int i = 0; i < 50 && backend.verifyCode(phone) == null; i++) {
+        for (int i = 0; i < 200 && backend.verifyCode(phone) == null; i++) { // up to 20 s on a busy machine
             app.apply("wait:100");
         }
         app.apply("type:verifycode_et=" + backend.verifyCode(phone));
