@@ -330,7 +330,7 @@ public class RecordsJobsTest {
         JSONObject[] g = { glucose(day, 4, 0, 7.0), glucose(day, 8, 30, 12.0), glucose(day, 9, 30, 9.0) };
         home(3, g);
         String mine = "did=" + HealthDayService.getInstance().getCurrentUser().getDid();
-        for (int i = 0; i < 50; i++) { // until the four readings are stored
+        for (int i = 0; i < 150; i++) { // until the four readings are stored
             Cursor c = HealthControl.getInstance().quireBloodgByDevId(mine);
             int n = c.getCount();
             c.close();

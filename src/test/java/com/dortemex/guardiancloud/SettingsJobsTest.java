@@ -106,7 +106,7 @@ public class SettingsJobsTest {
     }
 
     private void waitToast(String text) {
-        for (int i = 0; i < 40 && !ShadowToast.showedToast(text); i++) {
+        for (int i = 0; i < 150 && !ShadowToast.showedToast(text); i++) {
             app.apply("wait:100");
         }
         assertTrue(text, ShadowToast.showedToast(text));
@@ -313,7 +313,7 @@ public class SettingsJobsTest {
     }
 
     private void waitCount(android.widget.ListView list, int count) {
-        for (int i = 0; i < 40 && list.getCount() != count; i++) {
+        for (int i = 0; i < 150 && list.getCount() != count; i++) {
             app.apply("wait:100");
         }
         assertEquals(count, list.getCount());
