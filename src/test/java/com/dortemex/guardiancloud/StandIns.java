@@ -58,6 +58,7 @@ public final class StandIns {
     /** First boot granted, then register the phone with the code the stand-in sent; ends on StartBind. */
     public static void register(Start.Driver app, String phone) {
         Backend backend = backend();
+        NoDoubleClickUtils.initLastClickTime(); // a fresh process: no tap of an earlier test's clock counts
         app.launch(WelcomeActivity.class, null);
         app.apply("swipe:boot_viewpager");
         app.apply("swipe:boot_viewpager");
