@@ -248,24 +248,8 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 					RECODE_STATE = RECORD_NO;
 					ChatUtil.deleteAudioFile(msgUid, accountId);
 				} else {
-					LeaveMsg leaveMsg = new LeaveMsg();
-					leaveMsg.userUid = accountId;
-					leaveMsg.msgUid = msgUid;
-					leaveMsg.userType = "ue";
-					leaveMsg.did = mDid;
-					// msgType 3 is audio. msgContent stays empty until the upload returns the file
-					// URL, and sendState 2 marks the message as pending until the upload succeeds
-					// or fails.
-					leaveMsg.msgType = 3;
-					leaveMsg.msgContent = "";
-					leaveMsg.audiolen = getDuration(recordTime);
-					leaveMsg.sendDate = new Date().getTime();
-					leaveMsg.sendState = 2;
-					leaveMsg.readState = 1;
-					HealthControl.getInstance().addLeaveChatMsg(leaveMsg);
+					uploadVoice(ChatUtil.getAudioAbsolutePath(msgUid, accountId));
 					mListView.setSelection(mAdapter.getCount() - 1);
-					
-					uploadMsgAudio(leaveMsg);
 				}
 			}
 			break;
@@ -498,6 +482,8 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 		leaveMsg.msgUid = msgUid;
 		leaveMsg.userType = "ue";
 		leaveMsg.did = mDid;
+		// msgType 3 is audio. msgContent stays empty until the upload returns the file URL, and
+		// sendState 2 marks the message as pending until the upload succeeds or fails.
 		leaveMsg.msgType = 3;
 		leaveMsg.msgContent = "";
 		leaveMsg.audiolen = getDuration(recordTime);
