@@ -244,7 +244,10 @@ public class Backend {
 			byte[] out;
 			String type = "application/json; charset=utf-8";
 			synchronized (this) {
-				if ("GET".equals(ex.getRequestMethod())) {
+				if ("GET".equals(ex.getRequestMethod()) && path.endsWith("/week/html/health.html")) {
+					out = RecordsArea.weekPage(this, uri.getRawQuery()).getBytes(StandardCharsets.UTF_8);
+					type = "text/html; charset=utf-8";
+				} else if ("GET".equals(ex.getRequestMethod())) {
 					out = files.get(path.substring(path.lastIndexOf('/') + 1));
 					type = "application/octet-stream";
 				} else if (path.endsWith("/putfile.cgi")) {

@@ -1,7 +1,8 @@
 /*
  * Backend stand-in area for the envoy services and the wallet: envoys, goods, orders, ratings, journals,
- * replies, alarm-handling records (app cmds 40, 73, 75, 79, 80, 81, 83, 85, 123, 125, 136) and the mall
- * pages (*.php): balances, pay accounts, orders and the fund log. State only from what was sent.
+ * replies, alarm-handling records (app cmds 40, 73, 75, 79, 80, 81, 83, 85, 123, 125, 136), the home badge's
+ * count of what is new since the times the app sends (127) and the mall pages (*.php): balances, pay accounts,
+ * orders and the fund log. State only from what was sent.
  * Stand-in-only paths (the envoy's side and the payment service, which have no client here):
  *   /standin/envoy  {account, fullname, sex, lat, lng, phone, fulladdress, ...} registers an envoy -> {id}
  *   /standin/goods  {account, goods_sn, goods_name, goods_price, cat_id, goods_company_n, ...} adds goods
@@ -110,6 +111,19 @@ class EnvoyArea implements Backend.Area {
 			return Backend.reply(2, null);
 		case 123:
 			return mark(a, body);
+		case 127: { // handlings, journals and others' comments on them for the account's watches, newer than the times sent
+			int h = 0, j = 0, c = 0;
+			for (JSONObject x : handles)
+				if (bound(b, a, x.getIntValue("did")) && x.getLongValue("savedate") > body.getLongValue("intervenetime"))
+					h++;
+			for (JSONObject x : journals)
+				if (bound(b, a, x.getIntValue("did"))) {
+					j += x.getLongValue("savedate") > body.getLongValue("journaltime") ? 1 : 0;
+					for (JSONObject r : x.getJSONArray("list").toJavaList(JSONObject.class))
+						c += r.getLongValue("savedate") > body.getLongValue("journaltime") && r.getIntValue("uid") != a.uid ? 1 : 0;
+				}
+			return Backend.reply(0, Backend.obj("intervene", h, "journal", j, "journalcomment", c));
+		}
 		case 80:
 		case 85: {
 			List<JSONObject> l = new ArrayList<>();
@@ -128,7 +142,7 @@ class EnvoyArea implements Backend.Area {
 		case 81:
 			for (JSONObject j : journals)
 				if (j.getLongValue("journalid") == body.getLongValue("journalid")) {
-					JSONObject r = Backend.obj("journalid", j.getLongValue("journalid"), "name", a.info.getString("name").isEmpty()
+					JSONObject r = Backend.obj("journalid", j.getLongValue("journalid"), "uid", a.uid, "name", a.info.getString("name").isEmpty()
 							? a.username : a.info.getString("name"), "head", a.info.getString("head"), "content",
 							body.getString("content"), "url", body.getString("url"), "savedate", now());
 					replies.add(r);

@@ -1,56 +1,35 @@
 /*
- * Backend stand-in for the home area: the service records behind the home badge (cmd 127), the
- * unread-order check (envoyorderisreadnum.php) and the app's releases (editionupdate.php and the APK file).
+ * Backend stand-in for the home area: the unread-order check (envoyorderisreadnum.php) and the app's
+ * releases (editionupdate.php and the APK file); the service-record badge (cmd 127) is EnvoyArea's.
+ * The maker, who has no client here, publishes a release on the stand-in-only path
+ * /standin/release {code (version code), apk (the APK's bytes, base64)}; code 0 withdraws it.
  */
 package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
+class HomeArea implements Backend.Area {
 
-public class HomeArea implements Backend.Area {
-
-	/** Service records posted for an account: {username, kind (intervene, journal, journalcomment), time in s}. */
-	private static final List<Object[]> records = new ArrayList<>();
-	private static int releaseCode;
-	private static byte[] releaseApk;
-
-	/** What an envoy posts for an account (an alarm handled, a journal, a comment on a journal). */
-	public static synchronized void serviceRecord(String username, String kind) {
-		records.add(new Object[] { username, kind, System.currentTimeMillis() / 1000 });
-	}
-
-	/** What the maker publishes: a new version of the app. */
-	public static synchronized void release(int versionCode, byte[] apk) {
-		releaseCode = versionCode;
-		releaseApk = apk;
-	}
-
-	private static synchronized int count(String username, String kind, long after) {
-		int n = 0;
-		for (Object[] r : records)
-			if (r[0].equals(username) && r[1].equals(kind) && (Long) r[2] > after)
-				n++;
-		return n;
-	}
+	private int releaseCode;
+	private byte[] releaseApk;
 
 	@Override
 	public JSONObject app(Backend b, Backend.Account a, Backend.Device w, int cmd, int seq, JSONObject body) {
-		if (cmd != 127)
-			return null;
-		long it = body.getLongValue("intervenetime"), jt = body.getLongValue("journaltime");
-		return Backend.reply(0, Backend.obj("intervene", count(a.username, "intervene", it), "journal",
-				count(a.username, "journal", jt), "journalcomment", count(a.username, "journalcomment", jt)));
+		return null;
 	}
 
 	@Override
 	public JSONObject page(Backend b, String path, JSONObject req) {
+		if (path.equals("/standin/release")) {
+			releaseCode = req.getIntValue("code");
+			releaseApk = req.getBytes("apk");
+			return Backend.reply(0, null);
+		}
 		if (path.endsWith("/envoyorderisreadnum.php"))
 			return Backend.obj("status", "0"); // no orders are kept here, so none unread
 		if (!path.endsWith("/editionupdate.php"))
 			return null;
-		synchronized (HomeArea.class) {
+		synchronized (this) {
 			if (releaseApk == null || releaseCode <= req.getIntValue("num"))
 				return Backend.obj("data", com.alibaba.fastjson.JSONArray.parseArray("[-1]")); // no newer build
 

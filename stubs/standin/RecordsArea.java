@@ -1,7 +1,8 @@
 /*
  * Stand-in for the backend's health-record commands: personal/family history and living habits as saved
  * (52-57), electronic medical records (49, 151, 58, 60), daily and weekly reports computed from the readings
- * the watch sent (61, 62) and the daily/weekly report push switches (109 with cmd 104/105).
+ * the watch sent (61, 62), the daily/weekly report push switches (109 with cmd 104/105) and the weekly
+ * report page the app's WebView loads (week/html/health.html?did=&st=), with the figures of cmd 62.
  */
 package standin;
 
@@ -209,5 +210,29 @@ class RecordsArea implements Backend.Area {
 					"sleepavg", avg(z, "sleeptimes") / 60, "sleepmeasure", z.size()));
 		}
 		return out;
+	}
+
+	/** The weekly report page: the figures of the week before st (ms: the Sunday after the week, or a day of the next). */
+	static String weekPage(Backend b, String query) {
+		Map<String, String> q = new HashMap<>();
+		for (String kv : String.valueOf(query).split("&"))
+			q.put(kv.substring(0, Math.max(kv.indexOf('='), 0)), kv.substring(kv.indexOf('=') + 1));
+		String k = key(Long.parseLong(q.getOrDefault("st", "0")) / 1000 - 7 * 86400, true);
+		JSONObject r = null;
+		for (Backend.Device w : b.watches.values())
+			if (String.valueOf(w.did).equals(q.get("did")))
+				for (JSONObject x : weekly(w))
+					if (String.format("%04d-%02d", x.getIntValue("year"), x.getIntValue("week")).equals(k))
+						r = x;
+		StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>健康周报</title></head><body><h3>健康周报 ")
+				.append(k.substring(0, 4)).append("年第").append(Integer.parseInt(k.substring(5))).append("周</h3>");
+		String[] rows = { "hravg", "心率平均(次/分)", "hrmax", "心率最高", "hrmin", "心率最低", "hrmeasure", "心率测量次数",
+				"hrwarn", "心率异常次数", "bpavg", "收缩压平均(mmHg)", "bpmax", "收缩压最高", "bpmin", "收缩压最低", "bpfreq",
+				"血压测量次数", "bpwarn", "血压异常次数", "stepmax", "步数最多", "stepmin", "步数最少", "sleepavg", "睡眠平均(小时)",
+				"sleepmeasure", "睡眠记录次数" };
+		h.append(r == null ? "<p>本周没有数据</p>" : "<table>");
+		for (int i = 0; r != null && i < rows.length; i += 2)
+			h.append("<tr><td>").append(rows[i + 1]).append("</td><td>").append(r.get(rows[i])).append("</td></tr>");
+		return h.append(r == null ? "" : "</table>").append("</body></html>").toString();
 	}
 }

@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
-import standin.HomeArea;
 import standin.Watch;
 
 /** Home, the sync engine, the hub and the hand-offs (issue 6 part 1), from the app's start. */
@@ -228,15 +227,25 @@ public class HomeJobsTest {
         View badge = app.current().findViewById(R.id.tip_new);
         assertEquals(View.GONE, badge.getVisibility());
         Util.setPrefKeyValue("journal_time", System.currentTimeMillis() - 60000);
-        HomeArea.serviceRecord(phone, "journalcomment");
+        standin("journal", new JSONObject().fluentPut("body", new JSONObject().fluentPut("envoyid", 1)
+                .fluentPut("did", hds().getCurrentUser().getDid()).fluentPut("content", "今天量了血压")));
         app.apply("tap:home_special_envoy");
         app.apply("tap:custom_actionbar_back");
         for (int i = 0; i < 50 && badge.getVisibility() != View.VISIBLE; i++) {
             app.apply("wait:100");
         }
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals(1, HomeActivity.NEW_JOURNAL_COMMEN);
+        assertEquals(1, HomeActivity.NEW_JOURNAL);
         assertEquals(0, HomeActivity.NEW_ALARM_HANDLE);
+    }
+
+    /** Posts to a stand-in-only path of the backend (the envoy's side, the maker). */
+    private void standin(String op, JSONObject json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + backend.httpPort
+                + "/standin/" + op).openConnection(java.net.Proxy.NO_PROXY);
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.toJSONString().getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
     }
 
     @Test
@@ -245,7 +254,7 @@ public class HomeJobsTest {
         bind("865000000100008", "奶奶");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card
         byte[] apk = "new version".getBytes("UTF-8");
-        HomeArea.release(2, apk);
+        standin("release", new JSONObject().fluentPut("code", 2).fluentPut("apk", apk));
         try {
             Intent start = new Intent(app.app(), HomeActivity.class);
             start.putExtra("NET_SYNC", "true");
@@ -261,7 +270,7 @@ public class HomeJobsTest {
             assertTrue(file.exists());
             assertEquals("new version", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         } finally {
-            HomeArea.release(0, null);
+            standin("release", new JSONObject().fluentPut("code", 0));
         }
     }
 

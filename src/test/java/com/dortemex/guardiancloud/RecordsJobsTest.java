@@ -192,6 +192,9 @@ public class RecordsJobsTest {
         assertEquals(WeeklyReportActivity.class, app.current().getClass());
         WebView page = (WebView) ((android.view.ViewGroup) app.current().findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("did=" + did + "&st="));
+        // no WebView fetches here: the page it loads, through the proxy as it would, shows the week's readings
+        String html = new String(new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        assertTrue(html, html.contains("<td>心率平均(次/分)</td><td>72</td>") && html.contains("<td>步数最多</td><td>3500</td>"));
 
         // the weekly-report notification sends DEV_DID and DATETIME
         Intent intent = new Intent(app.app(), WeeklyReportActivity.class);
