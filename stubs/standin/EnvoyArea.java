@@ -2,12 +2,12 @@
  * Backend stand-in area for the envoy services and the wallet: envoys, goods, orders, ratings, journals,
  * replies, alarm-handling records (app cmds 40, 73, 75, 79, 80, 81, 83, 85, 123, 125, 136), the home badge's
  * count of what is new since the times the app sends (127) and the mall pages (*.php): balances, pay accounts,
- * orders and the fund log. State only from what was sent.
- * Stand-in-only paths (the envoy's side and the payment service, which have no client here):
+ * orders and the fund log. State only from what was sent. No path reports an Alipay/WeChat order paid:
+ * only test code (in this JVM) may mark one paid.
+ * Stand-in-only paths (the envoy's side, which has no client here):
  *   /standin/envoy  {account, fullname, sex, lat, lng, phone, fulladdress, ...} registers an envoy -> {id}
  *   /standin/goods  {account, goods_sn, goods_name, goods_price, cat_id, goods_company_n, ...} adds goods
  *   /standin/journal {envoyid, did, content, url} an envoy writes a journal; /standin/handle {envoyid, did, type, way, content} handles an alarm
- *   /standin/paid   {order_sn} the payment service reports an Alipay/WeChat order paid (tests only)
  *   /standin/sms    {phone} -> {code}: the pay-account verify code that phone got by SMS
  *   /standin/order  {order_sn, status} the envoy's side moves a service order on (e.g. 3 done)
  * The https pages (evgoods.php, addpayaccont.php) come through Backend's TLS front.
@@ -217,7 +217,7 @@ class EnvoyArea implements Backend.Area {
 				"change_type", type, "is_pay", change < 0 ? "1" : "0", "status", status, "pic", ""));
 	}
 
-	private JSONObject order(String sn) {
+	JSONObject order(String sn) {
 		for (JSONObject o : orders)
 			if (o.getString("order_sn").equals(sn))
 				return o;
@@ -225,7 +225,7 @@ class EnvoyArea implements Backend.Area {
 	}
 
 	/** An order becomes paid: a recharge credits the balance, a service order goes to "in service". */
-	private void paid(JSONObject o) {
+	void paid(JSONObject o) {
 		o.put("paid", 1);
 		if (o.containsKey("envoyuid"))
 			o.put("status", 1);
@@ -405,13 +405,6 @@ class EnvoyArea implements Backend.Area {
 			if (o == null)
 				return Backend.reply(2, null);
 			o.put("status", body.getIntValue("status"));
-			return Backend.reply(0, null);
-		}
-		case "paid": {
-			JSONObject o = order(body.getString("order_sn"));
-			if (o == null)
-				return Backend.reply(2, null);
-			paid(o);
 			return Backend.reply(0, null);
 		}
 		default:

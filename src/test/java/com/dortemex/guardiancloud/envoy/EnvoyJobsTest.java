@@ -26,6 +26,8 @@ import org.robolectric.Shadows;
 
 import com.alibaba.fastjson.JSONObject;
 
+import standin.Payments;
+
 /** Envoy services (ENV-1..ENV-10, CH-16) and the health screens (HLT-1..HLT-4), from a signed-in account with a bound watch. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvoyJobsTest {
@@ -61,7 +63,7 @@ public class EnvoyJobsTest {
 
     @Test
     public void paidOrderListsTheEnvoyWhoseInfoOpens() throws Exception { // ENV-2, ENV-3, ENV-5
-        standin("paid", new JSONObject().fluentPut("order_sn", order("4")));
+        Payments.paid(StandIns.backend(), order("4"));
         app.launch(MyEnvoyActivity.class, new Intent(app.app(), MyEnvoyActivity.class));
         app.apply("wait:1500");
         ListView l = list("pull_listview");

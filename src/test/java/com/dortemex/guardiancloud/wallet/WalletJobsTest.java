@@ -39,6 +39,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import standin.Backend;
+import standin.Payments;
 import standin.Watch;
 
 /** WAL-1..WAL-7 from the app's start: wallet, recharge, withdrawal, fund log, pay accounts, buying a service. */
@@ -95,7 +96,7 @@ public class WalletJobsTest {
         assertEquals(PayDemoActivity.class, app.current().getClass());
         String sn = ((TextView) app.find("pay_order_id")).getText().toString();
         if (paid) {
-            standin("paid", new JSONObject().fluentPut("order_sn", sn));
+            Payments.paid(backend, sn);
         }
         app.apply("tap:pay_btn");
         return ShadowToast.getTextOfLatestToast();
