@@ -1,7 +1,7 @@
 /*
- * The online consultation page opened by GoH5Activity once the consultation SDK has started: a web
- * view showing the consultation for the logged-in user's phone and the member's name, phone, ID
- * number and head image.
+ * Stand-in for the consultation service's page: the online consultation page opened by GoH5Activity
+ * once the consultation SDK has started, here a page made locally in a web view, showing the
+ * consultation for the logged-in user's phone and the member's name, phone, ID number and head image.
  */
 package com.dortemex.guardiancloud.wlyy;
 

@@ -1,3 +1,4 @@
+// Stand-in for the Alipay payment (a billing stand-in): no Alipay SDK is here, so every payment answers unpaid.
 package com.dortemex.guardiancloud.pay;
 
 import android.app.Activity;
@@ -13,14 +14,11 @@ import com.dortemex.guardiancloud.envoy.EvGoods;
 
 /**
  * Alipay payment of an order: shows the product (PRODUCT, or EV_GOODS' name), the order id (ORDERID)
- * and price (ORDERPRICE) and pays on a tap. No Alipay SDK is here: the payment answers unpaid unless a
- * test sets sPaid. The caller learns the result from its server (NOTIFY_URL belongs to that server).
+ * and price (ORDERPRICE) and pays on a tap. The caller learns the result from its server (NOTIFY_URL
+ * belongs to that server).
  */
 public class PayDemoActivity extends Activity {
 	private static final String TAG = "PayDemoActivity";
-
-	/** Set only by tests: the payment answers paid. */
-	static boolean sPaid = false;
 
 	private String mOrderId;
 	private float mPrice;
@@ -52,9 +50,8 @@ public class PayDemoActivity extends Activity {
 	}
 
 	private void pay() {
-		boolean paid = sPaid;
-		HealthDayLog.i(TAG, "pay order=" + mOrderId + " paid=" + paid);
-		ToastUtils.showToast(this, getString(paid ? R.string.pay_success : R.string.pay_unpaid));
+		HealthDayLog.i(TAG, "pay order=" + mOrderId + " paid=false");
+		ToastUtils.showToast(this, getString(R.string.pay_unpaid));
 		finish();
 	}
 }
