@@ -1532,7 +1532,7 @@ public class HealthDayService extends Service {
 					}
 
 					HealthControl.getInstance().addHeartbeat(String.valueOf(wsp.did), mDataHrList);
-					Cursor hrCur = HealthControl.getInstance().getDataByURI(HealthSettings.Heartbeat.CONTENT_URI, "did=" + wsp.did, "datetime");
+					Cursor hrCur = getContentResolver().query(HealthSettings.Heartbeat.CONTENT_URI, HealthSettings.Heartbeat.HEARTBEAT_QUERY_COLUMNS, "did=?", new String[] { String.valueOf(wsp.did) }, "datetime");
 					if (hrCur != null && hrCur.moveToFirst()) {
 						com.dortemex.guardiancloud.model.ComputeHrAvr avr = new com.dortemex.guardiancloud.model.ComputeHrAvr(new DataHr(hrCur));
 						while (hrCur.moveToNext())
