@@ -326,8 +326,6 @@ public class BgChartFragment extends Fragment {
                 if (bgCur.moveToLast()) {
                     long datetime = bgCur.getLong(bgCur
                             .getColumnIndex("datetime"));
-                    // The raw datetime is compared with the stored value, which is kept normalized
-                    // to midnight, before it is replaced.
                     if (Util.queryDayView(new Date(datetime))[0] != startDateTime) {
                         startDateTime = datetime;
                         Calendar cal = Calendar.getInstance();

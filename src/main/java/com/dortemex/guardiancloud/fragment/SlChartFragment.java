@@ -577,8 +577,6 @@ public class SlChartFragment extends Fragment {
 
             if (mcur.moveToLast()) {
                 time = mcur.getLong(mcur.getColumnIndex("datetime"));
-                // The raw datetime is compared with the stored value, which holds the
-                // midnight-normalised form of an earlier reading.
                 if(Util.queryDayView(new Date(time))[0]!=startDateTime){
                     startDateTime = time;
 

@@ -415,9 +415,8 @@ public class WeightChartFragment extends Fragment {
             if (tempCur.moveToLast()) {
                 long datetime = tempCur.getLong(tempCur.getColumnIndex("datetime"));
 
-                // The comparison uses the raw datetime against the stored midnight value; when
-                // they differ the start is re-normalised and the picker list for the checked tab
-                // is rebuilt.
+                // When the reading's day differs from the stored start, the start is re-normalised
+                // and the picker list for the checked tab is rebuilt.
                 if (Util.queryDayView(new Date(datetime))[0] != startDateTime) {
                     startDateTime = datetime;
 
