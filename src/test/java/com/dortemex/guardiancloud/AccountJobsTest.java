@@ -48,9 +48,7 @@ public class AccountJobsTest {
     public void standIns() throws Exception {
         backend = StandIns.backend();
         // a fresh start of the app: no service left over from the previous test's application
-        java.lang.reflect.Field service = com.dortemex.guardiancloud.service.HealthDayService.class.getDeclaredField("sInstance");
-        service.setAccessible(true);
-        service.set(null, null);
+        AppStatics.fresh();
     }
 
     private void firstBoot(String answer) {

@@ -54,11 +54,8 @@ public abstract class PushJobs {
         if (old != null) {
             PushService.serverip = null; // so the closed link is not reopened
             old.stopConnect();
-            f.set(null, null);
         }
-        f = com.dortemex.guardiancloud.service.HealthDayService.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        AppStatics.fresh();
     }
 
     /** First boot, register, bind the watch the stand-in made known, Home with the wearer. */

@@ -27,11 +27,7 @@ public class SettingsJobsTest {
     public void standIns() throws Exception {
         backend = StandIns.backend();
         // a fresh app per test: the service of an earlier test in this JVM must not stand in for this one's
-        for (Class<?> c : new Class<?>[] { com.dortemex.guardiancloud.service.HealthDayService.class, com.dortemex.push.PushService.class }) {
-            java.lang.reflect.Field service = c.getDeclaredField("sInstance");
-            service.setAccessible(true);
-            service.set(null, null);
-        }
+        AppStatics.fresh();
     }
 
     @org.junit.After

@@ -49,9 +49,7 @@ public class AccountDetailsTest {
     @Before
     public void standIns() throws Exception {
         backend = StandIns.backend();
-        java.lang.reflect.Field service = com.dortemex.guardiancloud.service.HealthDayService.class.getDeclaredField("sInstance");
-        service.setAccessible(true);
-        service.set(null, null);
+        com.dortemex.guardiancloud.AppStatics.fresh();
     }
 
     private JSONObject post(String path, int cmd, String token, JSONObject body) throws IOException {
