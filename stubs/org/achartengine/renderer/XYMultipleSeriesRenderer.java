@@ -438,10 +438,6 @@ public class XYMultipleSeriesRenderer {
 		showTickMarks = show;
 	}
 
-	public boolean isShowTickMarks() {
-		return showTickMarks;
-	}
-
 	public void setAxesColor(int color) {
 		axesColor = color;
 	}

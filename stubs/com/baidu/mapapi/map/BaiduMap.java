@@ -56,11 +56,6 @@ public class BaiduMap {
 		overlays.remove(overlay);
 	}
 
-	/** The overlays now on the map, in the order they were added. */
-	public List<Overlay> getOverlays() {
-		return new ArrayList<Overlay>(overlays);
-	}
-
 	public void clear() {
 		overlays.clear();
 	}

@@ -117,10 +117,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return new Labels(includeStart, includeEnd);
 	}
 
-	public boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	/** Refreshes from the start end, as a pull down would. */
 	public void setRefreshing(boolean doScroll) {
 		if (!mRefreshing && mMode != Mode.DISABLED) {

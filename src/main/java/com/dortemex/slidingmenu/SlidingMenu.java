@@ -91,10 +91,6 @@ public class SlidingMenu extends ViewGroup {
 		mFadeDegree = degree;
 	}
 
-	public boolean isMenuShowing() {
-		return mMenuShowing;
-	}
-
 	public void toggle() {
 		if (mMenuShowing)
 			showContent();

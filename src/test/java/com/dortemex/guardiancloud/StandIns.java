@@ -1,9 +1,15 @@
 package com.dortemex.guardiancloud;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
 import com.dortemex.guardiancloud.activity.InputWearerInfoActivity;
 import com.dortemex.guardiancloud.activity.LoginActivity;
 import com.dortemex.guardiancloud.activity.StartBindActivity;
@@ -53,6 +59,18 @@ public final class StandIns {
             app.print("waiting for " + screen.getSimpleName());
         }
         assertEquals(screen, app.current().getClass());
+    }
+
+    /** The overlays on the map view, in the order they were added, as the map stand-in keeps them. */
+    @SuppressWarnings("unchecked")
+    public static List<Overlay> overlays(MapView map) {
+        try {
+            Field f = BaiduMap.class.getDeclaredField("overlays");
+            f.setAccessible(true);
+            return new ArrayList<Overlay>((List<Overlay>) f.get(map.getMap()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** First boot granted, then register the phone with the code the stand-in sent; ends on StartBind. */

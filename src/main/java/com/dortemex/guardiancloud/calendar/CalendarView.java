@@ -42,10 +42,6 @@ public class CalendarView extends LinearLayout {
 	private MemberBean mMemberBean;
 	private final List<DataTodo> mTodos = new ArrayList<DataTodo>();
 
-	public CalendarView(Context context) {
-		this(context, null);
-	}
-
 	public CalendarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

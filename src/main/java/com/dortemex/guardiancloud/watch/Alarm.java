@@ -40,10 +40,6 @@ public class Alarm {
 			return mDays;
 		}
 
-		public boolean isRepeatSet() {
-			return mDays != 0;
-		}
-
 		/** Whether the alarm rings on day (Calendar.MONDAY ... Calendar.SUNDAY). */
 		public boolean isSet(int day) {
 			int bit = (day + 5) % 7; // Monday 0 ... Sunday 6

@@ -242,7 +242,7 @@ public class EnvoyJobsTest {
                 .fluentPut("lat", mb.getLat() + 0.00002).fluentPut("lng", mb.getLng()));
         app.apply("tap:envoy_call_rl");
         app.apply("wait:3000");
-        java.util.List<com.baidu.mapapi.map.Overlay> marks = ((com.baidu.mapapi.map.MapView) app.find("bmapView")).getMap().getOverlays();
+        java.util.List<com.baidu.mapapi.map.Overlay> marks = StandIns.overlays((com.baidu.mapapi.map.MapView) app.find("bmapView"));
         assertEquals(2, marks.size()); // the wearer and one envoy group, however often the envoys were fetched
     }
 

@@ -118,7 +118,7 @@ public class LocationJobsTest {
     private List<String> markerTitles() {
         List<String> titles = new ArrayList<>();
         MapView map = app.current().findViewById(R.id.bmapsView);
-        for (Overlay o : map.getMap().getOverlays()) {
+        for (Overlay o : StandIns.overlays(map)) {
             if (o instanceof Marker && ((Marker) o).getTitle() != null) {
                 titles.add(((Marker) o).getTitle());
             }
@@ -139,7 +139,7 @@ public class LocationJobsTest {
     private int fenceCentres() {
         int n = 0;
         MapView map = app.current().findViewById(R.id.bmapsView);
-        for (Overlay o : map.getMap().getOverlays()) {
+        for (Overlay o : StandIns.overlays(map)) {
             if (o instanceof Marker && ((Marker) o).getTitle() == null) {
                 n++;
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.dortemex.guardiancloud.StandIns;
 import com.dortemex.guardiancloud.Start;
 
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class LocationScreensTest {
         intent.putExtra("DEV_DID", 1001);
         app.launch(MapShowActivity.class, intent);
         int markers = 0;
-        for (Overlay o : ((MapView) ((android.view.ViewGroup) app.current().findViewById(android.R.id.content)).getChildAt(0)).getMap().getOverlays()) {
+        for (Overlay o : StandIns.overlays((MapView) ((android.view.ViewGroup) app.current().findViewById(android.R.id.content)).getChildAt(0))) {
             if (o instanceof Marker) {
                 assertEquals(39.9087, ((Marker) o).getPosition().latitude, 1e-9);
                 markers++;
