@@ -335,6 +335,7 @@ public class ChartJobsTest {
         android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
         android.net.Uri picture = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
         assertTrue(new java.io.File(picture.getPath()).length() > 0);
+        assertTrue(android.graphics.BitmapFactory.decodeFile(picture.getPath()).getHeight() > 100); // the chart's own height
     }
 
     @Test
