@@ -81,6 +81,11 @@ public class SettingsJobsTest {
         app.apply("tap:device_manager_rl");
         waitFor(DeviceManagerActivity.class);
         assertEquals("爷爷", text(R.id.wearer_name));
+        pane(position);
+    }
+
+    /** From the wearer's device screen, the settings with that pane open. */
+    private void pane(int position) {
         app.apply("tap:device_set");
         waitFor(DeviceSettingsActivity.class);
         android.view.ViewGroup pane = app.current().findViewById(R.id.right_content);
@@ -251,6 +256,9 @@ public class SettingsJobsTest {
         ((android.widget.SeekBar) app.find("upper_limit_sb")).setProgress(((android.widget.SeekBar) app.find("upper_limit_sb")).getMax());
         app.apply("tap:button1");
         waitContains(R.id.te_range_summary, "42.0");
+        app.apply("back");
+        pane(6); // reopened: the range as the server keeps it (sent scaled by 1.000001)
+        waitText(R.id.te_range_summary, "36.0 ~ 42.0 ℃");
     }
 
     /** SET-8: the blood pressure range (cmd 110) is kept at once and shown. */

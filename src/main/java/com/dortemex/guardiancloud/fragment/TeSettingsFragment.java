@@ -139,8 +139,8 @@ public class TeSettingsFragment extends BaseFragment {
         if (isAdded()) {
             if (mWSettings != null) {
                 // The summary format takes the low limit first, then the upper limit.
-                teRangeTv.setText(String.format(mTeRangeSummary, mWSettings.getTeLow(),
-                        mWSettings.getTeUp()));
+                teRangeTv.setText(String.format(mTeRangeSummary, String.format("%.1f", mWSettings.getTeLow()),
+                        String.format("%.1f", mWSettings.getTeUp())));
             } else {
                 // A null settings object is shown as a failed update rather than an empty range.
                 teRangeTv.setText(R.string.update_failed);
