@@ -204,14 +204,18 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void wearerProfileEditByTheAdmin() throws Exception { // REC-7
+    public void wearerProfileEditByTheAdmin() throws Exception { // REC-7, REC-17
         home();
         app.apply("tap:home_health_record");
         app.apply("tap:radiobtn_tab_3");
         app.apply("type:wearer_real_name_edit=王秀英");
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         app.apply("tap:page_input_wearer_btn");
+        android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // the fragment base's wait
+        assertTrue(wait != before && wait instanceof android.app.ProgressDialog);
         app.apply("wait:1500");
         assertEquals("王秀英", HealthMonitorActivity.mMemberBean.getFullname());
+        assertFalse(wait.isShowing());
     }
 
     @Test

@@ -25,10 +25,9 @@ public class BaseFragment extends Fragment {
 	
 	public MyHandler mHandler;
 	/**
-	 * Queues a dismiss first, so any existing dialog is closed before it is shown again.
+	 * Queues a show; a dismiss sent before it is handled drops it.
 	 */
 	protected void showProgressDialog(){
-		dismissDialog();
 		if(mHandler!= null){
 			mHandler.sendEmptyMessage(SHOW_PROGRESS_DIALOG);
 		}

@@ -290,6 +290,7 @@ public class BasicSituationFragment extends BaseFragment{
 		phone_file_name = android_id+".JPEG";
 		
 		initValue();
+		mHandler = new MyHandler(getActivity());
 		
 		return view;
 	}
