@@ -82,6 +82,22 @@ public class AccountJobsTest {
         assertTrue(steps.getText().toString().matches("\\d+"));
     }
 
+    @Test
+    public void aScannedImeiIsBound() throws Exception { // ACC-8
+        StandIns.register(app, "13800000003");
+        new Watch(backend.httpPort, "865000000000003").hello();
+        app.apply("tap:boot_already_btn");
+        app.apply("tap:scan_already_btn");
+        app.apply("type:edit=865000000000003");
+        app.apply("tap:button1");
+        if (app.current() instanceof com.dortemex.guardiancloud.activity.StartScanActivity) { // until the start hands results back
+            org.robolectric.Shadows.shadowOf(app.current()).receiveResult(new Intent(app.app(), com.google.zxing.activity.CaptureActivity.class),
+                    android.app.Activity.RESULT_OK, new Intent().putExtra("result", "865000000000003"));
+            app.settle();
+        }
+        waitFor(InputWearerInfoActivity.class);
+    }
+
     /** Posts to the backend stand-in as another client would (the mall's operators, a second phone). */
     private JSONObject post(String path, byte[] data) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.httpPort + path)
@@ -246,6 +262,7 @@ public class AccountJobsTest {
         intent.putExtra("JUMPPAGE", "MM");
         app.launch(InputWearerInfoActivity.class, intent);
         assertEquals(View.GONE, app.current().findViewById(R.id.ll_wear_info_ll).getVisibility());
+        assertTrue(!app.current().findViewById(R.id.wearer_phone_edit).isShown()); // the admin's fields
         app.apply("type:wearer_name_edit=外公");
         app.apply("wait:1000");
         app.apply("tap:page_input_wearer_btn");
