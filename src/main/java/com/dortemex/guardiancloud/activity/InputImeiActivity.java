@@ -101,6 +101,7 @@ public class InputImeiActivity extends BaseActivity {
                 }
             }
         });
+
         if (getIntent().hasExtra("IMEI")) { // scanned: bound as if typed
             imeiEdit.setText(getIntent().getStringExtra("IMEI"));
             loginBtn.performClick();
