@@ -5,14 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,16 +37,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 /**
  * The app's start on this machine (the host's part, no more): under Robolectric it creates the
@@ -40,9 +59,20 @@ import java.util.Set;
  * records startService), applies the steps given on the command line and prints the foreground
  * screen after each step.
  *
- * Steps: tap:ID  type:ID=TEXT  back  wait:MS   (ID is a view id name; dialogs are searched first)
- * swipe:ID (a pager's next page), grant / deny (answers the latest permission request), and
- * watch:IMEI, which has the watch stand-in make that watch known and send its readings.
+ * Steps: tap:ID  hold:ID  type:ID=TEXT  back  wait:MS   (ID is a view id name, ID#N the Nth shown
+ * view with it; dialogs are searched first; a tap or hold in a list row picks that row)
+ * press:ID=MS (a touch held MS ms), key:ID=ENTER (a key in that view), select:ID=N (a spinner's item),
+ * menu:ID (an item of the showing popup or context menu, else of the options menu), swipe:ID (a
+ * pager's next page, a list's next screen), grant / deny (answers the latest permission request),
+ * pick:FILE (answers the latest picker, camera or crop the screen started for a result with that
+ * file), net (the connectivity broadcast again), notify (taps the latest notification), alarm (fires
+ * the next alarm), restart (opens WelcomeActivity again, prefs and database kept), and watch:IMEI,
+ * which has the watch stand-in make that watch known and send its readings.
+ * As a phone: a screen started for a result hands it back when it finishes, back is a key press, a
+ * service started again gets onStartCommand again, the network is up (the start's HealthDayService
+ * gets the connectivity broadcast when built), the external storage is mounted and a notification
+ * sound is set. Each toast, each activity intent that names no class (a chooser) and a shown
+ * WebView's URL are printed.
  * With no steps on the command line they are read from standard input, one a line, so a verify code
  * that the backend stand-in prints can be typed in. Without -Dhttp.proxyHost the backend stand-in is
  * started in this process and the app's traffic is sent to it.
@@ -73,6 +103,7 @@ public class Start {
         @Test
         public void run() throws Exception {
             Driver driver = new Driver();
+            driver.networkAtStart = true;
             driver.launch(Class.forName(System.getProperty("start.activity",
                     "com.dortemex.guardiancloud.WelcomeActivity")).asSubclass(Activity.class), null);
             driver.print("start");
@@ -101,8 +132,24 @@ public class Start {
     /** Drives the app as a user would and keeps the activity stack. */
     public static class Driver {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-        private final Set<Class<?>> services = new HashSet<>();
-        private CharSequence lastToast;
+        private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+        /** A screen started for a result: its requester and the intent that started it. */
+        private final Map<Activity, Object[]> requests = new HashMap<>();
+        private final List<String> shown = new ArrayList<>();
+        private final List<String> toastTexts = new ArrayList<>();
+        private IntentForResult picker;
+        private Activity pickerFor;
+        private int toasts;
+        private Activity launched;
+        private int startId = 1;
+        /** Whether HealthDayService gets the connectivity broadcast when it is built (the start sets it). */
+        public boolean networkAtStart;
+
+        public Driver() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Settings.System.putString(app().getContentResolver(), Settings.System.NOTIFICATION_SOUND,
+                    "content://media/internal/audio/media/1");
+        }
 
         public Application app() {
             return RuntimeEnvironment.getApplication();
@@ -113,6 +160,10 @@ public class Start {
         }
 
         public void launch(Class<? extends Activity> cls, Intent intent) {
+            launch(cls, intent, null);
+        }
+
+        private void launch(Class<? extends Activity> cls, Intent intent, Activity requester) {
             if (intent == null) {
                 intent = new Intent(app(), cls);
             }
@@ -124,13 +175,25 @@ public class Start {
                     stack.pop().destroy();
                 }
             }
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            launched = controller.get();
+            if (requester != null) {
+                requests.put(controller.get(), new Object[] {requester, intent});
+            }
+            stack.push(controller.setup());
             settle();
         }
 
         public void apply(String step) {
+            String arg = step.substring(step.indexOf(':') + 1);
+            String[] parts = arg.split("=", 2);
             if (step.equals("back")) {
-                current().onBackPressed();
+                Activity activity = current();
+                boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                handled |= activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                if (!handled) {
+                    activity.onBackPressed();
+                }
             } else if (step.startsWith("wait:")) {
                 long ms = Long.parseLong(step.substring(5));
                 for (long t = 0; t < ms; t += 100) {
@@ -139,8 +202,13 @@ public class Start {
                     settle();
                 }
             } else if (step.startsWith("swipe:")) {
-                android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find(step.substring(6));
-                pager.setCurrentItem(pager.getCurrentItem() + 1);
+                View view = find(arg);
+                if (view instanceof AbsListView) { // a list scrolls on by a screen
+                    ((AbsListView) view).scrollListBy(view.getHeight());
+                } else {
+                    android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view;
+                    pager.setCurrentItem(pager.getCurrentItem() + 1);
+                }
             } else if (step.equals("grant") || step.equals("deny")) {
                 org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
                         shadowOf(current()).getLastRequestedPermission();
@@ -164,17 +232,113 @@ public class Start {
                 } catch (java.io.IOException e) {
                     throw new IllegalStateException(e);
                 }
-            } else if (step.startsWith("tap:")) {
-                View view = find(step.substring(4));
-                if (view.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) view.getParent();
-                    int position = list.getPositionForView(view);
-                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                } else {
-                    view.performClick();
+            } else if (step.startsWith("tap:") || step.startsWith("hold:")) {
+                boolean hold = step.startsWith("hold:");
+                View view = find(arg);
+                View row = view; // the touch goes to the innermost view that takes it, or picks the list row
+                while (!(hold ? row.isLongClickable() : row.isClickable()) && row.getParent() instanceof View
+                        && !(row.getParent() instanceof AdapterView)) {
+                    row = (View) row.getParent();
                 }
+                if (!(hold ? row.isLongClickable() : row.isClickable()) && row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    if (!hold) {
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    } else if (list instanceof AbsListView) {
+                        ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "performLongPress",
+                                ReflectionHelpers.ClassParameter.from(View.class, row),
+                                ReflectionHelpers.ClassParameter.from(int.class, position),
+                                ReflectionHelpers.ClassParameter.from(long.class, list.getItemIdAtPosition(position)));
+                    } else {
+                        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+                    }
+                } else if (!(hold ? row.isLongClickable() : row.isClickable())) {
+                    view.performClick(); // nothing takes it: as before, to the view itself
+                } else if (hold) {
+                    row.performLongClick();
+                } else {
+                    row.performClick();
+                }
+            } else if (step.startsWith("press:")) {
+                View view = find(parts[0]);
+                long down = SystemClock.uptimeMillis();
+                float x = view.getWidth() / 2f;
+                float y = view.getHeight() / 2f;
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                apply("wait:" + parts[1]);
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            } else if (step.startsWith("key:")) {
+                View view = find(parts[0]);
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + parts[1]);
+                view.requestFocus();
+                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            } else if (step.startsWith("select:")) {
+                ((AdapterView<?>) find(parts[0])).setSelection(Integer.parseInt(parts[1]));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays it out
+            } else if (step.startsWith("menu:")) {
+                int id = app().getResources().getIdentifier(arg, "id", app().getPackageName());
+                PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+                android.view.Menu context = ReflectionHelpers.getField(current().getWindow(), "mContextMenu");
+                if (popup != null && shadowOf(popup).isShowing()) {
+                    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+                    popup.dismiss();
+                } else if (context != null && context.findItem(id) != null) {
+                    context.performIdentifierAction(id, 0);
+                } else {
+                    shadowOf(current()).clickMenuItem(id);
+                }
+            } else if (step.startsWith("pick:")) {
+                java.io.File file = new java.io.File(arg);
+                Intent data = new Intent().setData(Uri.fromFile(file)).putStringArrayListExtra("select_result",
+                        new ArrayList<>(java.util.Collections.singletonList(file.getAbsolutePath())));
+                if (picker != null && pickerFor == current()) {
+                    Uri out = picker.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    if (out != null && "file".equals(out.getScheme())) { // the camera or crop writes there
+                        try {
+                            new java.io.File(out.getPath()).getParentFile().mkdirs();
+                            java.nio.file.Files.copy(file.toPath(), new java.io.File(out.getPath()).toPath(),
+                                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                        } catch (java.io.IOException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                    IntentForResult asked = picker;
+                    picker = null;
+                    shadowOf(current()).receiveResult(asked.intent, Activity.RESULT_OK, data);
+                } else if (requests.containsKey(current())) { // the screen is the app's own picker
+                    current().setResult(Activity.RESULT_OK, data);
+                    current().finish();
+                } else {
+                    throw new IllegalStateException("the screen asked for no file");
+                }
+            } else if (step.equals("net")) {
+                app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            } else if (step.equals("notify")) {
+                android.app.Notification latest = null;
+                for (android.app.Notification n : shadowOf((android.app.NotificationManager)
+                        app().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                    latest = latest == null || n.when >= latest.when ? n : latest;
+                }
+                if (latest != null && latest.contentIntent != null) { // one without does nothing when tapped
+                    send(latest.contentIntent);
+                }
+            } else if (step.equals("alarm")) {
+                ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager)
+                        app().getSystemService(android.content.Context.ALARM_SERVICE));
+                alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            } else if (step.equals("restart")) {
+                if (!stack.isEmpty()) {
+                    stack.peek().pause().stop();
+                }
+                while (!stack.isEmpty()) {
+                    stack.pop().destroy();
+                }
+                requests.clear();
+                picker = null;
+                launch(WelcomeActivity.class, null);
             } else if (step.startsWith("type:")) {
-                String[] parts = step.substring(5).split("=", 2);
                 ((TextView) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
             } else {
                 throw new IllegalArgumentException("unknown step: " + step);
@@ -182,39 +346,80 @@ public class Start {
             settle();
         }
 
+        private void send(PendingIntent intent) {
+            try {
+                intent.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         /** Runs what is due on the main looper, and starts what the app asked to start. */
         @SuppressWarnings("unchecked")
         public void settle() {
             for (int round = 0; round < 50; round++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+                while (!main.isIdle()) { // task by task: a toast shown again with a new text is seen each time
+                    main.runOneTask();
+                    noteToasts();
+                }
+                main.idle();
+                noteToasts();
                 boolean changed = false;
                 Intent service;
                 while ((service = shadowOf(app()).getNextStartedService()) != null) {
                     Class<?> cls = classOf(service);
-                    if (cls != null && services.add(cls)) {
-                        Robolectric.buildService((Class<? extends Service>) cls, service).create().startCommand(0, 1);
-                        changed = true;
+                    if (cls == null) {
+                        continue;
                     }
+                    ServiceController<? extends Service> running = services.get(cls);
+                    if (running == null) {
+                        services.put(cls, running = Robolectric.buildService((Class<? extends Service>) cls, service).create());
+                        running.startCommand(0, startId++);
+                        if (cls == com.dortemex.guardiancloud.service.HealthDayService.class && networkAtStart) { // the network is up
+                            app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                        }
+                    } else {
+                        running.withIntent(service).startCommand(0, startId++);
+                    }
+                    changed = true;
                 }
-                Intent started = null;
-                for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
-                    Intent next = shadowOf(c.get()).getNextStartedActivity();
-                    if (next != null) {
+                // Robolectric keeps the starts twice: with their request codes (newest first), and plainly
+                List<IntentForResult> starts = new ArrayList<>();
+                for (IntentForResult next; launched != null
+                        && (next = shadowOf(launched).getNextStartedActivityForResult()) != null; ) {
+                    starts.add(0, next);
+                }
+                while (shadowOf(app()).getNextStartedActivity() != null) {
+                    continue;
+                }
+                IntentForResult started = null;
+                for (IntentForResult next : starts) {
+                    if (classOf(next.intent) != null) {
                         started = next;
+                    } else {
+                        shown.add("[intent] " + describe(next.intent));
+                        if (next.requestCode >= 0) {
+                            picker = next;
+                            pickerFor = current();
+                        }
                     }
                 }
-                Intent fromApp = shadowOf(app()).getNextStartedActivity();
-                if (fromApp != null) {
-                    started = fromApp;
-                }
-                if (started != null && classOf(started) != null) {
-                    launch((Class<? extends Activity>) classOf(started), started);
+                if (started != null) {
+                    launch((Class<? extends Activity>) classOf(started.intent), started.intent,
+                            started.requestCode >= 0 ? current() : null);
                     changed = true;
                 }
                 while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                    stack.pop().pause().stop().destroy();
+                    Activity done = stack.pop().pause().stop().destroy().get();
+                    Object[] request = requests.remove(done);
                     if (!stack.isEmpty()) {
-                        stack.peek().restart().start().resume();
+                        stack.peek().restart().start();
+                        if (request != null && request[0] == current()) {
+                            shadowOf(current()).receiveResult((Intent) request[1], shadowOf(done).getResultCode(),
+                                    shadowOf(done).getResultIntent());
+                        }
+                        stack.peek().resume();
                     }
                     changed = true;
                 }
@@ -222,6 +427,32 @@ public class Start {
                     return;
                 }
             }
+        }
+
+        private void noteToasts() {
+            List<Toast> all = shadowOf(app()).getShownToasts();
+            while (toastTexts.size() < all.size()) {
+                Toast toast = all.get(toastTexts.size());
+                Object text = ReflectionHelpers.getField(shadowOf(toast), "text");
+                List<String> texts = new ArrayList<>();
+                if (text == null && toast.getView() != null) {
+                    collect(toast.getView(), texts);
+                }
+                toastTexts.add(text != null ? text.toString() : String.join(" | ", texts));
+            }
+        }
+
+        /** An intent as a chooser shows it: its action and the texts (and file) it carries. */
+        private static String describe(Intent intent) {
+            StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+            Bundle extras = intent.getExtras();
+            for (String key : extras == null ? java.util.Collections.<String>emptySet() : extras.keySet()) {
+                Object value = extras.get(key);
+                if (value instanceof Intent || value instanceof CharSequence || value instanceof Uri) {
+                    out.append(" | ").append(value instanceof Intent ? describe((Intent) value) : value);
+                }
+            }
+            return out.toString();
         }
 
         private Class<?> classOf(Intent intent) {
@@ -235,46 +466,45 @@ public class Start {
             }
         }
 
+        /** The shown view with that id name, or with ID#N the Nth of them. */
         public View find(String idName) {
-            int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+            String[] parts = idName.split("#");
+            int id = app().getResources().getIdentifier(parts[0], "id", app().getPackageName());
             if (id == 0) {
-                id = app().getResources().getIdentifier(idName, "id", "android");
+                id = app().getResources().getIdentifier(parts[0], "id", "android");
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = null;
+            List<View> views = new ArrayList<>();
             if (dialog != null && dialog.isShowing()) {
-                view = shown(dialog.getWindow().getDecorView(), id);
+                shown(dialog.getWindow().getDecorView(), id, views);
             }
-            if (view == null && current() != null) {
-                view = shown(current().getWindow().getDecorView(), id);
+            if (current() != null) {
+                shown(current().getWindow().getDecorView(), id, views);
             }
-            if (view == null) {
+            int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
+            if (views.size() < n) {
                 throw new IllegalArgumentException("no view with id " + idName + " on screen");
             }
-            return view;
+            return views.get(n - 1);
         }
 
-        /** The first view with that id that is on screen. */
-        private View shown(View view, int id) {
+        /** The views with that id that are on screen. */
+        private void shown(View view, int id, List<View> out) {
             if (view.getVisibility() != View.VISIBLE) {
-                return null;
+                return;
             }
             if (view.getId() == id) {
-                return view;
+                out.add(view);
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    View found = shown(group.getChildAt(i), id);
-                    if (found != null) {
-                        return found;
-                    }
+                    shown(group.getChildAt(i), id, out);
                 }
             }
-            return null;
         }
 
-        /** Prints the foreground activity, a showing dialog, the latest toast and their visible texts. */
+        /** Prints the foreground activity, a showing dialog or popup menu, the new toasts and their visible texts. */
         public void print(String step) {
             System.out.println("== after " + step + ": "
                     + (current() == null ? "(no activity)" : current().getClass().getName()));
@@ -289,10 +519,21 @@ public class Start {
                 collect(dialog.getWindow().getDecorView(), texts);
                 System.out.println("   [dialog] " + String.join(" | ", texts));
             }
-            CharSequence toast = ShadowToast.getTextOfLatestToast();
-            if (toast != null && toast != lastToast) {
-                System.out.println("   [toast] " + toast);
-                lastToast = toast;
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            if (popup != null && shadowOf(popup).isShowing()) {
+                List<String> items = new ArrayList<>();
+                for (int i = 0; i < popup.getMenu().size(); i++) {
+                    items.add(idName(popup.getMenu().getItem(i).getItemId()) + "=" + popup.getMenu().getItem(i).getTitle());
+                }
+                System.out.println("   [menu] " + String.join(" | ", items));
+            }
+            for (String line : shown) {
+                System.out.println("   " + line);
+            }
+            shown.clear();
+            noteToasts();
+            for (; toasts < toastTexts.size(); toasts++) {
+                System.out.println("   [toast] " + toastTexts.get(toasts));
             }
         }
 
@@ -310,6 +551,9 @@ public class Start {
                 if (!text.isEmpty() || name != null) {
                     out.add((name != null ? name + "=" : "") + text);
                 }
+            }
+            if (view instanceof WebView) {
+                out.add("[web] " + shadowOf((WebView) view).getLastLoadedUrl());
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -74,16 +73,13 @@ public class LocationJobsTest {
         waitFor(com.dortemex.guardiancloud.activity.InputWearerInfoActivity.class);
         app.apply("type:wearer_name_edit=奶奶");
         // the wearer's address picked on the map comes back with its coordinates
-        Activity form = app.current();
         app.apply("tap:address_pca");
         waitFor(BaiduMapPlace.class);
-        Activity place = app.current();
         app.apply("tap:place_map");
         app.apply("wait:200");
         String address = text("place_address");
         app.apply("tap:place_ok");
         waitFor(com.dortemex.guardiancloud.activity.InputWearerInfoActivity.class);
-        shadowOf(form).receiveResult(new Intent(form, BaiduMapPlace.class), Activity.RESULT_OK, shadowOf(place).getResultIntent());
         assertTrue(address.matches("北纬\\d+度东经\\d+度第\\d+街\\d+号"));
         assertEquals(address, text("address_pca"));
         app.apply("type:address_edit=3号楼");
