@@ -65,9 +65,10 @@ import java.util.Map;
  * menu:ID (an item of the showing popup or context menu, else of the options menu), swipe:ID (a
  * pager's next page, a list's next screen), grant / deny (answers the latest permission request),
  * pick:FILE (answers the latest picker, camera or crop the screen started for a result with that
- * file), net (the connectivity broadcast again), notify (taps the latest notification), alarm (fires
- * the next alarm), restart (opens WelcomeActivity again, prefs and database kept), and watch:IMEI,
- * which has the watch stand-in make that watch known and send its readings.
+ * file), net (the connectivity broadcast again), notify (taps the latest notification), alarm (the
+ * clock reaches the next alarm the app set, which fires), restart (opens WelcomeActivity again, prefs
+ * and database kept), and watch:IMEI, which has the watch stand-in make that watch known and send
+ * its readings.
  * As a phone: a screen started for a result hands it back when it finishes, back is a key press, a
  * service started again gets onStartCommand again, the network is up (the start's HealthDayService
  * gets the connectivity broadcast when built), the external storage is mounted and a notification
@@ -147,8 +148,10 @@ public class Start {
 
         public Driver() {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            Settings.System.putString(app().getContentResolver(), Settings.System.NOTIFICATION_SOUND,
-                    "content://media/internal/audio/media/1");
+            Uri sound = Uri.parse("content://media/internal/audio/media/1");
+            Settings.System.putString(app().getContentResolver(), Settings.System.NOTIFICATION_SOUND, sound.toString());
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app(), sound),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         }
 
         public Application app() {
@@ -327,7 +330,18 @@ public class Start {
             } else if (step.equals("alarm")) {
                 ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager)
                         app().getSystemService(android.content.Context.ALARM_SERVICE));
-                alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+                ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+                if (next.operation != null) {
+                    shown.add("[alarm] " + describe(shadowOf(next.operation).getSavedIntent()));
+                }
+                long due = next.triggerAtTime - (next.type == android.app.AlarmManager.RTC
+                        || next.type == android.app.AlarmManager.RTC_WAKEUP ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
+                if (due > 0) { // the clock reaches it, as on the phone
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(due));
+                }
+                if (alarms.getScheduledAlarms().contains(next)) {
+                    alarms.fireAlarm(next);
+                }
             } else if (step.equals("restart")) {
                 if (!stack.isEmpty()) {
                     stack.peek().pause().stop();
@@ -470,16 +484,14 @@ public class Start {
         public View find(String idName) {
             String[] parts = idName.split("#");
             int id = app().getResources().getIdentifier(parts[0], "id", app().getPackageName());
-            if (id == 0) {
-                id = app().getResources().getIdentifier(parts[0], "id", "android");
-            }
+            int framework = app().getResources().getIdentifier(parts[0], "id", "android"); // the same name may be both
             Dialog dialog = ShadowDialog.getLatestDialog();
             List<View> views = new ArrayList<>();
-            if (dialog != null && dialog.isShowing()) {
-                shown(dialog.getWindow().getDecorView(), id, views);
+            if (onScreen(dialog)) {
+                shown(dialog.getWindow().getDecorView(), id, framework, views);
             }
             if (current() != null) {
-                shown(current().getWindow().getDecorView(), id, views);
+                shown(current().getWindow().getDecorView(), id, framework, views);
             }
             int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
             if (views.size() < n) {
@@ -488,18 +500,27 @@ public class Start {
             return views.get(n - 1);
         }
 
-        /** The views with that id that are on screen. */
-        private void shown(View view, int id, List<View> out) {
+        /** A showing dialog of the foreground activity (or of no activity). */
+        private boolean onScreen(Dialog dialog) {
+            android.content.Context context = dialog == null || !dialog.isShowing() ? null : dialog.getContext();
+            while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            return dialog != null && dialog.isShowing() && (!(context instanceof Activity) || context == current());
+        }
+
+        /** The views with either id that are on screen. */
+        private void shown(View view, int id, int framework, List<View> out) {
             if (view.getVisibility() != View.VISIBLE) {
                 return;
             }
-            if (view.getId() == id) {
+            if (view.getId() != 0 && (view.getId() == id || view.getId() == framework)) {
                 out.add(view);
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    shown(group.getChildAt(i), id, out);
+                    shown(group.getChildAt(i), id, framework, out);
                 }
             }
         }
@@ -514,7 +535,7 @@ public class Start {
                 System.out.println("   " + String.join(" | ", texts));
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            if (onScreen(dialog)) {
                 List<String> texts = new ArrayList<>();
                 collect(dialog.getWindow().getDecorView(), texts);
                 System.out.println("   [dialog] " + String.join(" | ", texts));
