@@ -88,11 +88,6 @@ public class AccountJobsTest {
         app.apply("tap:scan_already_btn");
         app.apply("type:edit=865000000000003");
         app.apply("tap:button1");
-        if (app.current() instanceof com.dortemex.guardiancloud.activity.StartScanActivity) { // until the start hands results back
-            org.robolectric.Shadows.shadowOf(app.current()).receiveResult(new Intent(app.app(), com.google.zxing.activity.CaptureActivity.class),
-                    android.app.Activity.RESULT_OK, new Intent().putExtra("result", "865000000000003"));
-            app.settle();
-        }
         waitFor(InputWearerInfoActivity.class);
     }
 
