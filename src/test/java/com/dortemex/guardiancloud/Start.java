@@ -104,7 +104,6 @@ public class Start {
         @Test
         public void run() throws Exception {
             Driver driver = new Driver();
-            driver.networkAtStart = true;
             driver.launch(Class.forName(System.getProperty("start.activity",
                     "com.dortemex.guardiancloud.WelcomeActivity")).asSubclass(Activity.class), null);
             driver.print("start");
@@ -143,8 +142,6 @@ public class Start {
         private int toasts;
         private Activity launched;
         private int startId = 1;
-        /** Whether HealthDayService gets the connectivity broadcast when it is built (the start sets it). */
-        public boolean networkAtStart;
 
         public Driver() {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -390,7 +387,7 @@ public class Start {
                     if (running == null) {
                         services.put(cls, running = Robolectric.buildService((Class<? extends Service>) cls, service).create());
                         running.startCommand(0, startId++);
-                        if (cls == com.dortemex.guardiancloud.service.HealthDayService.class && networkAtStart) { // the network is up
+                        if (cls == com.dortemex.guardiancloud.service.HealthDayService.class) { // the network is up
                             app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                         }
                     } else {

@@ -17,6 +17,7 @@ import com.dortemex.guardiancloud.NoDoubleClickUtils;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.util.MD5Util;
+import com.dortemex.push.PushService;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -284,6 +285,9 @@ public class RegisterActivity extends BaseActivity {
 								Util.setPrefKeyValue("use_ip", ip);
 								int serverport = loginObject.getInt("serverport");
 								Util.setPrefKeyValue("use_port", serverport);
+								PushService.serverip = ip;
+								PushService.serverport = serverport;
+								startService(new Intent(RegisterActivity.this, PushService.class));
 								Util.URI_APP_SERVER = "http://" + Util.getPrefKeyValue("use_ip", "") + ":8089/cgi-bin/appproxy.cgi";
 								Util.URI_FILE_SERVER = "http://" + Util.getPrefKeyValue("use_ip", "") + "/cgi-bin/putfile.cgi";
 
