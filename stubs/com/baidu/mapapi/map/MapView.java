@@ -13,16 +13,8 @@ import com.baidu.mapapi.model.LatLng;
 public class MapView extends ViewGroup {
 	private final BaiduMap map;
 
-	public MapView(Context context) {
-		this(context, new BaiduMapOptions());
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		map = new BaiduMap(this, new MapStatus.Builder().build());
 		setClickable(true);
 	}
