@@ -16,14 +16,10 @@ import android.widget.TextView;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public enum Mode {
-		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-		boolean fromStart() {
-			return this == PULL_FROM_START || this == BOTH;
-		}
+		PULL_FROM_START, BOTH;
 
 		boolean fromEnd() {
-			return this == PULL_FROM_END || this == BOTH;
+			return this == BOTH;
 		}
 	}
 
@@ -79,10 +75,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private CharSequence pullStart = "", releaseStart = "", refreshingStart = "";
 	private CharSequence pullEnd = "", releaseEnd = "", refreshingEnd = "";
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -119,7 +111,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** Refreshes from the start end, as a pull down would. */
 	public void setRefreshing(boolean doScroll) {
-		if (!mRefreshing && mMode != Mode.DISABLED) {
+		if (!mRefreshing) {
 			mPull = 1;
 			startRefresh();
 		}
@@ -144,7 +136,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private void showLabels() {
-		if (mHeader == null) return;
 		boolean released = Math.abs(mPull) > 1;
 		mHeader.setText(mPull <= 0 ? "" : mRefreshing ? refreshingStart : released ? releaseStart : pullStart);
 		mFooter.setText(mPull >= 0 ? "" : mRefreshing ? refreshingEnd : released ? releaseEnd : pullEnd);
@@ -195,7 +186,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** 1 for a pull down at the top, -1 for a pull up at the bottom, as the mode allows; else 0. */
 	private int pullOf(float dy) {
-		if (dy > 0 && mMode.fromStart() && !mRefreshableView.canScrollVertically(-1)) return 1;
+		if (dy > 0 && !mRefreshableView.canScrollVertically(-1)) return 1;
 		if (dy < 0 && mMode.fromEnd() && !mRefreshableView.canScrollVertically(1)) return -1;
 		return 0;
 	}
