@@ -3,6 +3,7 @@
  * the pan and zoom limits, the labels, colours and sizes of one chart, and its series renderers in
  * series order. Besides the usual settings the app uses setXLabelDateFormat (pattern of the time
  * labels), setUseCustomXLabel (only the text labels on x) and two base lines (thresholds across y).
+ * The view has no y zoom, title, tick marks or zoom buttons: those setters keep nothing.
  */
 package org.achartengine.renderer;
 
@@ -20,10 +21,9 @@ public class XYMultipleSeriesRenderer {
 	private double[] initialRange;
 	private double[] panLimits;
 	private double[] zoomLimits;
-	private double zoomInLimitX, zoomInLimitY;
-	private boolean zoomXEnabled = true, zoomYEnabled = true;
+	private double zoomInLimitX;
+	private boolean zoomXEnabled = true;
 	private boolean panEnabled = true;
-	private boolean zoomButtonsVisible;
 
 	private int xLabels = 5, yLabels = 5;
 	private String xLabelDateFormat;
@@ -38,7 +38,6 @@ public class XYMultipleSeriesRenderer {
 	private int gridColor = Color.argb(75, 200, 200, 200);
 	private boolean showGridX, showGridY;
 	private boolean showAxes = true;
-	private boolean showTickMarks = true;
 	private boolean showLegend = true;
 	private int axesColor = Color.LTGRAY;
 	private int labelsColor = Color.LTGRAY;
@@ -47,7 +46,7 @@ public class XYMultipleSeriesRenderer {
 	private Paint.Align xLabelsAlign = Paint.Align.CENTER;
 	private final Paint.Align[] yLabelsAlign;
 	private final Paint.Align[] yAxisAlign;
-	private float labelsTextSize = 10, axisTitleTextSize = 12, chartTitleTextSize = 15, legendTextSize = 12;
+	private float labelsTextSize = 10, axisTitleTextSize = 12, legendTextSize = 12;
 	private double barSpacing;
 	private float barWidth = -1;
 	private float pointSize = 3;
@@ -175,7 +174,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setZoomInLimitY(double zoomInLimitY) {
-		this.zoomInLimitY = zoomInLimitY;
 	}
 
 	public void setZoomEnabled(boolean enabled) {
@@ -184,7 +182,6 @@ public class XYMultipleSeriesRenderer {
 
 	public void setZoomEnabled(boolean x, boolean y) {
 		zoomXEnabled = x;
-		zoomYEnabled = y;
 	}
 
 	public boolean isZoomXEnabled() {
@@ -200,7 +197,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setZoomButtonsVisible(boolean visible) {
-		zoomButtonsVisible = visible;
 	}
 
 	// labels and titles
@@ -341,7 +337,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setChartTitleTextSize(float size) {
-		chartTitleTextSize = size;
 	}
 
 	public void setLegendTextSize(float size) {
@@ -435,7 +430,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setShowTickMarks(boolean show) {
-		showTickMarks = show;
 	}
 
 	public void setAxesColor(int color) {

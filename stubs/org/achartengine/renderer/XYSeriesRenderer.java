@@ -29,15 +29,9 @@ public class XYSeriesRenderer {
 			BOUNDS_ABOVE
 		}
 
-		private final Type type;
 		private int color = 0x80ffffff;
 
 		public FillOutsideLine(Type type) {
-			this.type = type;
-		}
-
-		public Type getType() {
-			return type;
 		}
 
 		public int getColor() {
