@@ -4,11 +4,9 @@ package com.baidu.mapapi.map;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
-	final int resId;
 	Bitmap bitmap;
 
-	BitmapDescriptor(int resId, Bitmap bitmap) {
-		this.resId = resId;
+	BitmapDescriptor(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
 

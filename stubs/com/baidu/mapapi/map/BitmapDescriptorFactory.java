@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
 	public static BitmapDescriptor fromResource(int resId) {
-		return new BitmapDescriptor(resId, null);
+		return new BitmapDescriptor(null);
 	}
 
 	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-		return new BitmapDescriptor(0, bitmap);
+		return new BitmapDescriptor(bitmap);
 	}
 }

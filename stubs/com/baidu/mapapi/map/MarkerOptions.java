@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MarkerOptions.
+// Stand-in for the Baidu map SDK's MarkerOptions: keeps what Marker hands out (nothing is drawn).
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -7,9 +7,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class MarkerOptions extends OverlayOptions {
 	LatLng position;
-	BitmapDescriptor icon;
-	int zIndex;
-	boolean draggable;
 	String title;
 	Bundle extraInfo;
 
@@ -19,17 +16,14 @@ public final class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 

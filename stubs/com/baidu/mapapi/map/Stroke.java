@@ -1,12 +1,7 @@
-// Stand-in for the Baidu map SDK's Stroke: an outline's width and colour.
+// Stand-in for the Baidu map SDK's Stroke: an outline's width and colour (nothing is drawn, so neither is kept).
 package com.baidu.mapapi.map;
 
 public final class Stroke {
-	public final int strokeWidth;
-	public final int color;
-
 	public Stroke(int strokeWidth, int color) {
-		this.strokeWidth = strokeWidth;
-		this.color = color;
 	}
 }
