@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's Platform: a sign-in platform. showUser signs the user in on its own thread (a new
 // token and user id the first time, kept for the process) and answers the listener; signing in through
-// the client (SSO, the default) needs the client installed, else the listener gets an error.
+// the client (SSO, which the app leaves on) needs the client installed, else the listener gets an error.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -18,8 +18,6 @@ public abstract class Platform {
 
 	private PlatformActionListener listener;
 
-	private boolean ssoDisabled;
-
 	protected Platform(Context context) {
 		this.context = context.getApplicationContext();
 	}
@@ -30,9 +28,7 @@ public abstract class Platform {
 		this.listener = listener;
 	}
 
-	/** @param disabled true 时不经客户端授权 */
 	public void SSOSetting(boolean disabled) {
-		ssoDisabled = disabled;
 	}
 
 	public PlatformDb getDb() {
@@ -42,7 +38,7 @@ public abstract class Platform {
 	public void showUser(String account) {
 		new Thread() {
 			public void run() {
-				if (!ssoDisabled && !isClientValid()) {
+				if (!isClientValid()) {
 					if (listener != null) {
 						listener.onError(Platform.this, ACTION_USER_INFOR, new Throwable("客户端未安装"));
 					}
