@@ -7,7 +7,6 @@ package com.bigkoo.pickerview;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.DatePicker;
@@ -31,15 +30,15 @@ public class TimePickerView {
 	public static class Builder {
 		private final Context context;
 		private final OnTimeSelectListener listener;
-		private Type type = Type.YEAR_MONTH_DAY_HOUR_MIN;
-		private String cancelText = "取消";
-		private String submitText = "确定";
-		private String titleText = "";
-		private int titleSize = 18;
-		private int titleColor = Color.BLACK;
-		private int submitColor = Color.BLACK;
-		private int cancelColor = Color.BLACK;
-		private boolean outSideCancelable = true;
+		private Type type;
+		private String cancelText;
+		private String submitText;
+		private String titleText;
+		private int titleSize;
+		private int titleColor;
+		private int submitColor;
+		private int cancelColor;
+		private boolean outSideCancelable;
 		private Calendar date;
 		private Calendar startDate;
 		private Calendar endDate;
@@ -129,21 +128,17 @@ public class TimePickerView {
 	}
 
 	public void show() {
-		Calendar c = b.date != null ? b.date : Calendar.getInstance();
+		Calendar c = b.date;
 		LinearLayout layout = new LinearLayout(b.context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		final DatePicker datePicker = new DatePicker(b.context);
 		datePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), null);
-		if (b.endDate != null) {
-			datePicker.setMaxDate(b.endDate.getTimeInMillis());
-		}
-		if (b.startDate != null) {
-			// 日期选择器按天算, 从起始那天的零点起
-			Calendar min = (Calendar) b.startDate.clone();
-			min.set(min.get(Calendar.YEAR), min.get(Calendar.MONTH), min.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-			min.set(Calendar.MILLISECOND, 0);
-			datePicker.setMinDate(min.getTimeInMillis());
-		}
+		datePicker.setMaxDate(b.endDate.getTimeInMillis());
+		// 日期选择器按天算, 从起始那天的零点起
+		Calendar min = (Calendar) b.startDate.clone();
+		min.set(min.get(Calendar.YEAR), min.get(Calendar.MONTH), min.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		min.set(Calendar.MILLISECOND, 0);
+		datePicker.setMinDate(min.getTimeInMillis());
 		layout.addView(datePicker);
 		final TimePicker timePicker;
 		if (b.type == Type.YEAR_MONTH_DAY_HOUR_MIN) {
