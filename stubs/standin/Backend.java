@@ -213,18 +213,6 @@ public class Backend {
 		return new Backend(httpPort, pushPort);
 	}
 
-	public void stop() {
-		try {
-			front.close();
-		} catch (IOException e) {
-			// closed already
-		}
-		http.stop(0);
-		pool.shutdownNow();
-		later.shutdownNow();
-		push.close();
-	}
-
 	/** The latest verify code made for a phone (cmd 10), as the SMS would carry it. */
 	public synchronized String verifyCode(String phone) {
 		return codes.get(phone);

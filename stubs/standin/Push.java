@@ -195,14 +195,4 @@ class Push {
 			if (l.uid == uid)
 				l.send(m);
 	}
-
-	void close() {
-		try {
-			server.close();
-		} catch (IOException e) {
-			// already closed
-		}
-		for (Link l : links)
-			l.close();
-	}
 }
