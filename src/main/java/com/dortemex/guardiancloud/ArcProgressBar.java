@@ -22,10 +22,6 @@ public class ArcProgressBar extends View {
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF mOval = new RectF();
 
-	public ArcProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public ArcProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint.setStyle(Paint.Style.STROKE);

@@ -7,7 +7,6 @@ import android.database.Cursor;
  * minutes the time of day, daysofweek the repeat type, serverId the server's remindid.
  */
 public class DataTodo {
-    public long _id = 0;
     public int did;
     public int hour;
     public int minutes;
@@ -24,7 +23,6 @@ public class DataTodo {
     }
 
     public DataTodo(Cursor c) {
-        _id = c.getLong(c.getColumnIndex("_id"));
         did = c.getInt(c.getColumnIndex("did"));
         hour = c.getInt(c.getColumnIndex("hour"));
         minutes = c.getInt(c.getColumnIndex("minutes"));

@@ -12,14 +12,12 @@ import java.util.Calendar;
  * day and the days it repeats on.
  */
 public class Alarm {
-	public int mId;
 	public boolean mEnabled;
 	public int mHour;
 	public int mMinutes;
 	public DaysOfWeek mDaysOfWeek;
 
 	public Alarm(Cursor c) {
-		mId = c.getInt(c.getColumnIndex("_id"));
 		mEnabled = c.getInt(c.getColumnIndex("enabled")) == 1;
 		mHour = c.getInt(c.getColumnIndex("hour"));
 		mMinutes = c.getInt(c.getColumnIndex("minutes"));
