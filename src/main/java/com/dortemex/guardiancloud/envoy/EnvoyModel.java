@@ -119,10 +119,6 @@ public class EnvoyModel implements Serializable {
         this.imeienddate = imeienddate;
     }
 
-    public int getDid() {
-        return did;
-    }
-
     public void setDid(int did) {
         this.did = did;
     }
