@@ -28,9 +28,6 @@ public class LocalSettingsTest {
     /** SET-21: the heart-rate alarm range is kept with the larger value as upper, and summarised. */
     @Test
     public void heartRateRangeKeepsTheLargerValueAsUpper() {
-        // a phone always has a default notification sound; Robolectric's has none
-        android.provider.Settings.System.putString(app.app().getContentResolver(), android.provider.Settings.System.NOTIFICATION_SOUND,
-                "file:///system/media/audio/notifications/ding.ogg");
         Util.setPrefKeyValue("warnning_sound_preference", ""); // silent chosen: no ringtone to look up
         app.launch(SettingPreferenceActivity.class, null);
         Preference hr = ((PreferenceActivity) app.current()).findPreference("heartbeat_range_preference");
