@@ -323,6 +323,13 @@ public class SettingsJobsTest {
         assertEquals(count, list.getCount());
     }
 
+    private static boolean stored(long todoId) {
+        android.database.Cursor c = com.dortemex.guardiancloud.healthdb.HealthControl.getInstance().queryTodoByID(todoId);
+        boolean found = c.moveToFirst();
+        c.close();
+        return found;
+    }
+
     /** SET-23: a daily text reminder added (cmd 111, push 9) is listed; a long press deletes it (cmd 112, push 20). */
     @Test
     public void reminderListedThenDeleted() throws Exception { // SET-23
@@ -333,6 +340,9 @@ public class SettingsJobsTest {
         app.apply("tap:custom_actionbar_menu_1");
         waitFor(HealthMonitorActivity.class);
         waitCount(list, 1);
+        for (int i = 0; i < 150 && !stored(list.getItemIdAtPosition(0)); i++) { // a sync rewrites the rows: press the stored one
+            app.apply("wait:100");
+        }
         android.view.View row = list.getChildAt(0);
         assertEquals("量血压", ((TextView) row.findViewById(R.id.todolist_task_message)).getText().toString());
         assertEquals("每天", ((TextView) row.findViewById(R.id.todolist_task_type)).getText().toString());
