@@ -252,7 +252,6 @@ public class HomeJobsTest {
     public void updateCheckOffersAndDownloadsANewerVersion() throws Exception { // DATA-9
         register();
         bind("865000000100008", "奶奶");
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card
         byte[] apk = "new version".getBytes("UTF-8");
         standin("release", new JSONObject().fluentPut("code", 2).fluentPut("apk", apk));
         try {
@@ -314,8 +313,7 @@ public class HomeJobsTest {
         ConnectivityManager cm = (ConnectivityManager) app.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo up = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        app.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        app.apply("net");
         assertEquals(PushService.class.getName(), shadowOf(app.app()).getNextStoppedService().getComponent().getClassName());
         shadowOf(cm).setActiveNetworkInfo(up);
         app.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -3,10 +3,7 @@ package com.dortemex.guardiancloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,7 +16,6 @@ import com.dortemex.guardiancloud.model.UserInfo;
 import com.dortemex.push.PushService;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,8 +98,7 @@ public class LeaveMessageJobsTest extends PushJobs {
         app.apply("tap:btn_photo");
         File photo = new File(app.app().getCacheDir(), "picked.jpg");
         Files.write(photo.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
-        Shadows.shadowOf(app.current()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"),
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        app.apply("pick:" + photo);
         String sent = "did=" + did() + " and msgType=2 and sendState=1";
         waitFor(() -> count(HealthControl.getInstance().getChatMsgsBySelection(sent), "msgType", "2") == 1);
         Cursor c = HealthControl.getInstance().getChatMsgsBySelection(sent);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.view.View;
@@ -228,16 +226,14 @@ public class RecordsJobsTest {
         app.apply("tap:radiobtn_tab_3");
         app.apply("tap:wearer_head_img");
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // gallery
+        app.settle();
         // the gallery hands back a picture, the crop writes it to /Watch/tmp.jep
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(app.current()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
-                new Intent().setData(picked));
-        File cropped = new File(Environment.getExternalStorageDirectory() + "/Watch", "tmp.jep");
-        cropped.getParentFile().mkdirs();
+        File picked = new File(app.app().getCacheDir(), "picked.jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(180, 180, java.awt.image.BufferedImage.TYPE_INT_RGB),
-                "jpg", cropped);
-        shadowOf(app.current()).receiveResult(new Intent("com.android.camera.action.CROP").setDataAndType(picked, "image/*"),
-                Activity.RESULT_OK, null);
+                "jpg", picked);
+        app.apply("pick:" + picked);
+        app.apply("pick:" + picked);
+        File cropped = new File(Environment.getExternalStorageDirectory() + "/Watch", "tmp.jep");
         app.apply("wait:1500");
 
         String head = HealthMonitorActivity.mMemberBean.getHead();

@@ -287,15 +287,14 @@ public class SettingsJobsTest {
         app.apply("tap:iv_head1");
         android.app.AlertDialog from = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         from.getListView().performItemClick(null, 0, 0); // gallery
-        android.app.Fragment pane = ((DeviceSettingsActivity) app.current()).mSdSettingsFragment;
-        java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory() + "/Watch/", "tmp.jep");
-        photo.getParentFile().mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) { // what the crop screen writes
+        app.settle();
+        java.io.File photo = new java.io.File(app.app().getCacheDir(), "picked.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(180, 180, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
-        pane.onActivityResult(2, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
-        pane.onActivityResult(3, android.app.Activity.RESULT_OK, null);
+        app.apply("pick:" + photo); // the gallery, then the crop writes it out
+        app.apply("pick:" + photo);
         waitToast(str(R.string.upload_successfully));
         app.apply("tap:btn_save");
         waitToast(str(R.string.speed_dial) + str(R.string.set_success));

@@ -2,12 +2,7 @@ package com.dortemex.guardiancloud.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -126,15 +121,12 @@ public class AccountDetailsTest {
         // head: the gallery gives a picture, the crop writes it to /Watch/tmp.jep
         app.apply("tap:wearer_head_img");
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(screen).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
-                new Intent().setData(picked));
-        Intent crop = new Intent("com.android.camera.action.CROP").setDataAndType(picked, "image/*");
-        File cropped = new File(Environment.getExternalStorageDirectory() + "/Watch", "tmp.jep");
-        cropped.getParentFile().mkdirs();
+        app.settle();
+        File picked = new File(app.app().getCacheDir(), "picked.jpg");
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(180, 180, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(img, "jpg", cropped);
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+        javax.imageio.ImageIO.write(img, "jpg", picked);
+        app.apply("pick:" + picked);
+        app.apply("pick:" + picked);
         View uploading = screen.findViewById(com.dortemex.guardiancloud.R.id.upload_progressbar);
         for (int i = 0; i < 50 && uploading.getVisibility() == View.VISIBLE; i++) {
             app.apply("wait:100");

@@ -163,20 +163,16 @@ public class EnvoyJobsTest {
         openFirst();
         app.apply("tap:custom_actionbar_menu_1");
         assertEquals(JournalEditActivity.class, app.current().getClass());
-        android.app.Activity edit = app.current();
         app.apply("tap:add_img_control");
         Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         app.apply("wait:100");
         assertEquals(me.nereo.multi_image_selector.MultiImageSelectorActivity.class, app.current().getClass());
-        app.apply("back");
         java.io.File png = java.io.File.createTempFile("reply", ".png");
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
             bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        java.util.ArrayList<String> paths = new java.util.ArrayList<>(java.util.List.of(png.getPath()));
-        Shadows.shadowOf(edit).receiveResult(new Intent(app.app(), me.nereo.multi_image_selector.MultiImageSelectorActivity.class),
-                android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        app.apply("pick:" + png);
         app.apply("wait:1500");
         com.dortemex.custom.view.ImgUploadItem item = (com.dortemex.custom.view.ImgUploadItem) ((ViewGroup) app.find("add_picture_ll")).getChildAt(0);
         assertTrue(item.mTempUploadPath, item.mTempUploadPath.startsWith("http"));
@@ -226,14 +222,10 @@ public class EnvoyJobsTest {
         // no address yet: the wearer's address is completed first, picked on the map
         app.apply("tap:button1");
         StandIns.waitFor(app, com.dortemex.guardiancloud.activity.InputWearerInfoActivity.class);
-        android.app.Activity form = app.current();
         app.apply("tap:address_pca");
-        android.app.Activity place = app.current();
         app.apply("tap:place_map");
         app.apply("wait:200");
         app.apply("tap:place_ok");
-        Shadows.shadowOf(form).receiveResult(new Intent(form, com.dortemex.guardiancloud.location.BaiduMapPlace.class),
-                android.app.Activity.RESULT_OK, Shadows.shadowOf(place).getResultIntent());
         app.apply("type:address_edit=3号楼");
         app.apply("tap:page_input_wearer_btn");
         StandIns.waitFor(app, EnvoyManagerActivity.class);

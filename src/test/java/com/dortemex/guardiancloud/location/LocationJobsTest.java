@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -89,7 +87,7 @@ public class LocationJobsTest {
             app.apply("wait:100");
         }
         // DATA-10: the network comes up and addresses are filled in; the row without coordinates is marked invalid
-        app.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.apply("net");
         for (int i = 0; i < 100 && count("location=''") > 0; i++) {
             app.apply("wait:100");
         }
