@@ -333,11 +333,14 @@ public class RecordsJobsTest {
         JSONObject[] g = { glucose(day, 4, 0, 7.0), glucose(day, 8, 30, 12.0), glucose(day, 9, 30, 9.0) };
         home(3, g);
         String mine = "did=" + HealthDayService.getInstance().getCurrentUser().getDid();
-        for (int i = 0; i < 150; i++) { // until the four readings are stored
+        for (int i = 0; i < 150; i++) { // until the four readings are stored (two syncs may store one twice)
             Cursor c = HealthControl.getInstance().quireBloodgByDevId(mine);
-            int n = c.getCount();
+            java.util.Set<Long> times = new java.util.HashSet<>();
+            while (c.moveToNext()) {
+                times.add(c.getLong(c.getColumnIndex("datetime")));
+            }
             c.close();
-            if (n >= 4) {
+            if (times.size() >= 4) {
                 break;
             }
             app.apply("wait:100");
