@@ -1,7 +1,6 @@
 package com.dortemex.guardiancloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -29,8 +28,8 @@ public class PushLinkJobsTest extends PushJobs {
         Watch watch = signIn("13800000101", "865000000000101");
         watch.sos();
         waitFor(() -> count(HealthControl.getInstance().getPushMsgs(did()), "subcmd", "5") == 1);
+        waitFor(() -> notification("SOS求救") != null); // posted after the message is stored
         Notification sos = notification("SOS求救");
-        assertNotNull(sos);
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(sos.contentIntent).getSavedIntent().getComponent().getClassName());
 
