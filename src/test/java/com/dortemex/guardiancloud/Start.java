@@ -144,6 +144,10 @@ public class Start {
         private int startId = 1;
 
         public Driver() {
+            // The app's provider is installed at the start, as Android does before the app runs: Robolectric would
+            // make it on first use with the asking context, and a thread left from an earlier test could ask first.
+            org.robolectric.Robolectric.setupContentProvider(com.dortemex.guardiancloud.healthdb.HealthProvider.class,
+                    com.dortemex.guardiancloud.healthdb.HealthProvider.AUTHORITY);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             Uri sound = Uri.parse("content://media/internal/audio/media/1");
             Settings.System.putString(app().getContentResolver(), Settings.System.NOTIFICATION_SOUND, sound.toString());
