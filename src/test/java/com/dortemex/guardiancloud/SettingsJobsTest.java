@@ -412,6 +412,7 @@ public class SettingsJobsTest {
         day.add(java.util.Calendar.DAY_OF_MONTH, -1);
         date.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
         date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle(); // the dialog hands the date on through the looper
         app.apply("tap:custom_actionbar_menu_1");
         assertTrue(ShadowToast.showedToast(str(R.string.time_be_overdue)));
         app.apply("tap:watch_todo_edit_radiobtn_everyday"); // a daily one may start on a past day
