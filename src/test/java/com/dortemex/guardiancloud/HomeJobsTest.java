@@ -54,30 +54,12 @@ public class HomeJobsTest {
     public void standIns() throws Exception {
         backend = StandIns.backend();
         phone = "1380000" + (next++) + "1";
-        freshProcess();
+        AppStatics.fresh();
     }
 
     @After
     public void quiet() {
         app.apply("wait:1000"); // answers still on their way land in this test, not in the next one's app
-    }
-
-    /**
-     * Each test is a new start of the app, but Robolectric keeps the app's statics between tests:
-     * the two services hold the first test's application and instance, as a process would only once.
-     */
-    private static void freshProcess() throws Exception {
-        java.lang.reflect.Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        u.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) u.get(null);
-        Object[][] fields = { { HealthDayService.class, "sInstance", null }, { HealthDayService.class, "sContext", null },
-                { HealthDayService.class, "mCurrentUser", null }, { HealthDayService.class, "mCurrentSettings", null },
-                { PushService.class, "sInstance", null }, { PushService.class, "sContext", null } };
-        for (Object[] f : fields) {
-            java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            Object value = field.getType() == Context.class ? org.robolectric.RuntimeEnvironment.getApplication() : f[2];
-            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value);
-        }
     }
 
     private void waitFor(Class<?> screen) {
