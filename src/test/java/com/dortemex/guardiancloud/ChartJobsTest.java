@@ -29,8 +29,7 @@ public class ChartJobsTest {
         backend = StandIns.backend();
         // The service keeps the last test's instance and wearer in statics, and starts itself through the
         // first test's app: this test's app gets a service of its own, with no wearer yet.
-        com.dortemex.guardiancloud.service.HealthDayService.mCurrentUser = null;
-        com.dortemex.guardiancloud.service.HealthDayService.mCurrentSettings = null;
+        AppStatics.fresh();
         org.robolectric.Robolectric.buildService(com.dortemex.guardiancloud.service.HealthDayService.class).create()
                 .startCommand(0, 1);
     }
