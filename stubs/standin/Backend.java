@@ -29,6 +29,7 @@ import java.security.KeyStore;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -240,6 +241,8 @@ public class Backend {
 					type = "application/octet-stream";
 				} else if (path.endsWith("/putfile.cgi")) {
 					out = bytes(upload(uri, in));
+				} else if (path.endsWith("/speedupload.php")) {
+					out = bytes(formUpload(ex.getRequestHeaders().getFirst("Content-Type"), in));
 				} else {
 					JSONObject req = JSON.parseObject(new String(in, StandardCharsets.UTF_8));
 					JSONObject body = req.get("body") instanceof JSONObject ? req.getJSONObject("body") : new JSONObject();
@@ -546,6 +549,19 @@ public class Backend {
 		String name = "f" + nextId++ + (String.valueOf(uri.getQuery()).contains("filetype=3") ? ".amr" : ".jpg");
 		files.put(name, in);
 		return reply(0, obj("fileurl", "http://127.0.0.1:" + httpPort + "/files/" + name));
+	}
+
+	/** speedupload.php: the file of a multipart form, stored as putfile.cgi stores its body. */
+	private JSONObject formUpload(String type, byte[] in) {
+		String form = new String(in, StandardCharsets.ISO_8859_1); // a char a byte: its indexes are the bytes'
+		int start = form.indexOf("\r\n\r\n", form.indexOf("filename=")) + 4;
+		int end = type == null || !type.contains("boundary=") ? -1
+				: form.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
+		if (form.indexOf("filename=") < 0 || end < 0)
+			return obj("status", "0");
+		String name = "f" + nextId++ + ".jpg";
+		files.put(name, Arrays.copyOfRange(in, start, end));
+		return obj("status", "1", "data", obj("url", "http://127.0.0.1:" + httpPort + "/files/" + name));
 	}
 
 	// ---- the watch stand-in's own path: /standin/watch/hello|data|leave|sos ----

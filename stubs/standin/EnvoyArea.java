@@ -2,7 +2,7 @@
  * Backend stand-in area for the envoy services and the wallet: envoys, goods, orders, ratings, journals,
  * replies, alarm-handling records (app cmds 40, 73, 75, 79, 80, 81, 83, 85, 123, 125, 136), the home badge's
  * count of what is new since the times the app sends (127) and the mall pages (*.php): balances, pay accounts,
- * orders and the fund log. State only from what was sent. No path reports an Alipay/WeChat order paid:
+ * orders, an order confirmed done (envoyorderok.php) and the fund log. State only from what was sent. No path reports an Alipay/WeChat order paid:
  * only test code (in this JVM) may mark one paid.
  * Stand-in-only paths (the envoy's side, which has no client here):
  *   /standin/envoy  {account, fullname, sex, lat, lng, phone, fulladdress, ...} registers an envoy -> {id}
@@ -241,6 +241,14 @@ class EnvoyArea implements Backend.Area {
 			return standin(op, body);
 		if (!op.endsWith(".php"))
 			return null;
+		if (op.equals("envoyorderok.php")) { // the user confirms a service order in service done; only its id is sent
+			for (JSONObject o : orders)
+				if (o.containsKey("envoyuid") && o.getString("orderid").equals(req.getString("orderid")) && o.getIntValue("status") == 1) {
+					o.put("status", 3);
+					return mall("1", null);
+				}
+			return mall("0", null);
+		}
 		Backend.Account a = b.who(req);
 		if (a == null)
 			for (Backend.Account x : b.accounts.values())

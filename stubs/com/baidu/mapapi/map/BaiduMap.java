@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's BaiduMap: keeps the overlays and the status of one MapView and tells the
-// listeners of clicks and of animated status changes. setMapStatus moves the map without
+// listeners of clicks, of a tap on a marker and of animated status changes. setMapStatus moves the map without
 // telling the status-change listener.
 package com.baidu.mapapi.map;
 
@@ -40,6 +40,7 @@ public class BaiduMap {
 	private MapStatus status;
 	private OnMapClickListener clickListener;
 	private OnMapStatusChangeListener statusListener;
+	private OnMarkerClickListener markerListener;
 
 	BaiduMap(MapView view, MapStatus status) {
 		this.view = view;
@@ -97,6 +98,7 @@ public class BaiduMap {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener l) {
+		markerListener = l;
 	}
 
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener l) {

@@ -104,8 +104,22 @@ public class Start {
         @Test
         public void run() throws Exception {
             Driver driver = new Driver();
-            driver.launch(Class.forName(System.getProperty("start.activity",
-                    "com.dortemex.guardiancloud.WelcomeActivity")).asSubclass(Activity.class), null);
+            Class<? extends Activity> first = Class.forName(System.getProperty("start.activity",
+                    "com.dortemex.guardiancloud.WelcomeActivity")).asSubclass(Activity.class);
+            Intent intent = new Intent(driver.app(), first);
+            for (String extra : System.getProperty("start.extras", "").split(",")) { // KEY=VALUE: a double, an int or a string
+                String[] kv = extra.split("=", 2);
+                if (kv.length < 2) {
+                    continue;
+                } else if (kv[1].matches("-?\\d+\\.\\d*")) {
+                    intent.putExtra(kv[0], Double.parseDouble(kv[1]));
+                } else if (kv[1].matches("-?\\d+")) {
+                    intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+                } else {
+                    intent.putExtra(kv[0], kv[1]);
+                }
+            }
+            driver.launch(first, intent);
             driver.print("start");
             String steps = System.getProperty("start.steps", "");
             java.io.BufferedReader in = steps.isEmpty()
@@ -151,8 +165,9 @@ public class Start {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             Uri sound = Uri.parse("content://media/internal/audio/media/1");
             Settings.System.putString(app().getContentResolver(), Settings.System.NOTIFICATION_SOUND, sound.toString());
-            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app(), sound),
-                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+            // a phone plays any sound it has: a second at least, a file by its size (AMR at 12.2 kbit/s, 1600 bytes a second)
+            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
+                    (int) Math.max(1000, new java.io.File(ReflectionHelpers.<String>getField(source, "dataSource")).length() * 1000 / 1600), 0));
         }
 
         public Application app() {
@@ -278,11 +293,18 @@ public class Start {
                 view.requestFocus();
                 view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            } else if (step.startsWith("select:") && find(parts[0]) instanceof android.widget.SeekBar) { // a drag that ends there
+                View bar = find(parts[0]);
+                ReflectionHelpers.callInstanceMethod(android.widget.AbsSeekBar.class, bar, "onStartTrackingTouch");
+                ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, bar, "setProgressInternal",
+                        ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(parts[1])),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, true), ReflectionHelpers.ClassParameter.from(boolean.class, false));
+                ReflectionHelpers.callInstanceMethod(android.widget.AbsSeekBar.class, bar, "onStopTrackingTouch");
             } else if (step.startsWith("select:")) {
                 ((AdapterView<?>) find(parts[0])).setSelection(Integer.parseInt(parts[1]));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays it out
             } else if (step.startsWith("menu:")) {
-                int id = app().getResources().getIdentifier(arg, "id", app().getPackageName());
+                int id = arg.matches("\\d+") ? Integer.parseInt(arg) : app().getResources().getIdentifier(arg, "id", app().getPackageName());
                 PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
                 android.view.Menu context = ReflectionHelpers.getField(current().getWindow(), "mContextMenu");
                 if (popup != null && shadowOf(popup).isShowing()) {
@@ -317,6 +339,22 @@ public class Start {
                 } else {
                     throw new IllegalStateException("the screen asked for no file");
                 }
+            } else if (step.startsWith("install:")) {
+                android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+                info.packageName = arg;
+                info.applicationInfo = new android.content.pm.ApplicationInfo();
+                info.applicationInfo.packageName = arg;
+                shadowOf(app().getPackageManager()).installPackage(info);
+            } else if (step.startsWith("marker:")) { // the user taps the Nth marker of the screen's map
+                com.baidu.mapapi.map.BaiduMap map = map(current().getWindow().getDecorView()).getMap();
+                List<com.baidu.mapapi.map.Marker> markers = new ArrayList<>();
+                for (Object overlay : ReflectionHelpers.<List<?>>getField(map, "overlays")) {
+                    if (overlay instanceof com.baidu.mapapi.map.Marker) {
+                        markers.add((com.baidu.mapapi.map.Marker) overlay);
+                    }
+                }
+                ReflectionHelpers.<com.baidu.mapapi.map.BaiduMap.OnMarkerClickListener>getField(map, "markerListener")
+                        .onMarkerClick(markers.get(Integer.parseInt(arg) - 1));
             } else if (step.equals("net")) {
                 app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             } else if (step.equals("notify")) {
@@ -499,6 +537,20 @@ public class Start {
                 throw new IllegalArgumentException("no view with id " + idName + " on screen");
             }
             return views.get(n - 1);
+        }
+
+        /** The shown map view in that view, or null. */
+        private static com.baidu.mapapi.map.MapView map(View view) {
+            if (view.getVisibility() != View.VISIBLE || view instanceof com.baidu.mapapi.map.MapView) {
+                return view.getVisibility() == View.VISIBLE ? (com.baidu.mapapi.map.MapView) view : null;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                com.baidu.mapapi.map.MapView map = map(((ViewGroup) view).getChildAt(i));
+                if (map != null) {
+                    return map;
+                }
+            }
+            return null;
         }
 
         /** A showing dialog of the foreground activity (or of no activity). */

@@ -214,7 +214,7 @@ public class EnvoyJobsTest {
     }
 
     @Test
-    public void mapShowsTheEnvoysNearTheWearerOnce() throws Exception { // ENV-1
+    public void mapShowsTheEnvoysNearTheWearerOnceAndATappedOneOpens() throws Exception { // ENV-1, ENV-2
         app.apply("tap:home_special_envoy");
         app.apply("wait:500");
         app.apply("tap:envoy_call_rl");
@@ -238,6 +238,12 @@ public class EnvoyJobsTest {
         app.apply("wait:3000");
         java.util.List<com.baidu.mapapi.map.Overlay> marks = StandIns.overlays((com.baidu.mapapi.map.MapView) app.find("bmapView"));
         assertEquals(2, marks.size()); // the wearer and one envoy group, however often the envoys were fetched
+        app.apply("marker:2"); // the envoy's marker pops its details
+        assertEquals("钱特使", ((TextView) app.find("name_text")).getText().toString());
+        app.apply("tap:btn_view");
+        app.apply("wait:1500");
+        assertEquals(BuyEnvoyActivity.class, app.current().getClass());
+        assertEquals("钱特使", ((TextView) app.find("envoy_name")).getText().toString());
     }
 
     private com.dortemex.guardiancloud.bean.MemberBean member() {
@@ -332,6 +338,19 @@ public class EnvoyJobsTest {
         assertEquals("确认完成", ((TextView) orderView(derived)).getText().toString());
         assertEquals(View.GONE, orderView(basic).getVisibility());
         assertEquals(View.VISIBLE, basic.findViewById(com.dortemex.guardiancloud.R.id.order_renew).getVisibility());
+    }
+
+    @Test
+    public void confirmedOrderLeavesInServiceForDone() throws Exception { // ENV-6
+        status(order("1"), 1);
+        orderView(row(orders(1), 0)).performClick();
+        app.apply("tap:button1");
+        app.apply("wait:1500");
+        assertEquals("已确认完成", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(list("health_listview")));
+        app.apply("tap:radiobtn_tab_4");
+        app.apply("wait:1500");
+        assertEquals(1, count(list("health_listview")));
     }
 
     @Test
