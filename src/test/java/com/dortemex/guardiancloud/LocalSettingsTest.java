@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.widget.SeekBar;
 
 import com.dortemex.guardiancloud.watch.Alarm;
 import com.dortemex.guardiancloud.watch.Alarms;
@@ -16,7 +15,6 @@ import com.dortemex.guardiancloud.watch.SetAlarm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** SET-21 and SET-25: the local screens nothing opens, run by their intents. */
@@ -32,8 +30,8 @@ public class LocalSettingsTest {
         app.launch(SettingPreferenceActivity.class, null);
         Preference hr = ((PreferenceActivity) app.current()).findPreference("heartbeat_range_preference");
         hr.getOnPreferenceClickListener().onPreferenceClick(hr);
-        ((SeekBar) app.find("upper_limit_sb")).setProgress(60);
-        ((SeekBar) app.find("lower_limit_sb")).setProgress(130);
+        app.apply("select:upper_limit_sb=60");
+        app.apply("select:lower_limit_sb=130");
         app.apply("tap:button1");
         assertEquals(130, Util.getPrefKeyValue("heartbeat_upper", 0));
         assertEquals(60, Util.getPrefKeyValue("heartbeat_lower", 0));
@@ -46,8 +44,7 @@ public class LocalSettingsTest {
         app.launch(SetAlarm.class, new Intent(app.app(), SetAlarm.class).putExtra("alarm_id", 5));
         SetAlarm screen = (SetAlarm) app.current();
         screen.onTimeSet(null, 7, 30);
-        Shadows.shadowOf(screen).clickMenuItem(android.view.Menu.FIRST + 1);
-        app.settle();
+        app.apply("menu:" + (android.view.Menu.FIRST + 1)); // 完成
         Alarm alarm = Alarms.getAlarm(app.app().getContentResolver(), 5);
         assertNotNull(alarm);
         assertTrue(alarm.mEnabled);

@@ -370,11 +370,9 @@ public class SettingsJobsTest {
         path.setAccessible(true);
         java.nio.file.Files.write(java.nio.file.Paths.get((String) path.get(recorder)), voice); // what the microphone gave
         hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2000, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource((String) path.get(recorder)),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         android.widget.CheckBox listen = (android.widget.CheckBox) app.find("cb_file");
         listen.setChecked(true);
-        app.apply("wait:1000");
+        app.apply("wait:1500");
         assertTrue(!listen.isChecked()); // the recording played to its end before saving
         app.apply("tap:custom_actionbar_menu_1");
         waitToast(str(R.string.upload_successfully));

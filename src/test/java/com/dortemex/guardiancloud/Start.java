@@ -61,9 +61,11 @@ import java.util.Map;
  *
  * Steps: tap:ID  hold:ID  type:ID=TEXT  back  wait:MS   (ID is a view id name, ID#N the Nth shown
  * view with it; dialogs are searched first; a tap or hold in a list row picks that row)
- * press:ID=MS (a touch held MS ms), key:ID=ENTER (a key in that view), select:ID=N (a spinner's item),
- * menu:ID (an item of the showing popup or context menu, else of the options menu), swipe:ID (a
- * pager's next page, a list's next screen), grant / deny (answers the latest permission request),
+ * press:ID=MS (a touch held MS ms), key:ID=ENTER (a key in that view), select:ID=N (a spinner's item,
+ * or a seek bar dragged to N), menu:ID or menu:N (an item, by id name or number, of the showing popup or
+ * context menu, else of the options menu), swipe:ID (a pager's next page, a list's next screen),
+ * marker:N (taps the Nth marker of the screen's map), install:PACKAGE (that app is on the phone),
+ * grant / deny (answers the latest permission request),
  * pick:FILE (answers the latest picker, camera or crop the screen started for a result with that
  * file), net (the connectivity broadcast again), notify (taps the latest notification), alarm (the
  * clock reaches the next alarm the app set, which fires), restart (opens WelcomeActivity again, prefs
@@ -71,12 +73,13 @@ import java.util.Map;
  * its readings.
  * As a phone: a screen started for a result hands it back when it finishes, back is a key press, a
  * service started again gets onStartCommand again, the network is up (the start's HealthDayService
- * gets the connectivity broadcast when built), the external storage is mounted and a notification
- * sound is set. Each toast, each activity intent that names no class (a chooser) and a shown
+ * gets the connectivity broadcast when built), the external storage is mounted, a notification
+ * sound is set and any sound plays. Each toast, each activity intent that names no class (a chooser) and a shown
  * WebView's URL are printed.
  * With no steps on the command line they are read from standard input, one a line, so a verify code
  * that the backend stand-in prints can be typed in. Without -Dhttp.proxyHost the backend stand-in is
- * started in this process and the app's traffic is sent to it.
+ * started in this process and the app's traffic is sent to it. -Dstart.activity=CLASS opens that screen
+ * first, with the extras of -Dstart.extras=KEY=VALUE,... (a double, an int or a string).
  */
 public class Start {
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -157,15 +155,6 @@ public class WalletJobsTest {
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("失败"));
     }
 
-    /** WeChat counts as installed once its app is on the device (WeChat and ShareSDK stand-ins). */
-    private void installWeChat() {
-        PackageInfo p = new PackageInfo();
-        p.packageName = "com.tencent.mm";
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(app.app().getPackageManager()).installPackage(p);
-    }
-
     private String sms(String to) throws Exception {
         return standin("sms", new JSONObject().fluentPut("phone", to)).getJSONObject("body").getString("code");
     }
@@ -225,7 +214,7 @@ public class WalletJobsTest {
 
     @Test // WAL-5
     public void accountsListSetDefaultAndDelete() throws Exception {
-        installWeChat();
+        app.apply("install:com.tencent.mm");
         openWallet();
         openAccounts();
         realName();
