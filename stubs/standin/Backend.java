@@ -554,10 +554,12 @@ public class Backend {
 	/** speedupload.php: the file of a multipart form, stored as putfile.cgi stores its body. */
 	private JSONObject formUpload(String type, byte[] in) {
 		String form = new String(in, StandardCharsets.ISO_8859_1); // a char a byte: its indexes are the bytes'
-		int start = form.indexOf("\r\n\r\n", form.indexOf("filename=")) + 4;
-		int end = type == null || !type.contains("boundary=") ? -1
-				: form.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
-		if (form.indexOf("filename=") < 0 || end < 0)
+		int file = form.indexOf("filename=");
+		if (file < 0 || type == null || !type.contains("boundary="))
+			return obj("status", "0");
+		int start = form.indexOf("\r\n\r\n", file) + 4;
+		int end = form.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
+		if (end < 0)
 			return obj("status", "0");
 		String name = "f" + nextId++ + ".jpg";
 		files.put(name, Arrays.copyOfRange(in, start, end));

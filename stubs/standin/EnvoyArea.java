@@ -2,8 +2,8 @@
  * Backend stand-in area for the envoy services and the wallet: envoys, goods, orders, ratings, journals,
  * replies, alarm-handling records (app cmds 40, 73, 75, 79, 80, 81, 83, 85, 123, 125, 136), the home badge's
  * count of what is new since the times the app sends (127) and the mall pages (*.php): balances, pay accounts,
- * orders, an order confirmed done (envoyorderok.php) and the fund log. State only from what was sent. No path reports an Alipay/WeChat order paid:
- * only test code (in this JVM) may mark one paid.
+ * orders, an order confirmed done (envoyorderok.php) and the fund log. State only from what was sent.
+ * No path reports an Alipay/WeChat order paid: only test code (in this JVM) may mark one paid.
  * Stand-in-only paths (the envoy's side, which has no client here):
  *   /standin/envoy  {account, fullname, sex, lat, lng, phone, fulladdress, ...} registers an envoy -> {id}
  *   /standin/goods  {account, goods_sn, goods_name, goods_price, cat_id, goods_company_n, ...} adds goods

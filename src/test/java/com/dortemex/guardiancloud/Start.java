@@ -74,8 +74,8 @@ import java.util.Map;
  * As a phone: a screen started for a result hands it back when it finishes, back is a key press, a
  * service started again gets onStartCommand again, the network is up (the start's HealthDayService
  * gets the connectivity broadcast when built), the external storage is mounted, a notification
- * sound is set and any sound plays. Each toast, each activity intent that names no class (a chooser) and a shown
- * WebView's URL are printed.
+ * sound is set and any sound plays. Each toast, each activity intent that names no class (a
+ * chooser) and a shown WebView's URL are printed.
  * With no steps on the command line they are read from standard input, one a line, so a verify code
  * that the backend stand-in prints can be typed in. Without -Dhttp.proxyHost the backend stand-in is
  * started in this process and the app's traffic is sent to it. -Dstart.activity=CLASS opens that screen
@@ -296,16 +296,18 @@ public class Start {
                 view.requestFocus();
                 view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-            } else if (step.startsWith("select:") && find(parts[0]) instanceof android.widget.SeekBar) { // a drag that ends there
-                View bar = find(parts[0]);
-                ReflectionHelpers.callInstanceMethod(android.widget.AbsSeekBar.class, bar, "onStartTrackingTouch");
-                ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, bar, "setProgressInternal",
-                        ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(parts[1])),
-                        ReflectionHelpers.ClassParameter.from(boolean.class, true), ReflectionHelpers.ClassParameter.from(boolean.class, false));
-                ReflectionHelpers.callInstanceMethod(android.widget.AbsSeekBar.class, bar, "onStopTrackingTouch");
             } else if (step.startsWith("select:")) {
-                ((AdapterView<?>) find(parts[0])).setSelection(Integer.parseInt(parts[1]));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays it out
+                View view = find(parts[0]);
+                if (view instanceof android.widget.SeekBar) { // a drag that ends there
+                    ReflectionHelpers.callInstanceMethod(android.widget.AbsSeekBar.class, view, "onStartTrackingTouch");
+                    ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, view, "setProgressInternal",
+                            ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(parts[1])),
+                            ReflectionHelpers.ClassParameter.from(boolean.class, true), ReflectionHelpers.ClassParameter.from(boolean.class, false));
+                    ReflectionHelpers.callInstanceMethod(android.widget.AbsSeekBar.class, view, "onStopTrackingTouch");
+                } else {
+                    ((AdapterView<?>) view).setSelection(Integer.parseInt(parts[1]));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays it out
+                }
             } else if (step.startsWith("menu:")) {
                 int id = arg.matches("\\d+") ? Integer.parseInt(arg) : app().getResources().getIdentifier(arg, "id", app().getPackageName());
                 PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -349,14 +351,14 @@ public class Start {
                 info.applicationInfo.packageName = arg;
                 shadowOf(app().getPackageManager()).installPackage(info);
             } else if (step.startsWith("marker:")) { // the user taps the Nth marker of the screen's map
-                com.baidu.mapapi.map.BaiduMap map = map(current().getWindow().getDecorView()).getMap();
+                com.baidu.mapapi.map.MapView view = map(current().getWindow().getDecorView());
                 List<com.baidu.mapapi.map.Marker> markers = new ArrayList<>();
-                for (Object overlay : ReflectionHelpers.<List<?>>getField(map, "overlays")) {
+                for (Object overlay : StandIns.overlays(view)) {
                     if (overlay instanceof com.baidu.mapapi.map.Marker) {
                         markers.add((com.baidu.mapapi.map.Marker) overlay);
                     }
                 }
-                ReflectionHelpers.<com.baidu.mapapi.map.BaiduMap.OnMarkerClickListener>getField(map, "markerListener")
+                ReflectionHelpers.<com.baidu.mapapi.map.BaiduMap.OnMarkerClickListener>getField(view.getMap(), "markerListener")
                         .onMarkerClick(markers.get(Integer.parseInt(arg) - 1));
             } else if (step.equals("net")) {
                 app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -544,8 +546,11 @@ public class Start {
 
         /** The shown map view in that view, or null. */
         private static com.baidu.mapapi.map.MapView map(View view) {
-            if (view.getVisibility() != View.VISIBLE || view instanceof com.baidu.mapapi.map.MapView) {
-                return view.getVisibility() == View.VISIBLE ? (com.baidu.mapapi.map.MapView) view : null;
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (view instanceof com.baidu.mapapi.map.MapView) {
+                return (com.baidu.mapapi.map.MapView) view;
             }
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
                 com.baidu.mapapi.map.MapView map = map(((ViewGroup) view).getChildAt(i));
