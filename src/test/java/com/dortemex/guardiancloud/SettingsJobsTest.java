@@ -339,6 +339,7 @@ public class SettingsJobsTest {
         app.apply("tap:custom_actionbar_menu_1");
         waitFor(HealthMonitorActivity.class);
         waitCount(list, 1);
+        app.apply("wait:1000"); // a second sync (the list's onResume) may still be on its way and would rewrite the rows after the check
         for (int i = 0; i < 150 && !stored(list.getItemIdAtPosition(0)); i++) { // a sync rewrites the rows: press the stored one
             app.apply("wait:100");
         }
