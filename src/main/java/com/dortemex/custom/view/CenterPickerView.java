@@ -180,6 +180,8 @@ public class CenterPickerView extends View {
         if (mListSize > 0) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
+                    mHandler.removeMessages(MSG_UPDATE_BY_SPEED);
+                    mHandler.removeMessages(MSG_UPDATE_BY_DISTAN);
                     offset = 0;
                     moveSpanOut = false;
                     mTouchDownX = event.getX();
@@ -236,6 +238,14 @@ public class CenterPickerView extends View {
                     // The tracker is released on every UP and obtained again on the next DOWN.
                     vTracker.recycle();
                     vTracker = null;
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    calResult();
+                    invalidate();
+                    if (vTracker != null) {
+                        vTracker.recycle();
+                        vTracker = null;
+                    }
                     break;
                 default:
                     break;
