@@ -122,6 +122,8 @@ public class DailyViewItem extends RelativeLayout {
             intent.setClass(mContext, HealthDataActivity.class);
         } else if (5 == type) {
             intent.setClass(mContext, BaiduMapActivity.class);
+        } else {
+            return;
         }
         // NEW_TASK lets the start work when mContext is not an Activity. CLEAR_TOP reuses an
         // existing instance of the target in the task.
