@@ -93,6 +93,8 @@ public class ImgUploadItem extends RelativeLayout {
 						uploadFile(bitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast(R.string.upload_failure);
+						mReUploadTxt.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -122,6 +124,10 @@ public class ImgUploadItem extends RelativeLayout {
 			uploadFile(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(mReUploadTxt!=null){
+				showToast(R.string.upload_failure);
+				mReUploadTxt.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 	
@@ -154,14 +160,16 @@ public class ImgUploadItem extends RelativeLayout {
 		final File file = new File(fileDir.getPath(), phone_file_name);
 		HealthDayLog.i("uploadFile", " ====call==="+file.getPath());
 		FileOutputStream out = new FileOutputStream(file);
-		// Quality 100 is the maximum for JPEG, so the file is not shrunk before sending.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
     	try {
+			// Quality 100 is the maximum for JPEG, so the file is not shrunk before sending.
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 			HealthDayLog.i("uploadFile", " compress>>>>> OK");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			out.close();
 		}
 		HealthDayLog.i("uploadFile", " compress>>>>> OK");
 		// An empty or missing file ends the upload and removes this item from the parent instead
