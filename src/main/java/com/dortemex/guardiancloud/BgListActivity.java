@@ -217,6 +217,7 @@ public class BgListActivity extends BaseActivity {
                 // The delete dialog is cached, so the choice from the last time it was opened has
                 // to be cleared here.
                 userSelectId = -1;
+                ((AlertDialog) dialog).getListView().clearChoices();
                 break;
             case DATE_DIALOG_ID:
                 ((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
@@ -357,9 +358,9 @@ public class BgListActivity extends BaseActivity {
             mDataTimeTxt.setText(dataTime);
 
             DecimalFormat df = new DecimalFormat("0.0");
-            // Adding 0.05 before the "0.0" format rounds up at the half step. DecimalFormat uses
-            // HALF_EVEN by default, so for example 5.44 becomes 5.49 and is shown as 5.5.
-            mDataTxt.setText(String.format(mDataItem, df.format(bloodg.getGluvalue() + 0.05)));
+            // The "0.0" format rounds to one decimal. DecimalFormat uses HALF_EVEN by default, so
+            // for example 5.44 is shown as 5.4.
+            mDataTxt.setText(String.format(mDataItem, df.format(bloodg.getGluvalue())));
 
             // Any type outside 0 to 3 leaves the tip text as the recycled view last had it.
             if (bloodg.type == 0) {
