@@ -58,6 +58,8 @@ public class ChartHelper {
 
 	public void setState(State mState) {
 		this.mState = mState;
+		Param = mState == State.DAY ? 1 : mState == State.MONTH ? 3 : 5;
+		PRE_NEXT_LONG = Param * 86400000L;
 	}
 
     // 设置图表X坐标参数量
