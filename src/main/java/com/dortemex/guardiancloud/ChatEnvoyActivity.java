@@ -52,10 +52,10 @@ public class ChatEnvoyActivity extends BaseActivity {
 		actionBar.setDisplayShowHomeEnabled(false);
 
 		fragmentManager = getFragmentManager();
-		// The transaction returned here is neither kept nor committed, so nothing is attached to
-		// the layout by this call.
-		fragmentManager.beginTransaction();
-
 		mChatFragment = new ChatFragment();
+		// On recreation the fragment manager restores the chat fragment itself.
+		if (savedInstanceState == null) {
+			fragmentManager.beginTransaction().replace(R.id.content, mChatFragment).commit();
+		}
 	}
 }
