@@ -225,6 +225,10 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 					// 持续检测是否录音到期
 					StartRecordTimethread();
 				} catch (IOException e) {
+					e.printStackTrace();
+					RECODE_STATE = RECORD_NO;
+					iv_record_rotate_round.clearAnimation();
+					rl_record_part.setVisibility(View.GONE);
 				}
 			}
 			break;
@@ -254,6 +258,19 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			if (RECODE_STATE == RECORD_ING) {
+				recordDownTime = System.currentTimeMillis();
+				iv_record_rotate_round.clearAnimation();
+				rl_record_part.setVisibility(View.GONE);
+				RECODE_STATE = RECORD_NO;
+				try {
+					mr.stop();
+					voiceValue = 0.0;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				ChatUtil.deleteAudioFile(msgUid, accountId);
+			}
 			break;
 		default:
 			break;
@@ -264,6 +281,9 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		unRegistObserver();
+		if (null != mCursor) {
+			mCursor.close();
+		}
 		super.onDestroy();
 	}
 
