@@ -174,6 +174,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
         // highlight the right wearer.
         if (hds != null) {
             currentUser = hds.getCurrentUser();
+            cursorAdapter.notifyDataSetChanged();
         }
     }
 
