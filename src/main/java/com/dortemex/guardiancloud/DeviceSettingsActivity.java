@@ -96,7 +96,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 	    public void handleMessage(Message msg) {
 	    	// The handler holds the activity only weakly, so messages arriving after the activity
 	    	// is collected are ignored instead of building a dialog on a dead context.
-	    	if (mActivity.get() == null)
+	    	if (mActivity.get() == null || mActivity.get().isFinishing())
 	    		return;
 	    	
 	    	switch (msg.what) {
@@ -335,15 +335,16 @@ public class DeviceSettingsActivity extends BaseActivity {
 	
     /**
      * Loads cached settings for the device, then always asks the server, even when nothing was
-     * cached. The cursor is closed only when it has a first row.
+     * cached. The cursor is always closed.
      */
     public void getWSettingsByDeviceId(int did) {
 		Cursor mCurWSettings;
 		mCurWSettings = HealthControl.getInstance().queryWSettingsByDevId(did);
 		if (mCurWSettings != null && mCurWSettings.moveToFirst()) {
 			mWSettings = new WSettings(mCurWSettings);
-			mCurWSettings.close();
 		}
+		if (mCurWSettings != null)
+			mCurWSettings.close();
 		queryWebSettings(did, -1);
     }
 	
@@ -351,6 +352,8 @@ public class DeviceSettingsActivity extends BaseActivity {
 	protected void onDestroy() {
 		HealthDayLog.d(TAG,"-->onDestroy");
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		mHandler.releaseDialog();
 		if (myReceiver != null)
 			unregisterReceiver(myReceiver);
 	}
@@ -366,8 +369,9 @@ public class DeviceSettingsActivity extends BaseActivity {
 			mCurWSettings = HealthControl.getInstance().queryWSettingsByDevId(mDid);
 			if (mCurWSettings != null && mCurWSettings.moveToFirst()) {
 				mWSettings = new WSettings(mCurWSettings);
-				mCurWSettings.close();
 			}
+			if (mCurWSettings != null)
+				mCurWSettings.close();
 		}
         if (mWSettings != null) {
         	// getCheckedItemPosition returns -1 when nothing is checked, which is the case when
