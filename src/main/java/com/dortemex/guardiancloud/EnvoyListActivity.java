@@ -162,6 +162,7 @@ public class EnvoyListActivity extends BaseActivity implements AdapterView.OnIte
 							successGetEnvoy(envoyUid, jsonObj.getJSONObject("body"));
 						}
 					} catch( JSONException e1) {
+						showToast(getString(R.string.data_parsing_exception) + e1.toString());
 						HealthDayLog.e("EnvoyListActivity", "========e1===" + e1.toString());
 					}
 				}
