@@ -163,6 +163,7 @@ public class FamilyCircleList extends BaseActivity {
 			final TextView tv_leave_message = (TextView) view.findViewById(R.id.tv_leave_message);
 			
 			final MemberBean memberBean = new MemberBean(cursor);
+			tv_leave_message.setTag(memberBean);
 			if(4097 == memberBean.getDevicetype()) {
 				tv_leave_message.setVisibility(View.GONE);
 				tv_leave_message.setTag(memberBean);
@@ -209,6 +210,8 @@ public class FamilyCircleList extends BaseActivity {
 			
 			String selection = "did=" + memberBean.getDid();		
 			Cursor mMsgCur = hc.getChatMsgsBySelection(selection);
+			last_comment.setText("");
+			last_comment_datetime.setText("");
 			int count = 0;
 			if(mMsgCur != null) {
 				while(mMsgCur.moveToNext()) {
@@ -262,8 +265,14 @@ public class FamilyCircleList extends BaseActivity {
 		}
 	}
 	
+	private boolean isStaleRow(View view, int did) {
+		Object tag = view.getTag();
+		return !(tag instanceof MemberBean) || ((MemberBean) tag).getDid() != did;
+	}
+
 	private void getContactList(int did, final View view){
 		String jsonData;
+		final int reqDid = did;
 		try {
 			JSONObject jsonParamObj = HealthDayApplication.getBaseJson(209);
 			JSONObject jsonBodyObj = new JSONObject();
@@ -287,6 +296,9 @@ public class FamilyCircleList extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (isStaleRow(view, reqDid)) {
+							return;
+						}
 						if (responseBody.length > 0) {
 							String content = new String(responseBody);
 							HealthDayLog.i(TAG,"=getContactList=onSuccess===="+ content);
@@ -324,7 +336,9 @@ public class FamilyCircleList extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 						HealthDayLog.i(TAG, "=getContactList=onFailure===="+ error.toString());
 						Toast.makeText(mContext, R.string.network_connect_error_txt, Toast.LENGTH_SHORT).show();
-						view.setVisibility(View.GONE);
+						if (!isStaleRow(view, reqDid)) {
+							view.setVisibility(View.GONE);
+						}
 					}
 				});
 	}
