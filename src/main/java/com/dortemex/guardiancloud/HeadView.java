@@ -25,6 +25,7 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 import org.apache.http.Header;
@@ -188,16 +189,24 @@ public class HeadView extends RelativeLayout {
 								.lastIndexOf("/"));
 						File fileHeadImg = new File(
 								sampleDir1.getAbsolutePath(), headName);
+						FileOutputStream oStream = null;
 						try {
-							FileOutputStream oStream = new FileOutputStream(
+							oStream = new FileOutputStream(
 									fileHeadImg);
 							oStream.write(binaryData);
 							oStream.flush();
-							oStream.close();
 						} catch (Exception e) {
 							// A failed write is only logged; the picture still shows and the next
 							// update downloads it again.
 							HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
+						} finally {
+							if (oStream != null) {
+								try {
+									oStream.close();
+								} catch (IOException e) {
+									HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
+								}
+							}
 						}
 					}
 				}
@@ -232,8 +241,9 @@ public class HeadView extends RelativeLayout {
      */
     public static Bitmap getLoacalBitmap(String url) {
          Bitmap bitmap = null;
+         FileInputStream fis = null;
          try {
-             FileInputStream fis = new FileInputStream(url);
+             fis = new FileInputStream(url);
              BitmapFactory.Options options = new BitmapFactory.Options();
              options.inPreferredConfig = Bitmap.Config.RGB_565;
              options.inPurgeable = true;
@@ -244,6 +254,14 @@ public class HeadView extends RelativeLayout {
            e.printStackTrace();
 
            return null;
+         } finally {
+           if (fis != null) {
+             try {
+               fis.close();
+             } catch (IOException e) {
+               e.printStackTrace();
+             }
+           }
          }
     }
     
