@@ -39,6 +39,9 @@ public class HealthServiceActivity extends BaseActivity {
             mWebView.goBack();
             return true;
         }
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         finish();
         return false;
     }
