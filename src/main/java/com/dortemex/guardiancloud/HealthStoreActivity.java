@@ -35,7 +35,7 @@ public class HealthStoreActivity extends BaseActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setBuiltInZoomControls(true);
         if (url != null && url.contains("http")) {
-            mWebView.loadUrl("http://www.shop.example/p-goods_detail/id-5.html");
+            mWebView.loadUrl(url);
         } else {
             mWebView.loadUrl("http://www.shop.example");
         }
@@ -48,10 +48,11 @@ public class HealthStoreActivity extends BaseActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
             mWebView.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     private class webViewClient extends WebViewClient {
@@ -65,9 +66,7 @@ public class HealthStoreActivity extends BaseActivity {
                 HealthDayLog.i(TAG, "mobile " + mobile);
                 Intent mIntent = new Intent(
                         Intent.ACTION_DIAL, Uri.parse(url));
-                if (ActivityCompat.checkSelfPermission(HealthStoreActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    startActivity(mIntent);
-                }
+                startActivity(mIntent);
             } else {
                 view.loadUrl(url);
             }
