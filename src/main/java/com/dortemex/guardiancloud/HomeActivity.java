@@ -297,8 +297,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		}
 		mPagerViewList.clear();
 		Cursor memCursor = HealthControl.getInstance().getMembers();
-		HealthDayLog.i(TAG, "memCursor.getCount()===" + memCursor.getCount());
 		if (memCursor != null) {
+			HealthDayLog.i(TAG, "memCursor.getCount()===" + memCursor.getCount());
 			while (memCursor.moveToNext()) {
 				tmpMem = new MemberBean(memCursor);
 				HeadView headView = new HeadView(this, tmpMem);
@@ -658,7 +658,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			bloodg = bgCur.getFloat(bgCur.getColumnIndex("gluvalue"));
 			datetime = bgCur.getLong(bgCur.getColumnIndex("datetime"));
 			type = bgCur.getInt(bgCur.getColumnIndex("type"));
-			mBgText.setText(new DecimalFormat("0.0").format(bloodg + 0.05));
+			mBgText.setText(new DecimalFormat("0.0").format(bloodg));
 
 			if (type == 1) {
 				if (bloodg < 7) {
