@@ -255,6 +255,9 @@ public class HrListActivity extends BaseActivity{
         switch (id) {
         case DELETE_DIALOG_ID:
         	userSelectId = -1;
+        	ListView delList = ((AlertDialog) dialog).getListView();
+        	delList.clearChoices();
+        	delList.requestLayout();
         	return;
         case DATE_DIALOG_ID:
             ((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
