@@ -89,7 +89,7 @@ public class HttpUtil {
     public static RequestHandle post(Context context, String url, Header[] headers, RequestParams params,
             String contentType, ResponseHandlerInterface responseHandler) {
     	Log.i("http", url);
-    	return client.post(url, params, responseHandler);
+    	return client.post(context, url, headers, params, contentType, responseHandler);
     }
 
     /**
