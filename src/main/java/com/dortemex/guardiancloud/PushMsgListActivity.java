@@ -323,9 +323,17 @@ public class PushMsgListActivity extends BaseActivity implements AdapterView.OnI
 					
 					HealthDayLog.i(TAG,"doAgreeBind=onSuccess="+newStr);
 					
-					// Only checks that "status" exists as an int; its value is ignored, so any
-					// parsable reply counts as done and the list is not refreshed.
-					jsonObject.getInt("status");
+					// Status 0 counts as done and reloads the list for the selected member; any
+					// other value is reported to the user.
+					int retStatus = jsonObject.getInt("status");
+					if (retStatus == 0) {
+						Cursor member = (Cursor) selectSpinner.getSelectedItem();
+						if (member != null) {
+							updateListView(new MemberBean(member).getDid());
+						}
+					} else {
+						showToast("操作失败");
+					}
 				} catch (Exception e) {
 					HealthDayLog.e(TAG, e.toString());
 					showToast(getString(R.string.data_parsing_exception));
