@@ -167,8 +167,8 @@ public class SettingPreferenceActivity extends PreferenceActivity {
 
 		// Falls back to the system default notification sound when nothing is stored; an empty
 		// stored string means silent or default and stays empty.
-		mRingtoneUri = Util.getPrefKeyValue("warnning_sound_preference", RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION)
-				.toString());
+		Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
+		mRingtoneUri = Util.getPrefKeyValue("warnning_sound_preference", (defaultUri == null) ? "" : defaultUri.toString());
 		if ((mRingtoneUri != null) && (mRingtoneUri.length() > 0)) {
 
 			// Preselects the current sound in the picker; skipped for an empty value.
@@ -263,8 +263,8 @@ public class SettingPreferenceActivity extends PreferenceActivity {
 		String strTitle = null;
 		// Same fallback as doPickRingtone, so a never-set preference shows the system default's
 		// title.
-		String uriStr = Util.getPrefKeyValue("warnning_sound_preference", RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION)
-				.toString());
+		Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
+		String uriStr = Util.getPrefKeyValue("warnning_sound_preference", (defaultUri == null) ? "" : defaultUri.toString());
 		if ((uriStr == null) || uriStr.isEmpty()) {
 
 			mWarnPreference.setSummary("");
