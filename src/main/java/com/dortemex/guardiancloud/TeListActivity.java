@@ -174,6 +174,7 @@ public class TeListActivity extends BaseActivity {
 		switch(id) {
 		case DELETE_DIALOG_ID:
 			userSelectId = -1;
+			((AlertDialog) dialog).getListView().clearChoices();
 		break;
 		case DATE_DIALOG_ID:
 			((DatePickerDialog)dialog).updateDate(mYear, mMonth, mDay);
