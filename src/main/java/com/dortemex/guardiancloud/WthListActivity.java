@@ -70,9 +70,8 @@ public class WthListActivity extends BaseActivity {
 			String dataTime = Util.formatDateTime(context, datetime, "  ");
 			mDataTimeTxt.setText(dataTime);
 			
-			// Adds 0.05 before "0.0" formatting, so 72.35 is shown as "72.4"; since DecimalFormat
-			// already rounds half-even, most values end up rounded up rather than to nearest.
-			mDataTxt.setText(String.format(mDataItem, (new DecimalFormat("0.0")).format(dataValue+0.05)));
+			// "0.0" formatting with DecimalFormat rounds half-even to the nearest tenth.
+			mDataTxt.setText(String.format(mDataItem, (new DecimalFormat("0.0")).format(dataValue)));
 		}
 		
 		@Override
@@ -200,6 +199,7 @@ public class WthListActivity extends BaseActivity {
 			// the previous selection in userSelectId, and pressing OK with no row picked then
 			// deletes nothing.
 			userSelectId = -1;	
+			((AlertDialog) dialog).getListView().clearChoices();
 			break;
 		case DATE_DIALOG_ID:
 			((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
