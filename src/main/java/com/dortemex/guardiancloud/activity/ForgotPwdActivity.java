@@ -54,6 +54,9 @@ public class ForgotPwdActivity extends BaseActivity {
             // 获取验证码后防止频繁操作的倒计时
             switch (msg.what) {
                 case MSG_UPDATE_COUNT:
+                    if (verifyCodeRetrieveBtn == null) {
+                        break;
+                    }
                     if (count > 0) {
                         --count;
                         verifyCodeRetrieveBtn.setText(String.format(
@@ -75,6 +78,15 @@ public class ForgotPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_pwd);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (verifyCodeRetrieveBtn != null && verifyCodeRetrieveBtn.getContext() == this) {
+            mHandler.removeMessages(MSG_UPDATE_COUNT);
+            verifyCodeRetrieveBtn = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -279,6 +291,9 @@ public class ForgotPwdActivity extends BaseActivity {
                     public void onSuccess(int statusCode, Header[] headers,
                                           byte[] response) {
                         dismissDialog();
+                        if (verifyCodeRetrieveBtn == null) {
+                            return;
+                        }
                         try {
                             String rspStr = new String(response);
                             JSONObject jsonRsp = new JSONObject(rspStr);
@@ -302,7 +317,9 @@ public class ForgotPwdActivity extends BaseActivity {
                                           byte[] errorResponse, Throwable e) {
                         HealthDayLog.e(TAG, e.toString());
                         showToast(getString(R.string.network_connect_error_txt));
-                        verifyCodeRetrieveBtn.setEnabled(true);
+                        if (verifyCodeRetrieveBtn != null) {
+                            verifyCodeRetrieveBtn.setEnabled(true);
+                        }
                         dismissDialog();
                     }
                 });
