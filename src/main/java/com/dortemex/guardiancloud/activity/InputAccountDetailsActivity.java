@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -406,6 +407,11 @@ public class InputAccountDetailsActivity extends BaseActivity {
 		// 激活系统图库，选择一张图片
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
+		File fileDir = new File(Environment.getExternalStorageDirectory()
+				+ FILEDIR);
+		if (!fileDir.exists()) {
+			fileDir.mkdir();
+		}
 		startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
 	}
 
@@ -488,6 +494,7 @@ public class InputAccountDetailsActivity extends BaseActivity {
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					showToast(R.string.upload_failure);
 				}
 
 				break;
@@ -527,12 +534,21 @@ public class InputAccountDetailsActivity extends BaseActivity {
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bitmap;
@@ -602,10 +618,12 @@ public class InputAccountDetailsActivity extends BaseActivity {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		try {
 			out.flush();
-			out.close();
 			HealthDayLog.i("uploadFile", " compress>>>>> OK");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			out.close();
 		}
 		HealthDayLog.i("uploadFile", " compress>>>>> OK");
 
@@ -871,14 +889,22 @@ public class InputAccountDetailsActivity extends BaseActivity {
 								}
 								String headName = headPath.substring(headPath.lastIndexOf("/"));
 								File fileHeadImg = new File(sampleDir1.getAbsolutePath(),headName);
+								FileOutputStream oStream = null;
 								try {
-									FileOutputStream oStream = new FileOutputStream(fileHeadImg);
+									oStream = new FileOutputStream(fileHeadImg);
 									oStream.write(binaryData);
 									oStream.flush();
-									oStream.close();
 								}
 								catch (Exception e) {
 									HealthDayLog.e(TAG, "==downloadHeadImage=="+e.toString());
+								} finally {
+									if (oStream != null) {
+										try {
+											oStream.close();
+										} catch (IOException e) {
+											HealthDayLog.e(TAG, "==downloadHeadImage=="+e.toString());
+										}
+									}
 								}
 
 							}
