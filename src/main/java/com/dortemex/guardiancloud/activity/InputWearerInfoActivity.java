@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -508,6 +509,7 @@ public class InputWearerInfoActivity extends BaseActivity implements
 	public void gallery() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");// 相片类型
+		new File(Environment.getExternalStorageDirectory() + FILEDIR).mkdir();
 		startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
 	}
 
@@ -609,11 +611,21 @@ public class InputWearerInfoActivity extends BaseActivity implements
 	
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 	    Bitmap bitmap = null;
+	    InputStream in = null;
 	    try {
-	        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+	        in = getContentResolver().openInputStream(uri);
+	        bitmap = BitmapFactory.decodeStream(in);
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
 	        bitmap = null;
+	    } finally {
+	        if (in != null) {
+	            try {
+	                in.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }
 	    return bitmap;
 	}
@@ -687,10 +699,12 @@ public class InputWearerInfoActivity extends BaseActivity implements
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		try {
 			out.flush();
-			out.close();
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			throw e;
+		} finally {
+			out.close();
 		}
 
 		// The upload goes ahead only if the file was written and is not empty. Otherwise the
@@ -869,9 +883,8 @@ public class InputWearerInfoActivity extends BaseActivity implements
 				tempMem.setName(name);
 				int selIndex = ageSp.getSelectedItemPosition() + 1;
 				tempMem.setAge(selIndex);
-				// The birth date is always sent as this fixed value. Age is taken from the spinner
-				// instead.
-				tempMem.setBirthdate("19880523");
+				// The birth date is kept as stored. Age is taken from the spinner.
+				tempMem.setBirthdate(paramMember.getBirthdate());
 				
 				tempMem.setHeight(heightSp.getSelectedItemPosition() + 1);
 				tempMem.setStep(stepSp.getSelectedItemPosition() + 1);
@@ -1154,6 +1167,13 @@ public class InputWearerInfoActivity extends BaseActivity implements
 							oStream.close();
 						} catch (Exception e) {
 							HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
+							if (oStream != null) {
+								try {
+									oStream.close();
+								} catch (IOException e1) {
+									HealthDayLog.e(TAG, "==downloadHeadImage==" + e1.toString());
+								}
+							}
 						}
 					}
 				}
