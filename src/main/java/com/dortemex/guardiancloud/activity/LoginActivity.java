@@ -62,6 +62,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mContext == this) {
+			mContext = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initView() {
 		View actionbarView = initActionbar(R.layout.custom_actionbar_layout);
 		TextView title = (TextView) actionbarView
