@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 
@@ -326,6 +327,11 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
 
         intent.putExtra("outputFormat", "JPEG");// 图片格式
         intent.putExtra("noFaceDetection", true);// 取消人脸识别功能
+
+        File cropDir = new File(Environment.getExternalStorageDirectory() + FILEDIR);
+        if (!cropDir.exists()) {
+            cropDir.mkdir();
+        }
         
         // Together with return-data false, this makes the crop activity write to the file instead
         // of putting a bitmap in the result Intent.
@@ -337,11 +343,21 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
 
     private Bitmap decodeUriAsBitmap(Uri uri){
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -406,10 +422,12 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         try {
             out.flush();
-            out.close();
             HealthDayLog.i("uploadFile", " compress>>>>> OK");
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            out.close();
         }
 
         HealthDayLog.i("uploadFile", " compress>>>>> OK");
@@ -450,12 +468,10 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
                                 mImageView.setImageBitmap(bitmap);
                             } else {
                                 showToast(R.string.upload_failure);
-                                mTempUploadPath ="";
                             }
                         }
                         else {
                             showToast(R.string.upload_failure);
-                            mTempUploadPath ="";
                         }
                     }
                     catch (Exception e) {
@@ -467,9 +483,8 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     showToast(R.string.upload_failure);
-                    // A failed upload clears the pending URL, so a later submit does not send a
-                    // stale one.
-                    mTempUploadPath ="";
+                    // A failed upload keeps the URL of the last successful upload, which matches
+                    // the preview that is still shown.
                     uploadingPb.setVisibility(View.INVISIBLE);
                 }
                 
