@@ -431,6 +431,14 @@ public class RegisterActivity extends BaseActivity {
 		mHandler.sendEmptyMessageDelayed(MSG_UPDATE_COUNT, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (verifyCodeRetrieveBtn != null && verifyCodeRetrieveBtn.getContext() == this) {
+			mHandler.removeMessages(MSG_UPDATE_COUNT);
+		}
+		super.onDestroy();
+	}
+
 	private void updateAccountInfo(String id, String type) {
 		Util.setPrefKeyValue("userid", id);
 		Util.setPrefKeyValue("providerType", type);
