@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dortemex.guardiancloud.Util;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -290,6 +291,7 @@ public class DataSl {
     public int[] getSlMildDeepAct() {
         String[] sleepStatus = getMergeSLData();
         if (sleepStatus != null && sleepStatus.length > 0) {
+            Arrays.fill(slMildDeepActWake, 0);
             String statusTemp = "";
             for (int i = 0; i < sleepStatus.length; i++) {
                 if ("1".equals(sleepStatus[i]) || "0".equals(sleepStatus[i])) {
