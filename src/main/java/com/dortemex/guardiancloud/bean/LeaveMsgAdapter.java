@@ -171,7 +171,7 @@ public class LeaveMsgAdapter extends CursorAdapter implements AudioPlayInterface
 			}
 			// Duration is capped at 20 so that 20 steps fill the width cap. With a 1080 px screen,
 			// each second is 648/20 = 32 px, so a 5 s clip is 160 px wide. A 30 s clip is capped
-			// to 20 and gets 640 px, and its label also reads 20.
+			// to 20 and gets 640 px; its label shows the real length.
 			int audioDuration = leaveMsg.audiolen;
 			if (audioDuration > 20) {
 				audioDuration = 20;
@@ -183,7 +183,7 @@ public class LeaveMsgAdapter extends CursorAdapter implements AudioPlayInterface
 			if (Width > maxWidth) {
 				Width = maxWidth;
 			}
-			finalViewHolder.tvMsgContent.setText(audioDuration + "\"");
+			finalViewHolder.tvMsgContent.setText(leaveMsg.audiolen + "\"");
 			ViewGroup.LayoutParams lp = finalViewHolder.tvMsgContent.getLayoutParams();
 			lp.width = (int) (Width);
 			finalViewHolder.tvMsgContent.setLayoutParams(lp);
@@ -306,8 +306,8 @@ public class LeaveMsgAdapter extends CursorAdapter implements AudioPlayInterface
 	 * @param leaveMsg
 	 */
 	public void downloadMsgAudio(final ViewHolder finalViewHolder, final LeaveMsg leaveMsg) {
-		// The animation starts before the request so the tap shows at once. Both failure paths
-		// call stopPlay.
+		// The animation starts before the request so the tap shows at once. Every failure path
+		// calls stopPlay.
 		player.startAmin(leaveMsg.msgUid, finalViewHolder.ivAudioIcon, finalViewHolder.isComMsg);
 		// For audio messages, msgContent is used as the download address.
 		HttpUtil.get(leaveMsg.msgContent, new BinaryHttpResponseHandler() {
@@ -315,8 +315,8 @@ public class LeaveMsgAdapter extends CursorAdapter implements AudioPlayInterface
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 				HealthDayLog.i(TAG, "downloadMsgAudio==onSuccess=====");
-				// When storage is missing, full or not writable, nothing is saved and no message
-				// is shown.
+				// When storage is missing, full or not writable, nothing is saved, playback is
+				// stopped and a message is shown.
 				if (Util.isExistSDCard() && Util.diskSpaceAvailable()) {// 判断是否存在sd卡
 					File sampleDir = Environment.getExternalStorageDirectory();
 					if (sampleDir.canWrite()) {// 判断是否可以在该sd卡内写入文件
@@ -331,16 +331,25 @@ public class LeaveMsgAdapter extends CursorAdapter implements AudioPlayInterface
 							// The whole response is written in one call and replaces any existing
 							// content at that path.
 							FileOutputStream oStream = new FileOutputStream(audioFile);
-							oStream.write(binaryData);
-							oStream.flush();
-							oStream.close();
+							try {
+								oStream.write(binaryData);
+								oStream.flush();
+							} finally {
+								oStream.close();
+							}
 							player.playAudio(audioPath);
 						} catch (Exception e) {
 							HealthDayLog.e(TAG, "==downloadMsgAudio==" + e.toString());
 							player.stopPlay();
 							showToast(R.string.audiounexsit);
 						}
+					} else {
+						player.stopPlay();
+						showToast(R.string.sdcard_not_exist_or_space_available);
 					}
+				} else {
+					player.stopPlay();
+					showToast(R.string.sdcard_not_exist_or_space_available);
 				}
 			}
 
