@@ -131,8 +131,9 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface{
         }
         
         // Linear scan for the sender's avatar. parseInt throws NumberFormatException if the sender
-        // uid is not numeric. With no match the recycled ImageView keeps whatever avatar it showed
-        // before.
+        // uid is not numeric. The avatar is cleared first, so with no match the ImageView stays
+        // empty.
+        viewHolder.ivUserHead.setImageResource(R.drawable.default_man_img);
         for(int i=0;i<this.mUserInfoArrays.size();i++) {
             UserInfo userInfo = this.mUserInfoArrays.get(i);
             Log.i("chat", "chatMsg.getUserId()=="+chatMsg.getUserUid()+"===="+userInfo.getUid());
@@ -161,8 +162,8 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface{
                 viewHolder.ivAudioIcon.setBackgroundResource(R.drawable.chatfragment_myself_voice_icon);
             }
             // Duration is clamped to 20 s so width grows linearly up to 20 steps, e.g. 1080 px
-            // screen: per 32 px, 7 s gives 224 px, 30 s gives 640 px. The label shows the clamped
-            // value, so 30 s reads as 20".
+            // screen: per 32 px, 7 s gives 224 px, 30 s gives 640 px. The label shows the real
+            // length.
             int audioDuration = chatMsg.getAudiolen();
             if (audioDuration > 20)
                 audioDuration = 20;
@@ -172,7 +173,7 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface{
             // integer division.
             if (viewWidth > maxWidth)
                 viewWidth = maxWidth;
-            viewHolder.tvMsgContent.setText(audioDuration + "\"");
+            viewHolder.tvMsgContent.setText(chatMsg.getAudiolen() + "\"");
             LayoutParams lp = viewHolder.tvMsgContent.getLayoutParams();
             lp.width = viewWidth;
             viewHolder.tvMsgContent.setLayoutParams(lp);
@@ -340,8 +341,8 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 HealthDayLog.i(TAG, "downloadMsgAudio==onSuccess=====");
-                // If storage is missing, full or not writable, nothing happens: no playback, no
-                // toast, and the animation keeps running.
+                // If storage is missing, full or not writable, the player stops and a toast is
+                // shown.
                 if(Util.isExistSDCard() && Util.diskSpaceAvailable()) {
                     File sampleDir = Environment.getExternalStorageDirectory();
                     if (sampleDir.canWrite()) {
@@ -355,16 +356,25 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface{
                             else
                                 player.playAudio(audioPath);
                             FileOutputStream oStream = new FileOutputStream(audioFile);
-                            oStream.write(binaryData);
-                            oStream.flush();
-                            oStream.close();
+                            try {
+                                oStream.write(binaryData);
+                                oStream.flush();
+                            } finally {
+                                oStream.close();
+                            }
                             player.playAudio(audioPath);
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, "==downloadMsgAudio=="+e.toString());
                             player.stopPlay();
                             showToast(R.string.audiounexsit);
                         }
+                    } else {
+                        player.stopPlay();
+                        showToast(R.string.sdcard_not_exist_or_space_available);
                     }
+                } else {
+                    player.stopPlay();
+                    showToast(R.string.sdcard_not_exist_or_space_available);
                 }
             }
 
