@@ -47,8 +47,11 @@ public class BuyEnvoyActivity extends BaseActivity {
         em = new EnvoyModel();
         if (mBundle != null) {
             // Replaces the default model with the extra under "EnvoyModel". If the bundle lacks
-            // that key, em becomes null and the log below throws.
-            em = (EnvoyModel) mBundle.getSerializable("EnvoyModel");
+            // that key, the default model is kept.
+            EnvoyModel extraModel = (EnvoyModel) mBundle.getSerializable("EnvoyModel");
+            if (extraModel != null) {
+                em = extraModel;
+            }
             Log.i(TAG, "==111==" + em.getFullname() + "====" + em.getImei());
         }
         Log.i(TAG, "====" + em.getFullname() + "====" + em.getImei());
