@@ -550,8 +550,11 @@ public class ActionRecordFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// After clearing, the journal adapter is not notified until the sync callback runs.
+		// After clearing, the journal adapter is notified at once if it exists.
 		journalList.clear();
+		if (mJournalAdapter != null) {
+			mJournalAdapter.notifyDataSetChanged();
+		}
 		autoRefresh();
 	}
 
