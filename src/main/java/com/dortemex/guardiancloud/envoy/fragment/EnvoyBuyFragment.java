@@ -225,8 +225,12 @@ public class EnvoyBuyFragment extends BaseFragment {
 								}
 							} catch (Exception e1) {
 								// Any parse error, including a missing field on one item, ends the
-								// loop. Items added before the error stay in the list, but the
-								// adapter is not notified about them.
+								// loop. Items added before the error stay in the list, and the
+								// adapter is notified about them.
+								evGoodsAdapter.notifyDataSetChanged();
+								if (getActivity() != null) {
+									Util.setListViewHeightBasedOnChildren(lv_ev_goods);
+								}
 								showToast(e1.toString());
 								 HealthDayLog.e(TAG, "========e1===" + e1.toString());
 							}
