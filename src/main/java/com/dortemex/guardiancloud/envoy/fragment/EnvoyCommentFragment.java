@@ -132,8 +132,8 @@ public class EnvoyCommentFragment extends BaseFragment implements
 	public void onDestroy() {
 		HealthDayLog.d(TAG, "-->onDestroy");
 		super.onDestroy();
-		// Only a handle stored in mRequestHandle is cancelled. The comment requests are never
-		// assigned to it.
+		// Only a handle stored in mRequestHandle is cancelled. Each comment request is
+		// assigned to it when it starts.
 		if (mRequestHandle != null) {
 			mRequestHandle.cancel(true);
 		}
@@ -223,7 +223,7 @@ public class EnvoyCommentFragment extends BaseFragment implements
 			HealthDayLog.e(TAG, e.toString());
 			return;
 		}
-		HttpUtil.post(getActivity(), Util.URI_APP_SERVER, se,
+		mRequestHandle = HttpUtil.post(getActivity(), Util.URI_APP_SERVER, se,
 				"application/json", new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
