@@ -238,6 +238,7 @@ public class EnvoyMapSelectFragment extends BaseFragment implements OnItemClickL
 	 * decoded, the default head icon is used.
 	 */
 	public void updateWatchMarker(LatLng ll) {
+		mBaiduMap.clear();
 		if (bdMemUseHead != null) {
 			bdMemUseHead.recycle();
 			bdMemUseHead = null;
@@ -467,6 +468,7 @@ public class EnvoyMapSelectFragment extends BaseFragment implements OnItemClickL
 		// to pick from.
 		List<EnvoyModel> list = (List<EnvoyModel>) marker.getExtraInfo().getSerializable("list");
 		if (list != null && list.size() > 0) {
+			initPop(marker.getPosition());
 			LayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(ELayoutMode.mapMode)
 					.position(marker.getPosition()).width(LayoutParams.WRAP_CONTENT).yOffset(-20).height(LayoutParams.WRAP_CONTENT).build();
 			// A yOffset of -20 shifts the pop relative to the marker's position.
