@@ -116,6 +116,7 @@ public class EnvoyMineFragment extends BaseFragment implements AdapterView.OnIte
 		// The list is emptied on every resume, so rows stay blank until the refreshed response
 		// arrives; on failure it stays empty.
 		envoyModelList.clear();
+		mTaskAdapter.notifyDataSetChanged();
 		autoRefresh();
 	}
 	
