@@ -67,6 +67,14 @@ public class BaseFragment extends Fragment {
 	public class MyHandler extends Handler{
 	    private final WeakReference<Activity> mActivity;
 	    ProgressDialog dialog= null;
+	    private final Runnable autoDismiss = new Runnable() {
+			@Override
+			public void run() {
+				if(dialog!= null && dialog.isShowing()){
+					mHandler.sendEmptyMessage(DIS_PROGRESS_DIALOG);
+				}
+			}
+		};
 	    public MyHandler(Activity activity) {
 	    	HealthDayLog.i("BaseFragment", "MyHandler===>"+activity);
 	    	mActivity = new WeakReference<Activity>(activity);  
@@ -98,6 +106,9 @@ public class BaseFragment extends Fragment {
 				case DIS_PROGRESS_DIALOG:
 					// Drops a queued show, so a dismiss sent right after a show leaves no dialog.
 					removeMessages(SHOW_PROGRESS_DIALOG);
+					if(mHandler != null){
+						mHandler.removeCallbacks(autoDismiss);
+					}
 					if(dialog != null){
 						dialog.dismiss();
 						dialog= null;
@@ -117,14 +128,7 @@ public class BaseFragment extends Fragment {
 					dialog.show();
 					// Auto-dismiss after 60 seconds (1000*60 ms). This uses the fragment's
 					// mHandler field rather than this handler.
-					mHandler.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							if(dialog!= null && dialog.isShowing()){
-								mHandler.sendEmptyMessage(DIS_PROGRESS_DIALOG);
-							}
-						}
-					},1000*60);
+					mHandler.postDelayed(autoDismiss,1000*60);
 					break;
 				}
 			}
