@@ -100,7 +100,7 @@ public class BasicInfoFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		HealthDayLog.i(TAG, "onCreate ======>");
-		fragmentManager = getFragmentManager();
+		fragmentManager = getChildFragmentManager();
 	}
 	
 	@Override
@@ -109,7 +109,7 @@ public class BasicInfoFragment extends Fragment {
 		HealthDayLog.i(TAG, "onResume ======>");
 		// The manager is fetched again on each resume, so tab switches use the fragment's current
 		// manager.
-		fragmentManager = getFragmentManager();
+		fragmentManager = getChildFragmentManager();
 	}
 	
 	@Override
