@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -401,6 +402,7 @@ public class BasicSituationFragment extends BaseFragment{
 	public void gallery() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
+		new File(Environment.getExternalStorageDirectory() + FILEDIR).mkdir();
 		startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
 	}
 
@@ -432,7 +434,7 @@ public class BasicSituationFragment extends BaseFragment{
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
 			// 从相机返回的数据
 			if (hasSdcard()) {
 				// Rebuilds the same path the camera was told to write, because the camera result
@@ -442,7 +444,7 @@ public class BasicSituationFragment extends BaseFragment{
 			} else {
 				showToast(R.string.sdcard_not_exist_or_space_available);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {
 			try {
 				 HealthDayLog.i("uploadFile", " ===PHOTO_REQUEST_CUT==");
 				 if ( imageUri != null ){
@@ -456,6 +458,7 @@ public class BasicSituationFragment extends BaseFragment{
 				 }
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("上传失败");
 			}
 		} else if ( requestCode == LOCATE_REQUEST){
 			if ( resultCode == Activity.RESULT_OK ){
@@ -510,12 +513,21 @@ public class BasicSituationFragment extends BaseFragment{
 	
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver()
-					.openInputStream(uri));
+			in = getActivity().getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -568,11 +580,13 @@ public class BasicSituationFragment extends BaseFragment{
 		    bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			try {
 				out.flush();
-				out.close();
 
 				 HealthDayLog.i("uploadFile", " compress>>>>> OK");
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
+			} finally {
+				out.close();
 			}
 			 HealthDayLog.i("uploadFile", " compress>>>>> OK");	
 			// Uploads only when the written file exists and is not empty. Otherwise it shows a
@@ -742,7 +756,7 @@ public class BasicSituationFragment extends BaseFragment{
 		// This is the inverse of the offset in initValue: position + 1 restores the 1-based value,
 		// so position 39 saves as age 40.
 		temp.setAge(ageSp.getSelectedItemPosition()+1);
-		temp.setBirthdate("19880523");
+		temp.setBirthdate(mem.getBirthdate());
 		temp.setHeight(heightSp.getSelectedItemPosition()+1);
 		temp.setStep(stepSp.getSelectedItemPosition()+1);
 		temp.setWeight(weightSp.getSelectedItemPosition()+1);
@@ -920,7 +934,7 @@ public class BasicSituationFragment extends BaseFragment{
 				// shown below.
 				if ( Util.isExistSDCard() && Util.diskSpaceAvailable() ){
 					File sampleDir = Environment.getExternalStorageDirectory();
-					FileOutputStream oStream;
+					FileOutputStream oStream = null;
 					if ( sampleDir.canWrite()){
 						sampleDir = new File(sampleDir.getAbsolutePath()+FILEDIR);
 						
@@ -938,9 +952,16 @@ public class BasicSituationFragment extends BaseFragment{
 							oStream = new FileOutputStream(fileHeadImg);
 							oStream.write(binaryData);
 							oStream.flush();
-							oStream.close();
 						} catch (Exception e) {
 							HealthDayLog.e(TAG, "==downloadHeadImage=="+e.toString());
+						} finally {
+							if (oStream != null) {
+								try {
+									oStream.close();
+								} catch (IOException e) {
+									HealthDayLog.e(TAG, "==downloadHeadImage=="+e.toString());
+								}
+							}
 						}					
 					}		
 				}
