@@ -301,9 +301,8 @@ public class BgChartFragment extends Fragment {
                     int type = bgCur.getInt(bgCur
                             .getColumnIndex("type"));
                     DecimalFormat df = new DecimalFormat("0.0");
-                    // 0.05 is added before formatting to one decimal, so a stored 5.21 becomes
-                    // 5.26 and shows as 5.3.
-                    valueTxt.setText(String.format(mDataFormate, df.format(bloodg + 0.05)));
+                    // The value is formatted to one decimal, so a stored 5.21 shows as 5.2.
+                    valueTxt.setText(String.format(mDataFormate, df.format(bloodg)));
                     syncDateTxt.setText(Util.formatDateTime(getActivity(), datetime, " "));
                     // Type codes 1 to 3 match the three series names given to the ChartHelper and
                     // 0 shows the unconfirmed tip; any other value leaves the previous tip text in
