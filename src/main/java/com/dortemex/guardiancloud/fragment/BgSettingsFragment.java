@@ -38,6 +38,7 @@ public class BgSettingsFragment extends BaseFragment {
     String lowerStr, upperStr, mBgRangeSummary;
     Cursor cursorWs;
     WSettings mWSettings = null;
+    private boolean mUpdatingAlarm = false;
 
     public BgSettingsFragment() {
     }
@@ -79,14 +80,16 @@ public class BgSettingsFragment extends BaseFragment {
          * 血糖预警
          */
         mWarnningCheck = (CheckBox) view.findViewById(R.id.bg_warnning_check);
-        mWarnningCheck.setChecked(mWSettings.isBgAlarm());
+        if (mWSettings != null) {
+            mWarnningCheck.setChecked(mWSettings.isBgAlarm());
+        }
         mWarnningCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
                 // Without settings there is no did to send, so the toggle only changes the
                 // checkbox.
-                if (mWSettings != null) {
+                if (mWSettings != null && !mUpdatingAlarm) {
                     setBgAlarm(mWSettings.getDid(), isCheck);
                 }
             }
@@ -141,8 +144,10 @@ public class BgSettingsFragment extends BaseFragment {
     }
 
     private void updateBgAlarm() {
-        if (isAdded()) {
+        if (isAdded() && mWSettings != null) {
+            mUpdatingAlarm = true;
             mWarnningCheck.setChecked(mWSettings.isBgAlarm());
+            mUpdatingAlarm = false;
         }
     }
 
