@@ -718,7 +718,7 @@ public class BpChartFragment extends Fragment {
         long toDate = cal.getTimeInMillis();
         mCursor = HealthControl.getInstance().getDataByURI(mDid,
                 fromDate, toDate, HealthSettings.Bloodp.CONTENT_URI);
-        Log.i("TAG", "======mCursor.count====" + mCursor.getCount());
+        Log.i("TAG", "======mCursor.count====" + (mCursor != null ? mCursor.getCount() : 0));
         int count = 0;
 
         // The dataset and both series are cleared and then refilled, because the bar view keeps
@@ -826,7 +826,7 @@ public class BpChartFragment extends Fragment {
         long toDate = cal.getTimeInMillis();
         mCursor = HealthControl.getInstance().getDataByURI(mDid,
                 fromDate, toDate, HealthSettings.Bloodp.CONTENT_URI);
-        Log.i("TAG", "======mCursor.count====" + mCursor.getCount());
+        Log.i("TAG", "======mCursor.count====" + (mCursor != null ? mCursor.getCount() : 0));
         int count = 0;
 
         chartDatasetBar.clear();
