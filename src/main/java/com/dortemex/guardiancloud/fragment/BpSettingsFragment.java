@@ -52,14 +52,15 @@ public class BpSettingsFragment extends BaseFragment {
 	WSettings mWSettings = null;
 	List<String> spnValueList;
 	Cursor cursorWs;
+	private boolean mUpdatingAlarmCheck = false;
 
 	public BpSettingsFragment() {
 
 	}
 
 	/**
-	 * Code paths that use mWSettings directly, such as onCreateView and the summary refresh,
-	 * assume this constructor supplied a non-null value.
+	 * The alarm refresh uses mWSettings directly and assumes a non-null value was supplied here
+	 * or through updateWSetting.
 	 */
 	public BpSettingsFragment(WSettings ws) {
 		this.mWSettings = ws;
@@ -82,14 +83,14 @@ public class BpSettingsFragment extends BaseFragment {
 		bpRangeTv = (TextView) view.findViewById(R.id.bp_range_summary);
 		
 		mWarnningCheck = (CheckBox) view.findViewById(R.id.bp_warnning_check);
-		// Unlike the click listeners, this reads mWSettings without a null check, so the view
-		// cannot be created before settings are set.
-		mWarnningCheck.setChecked(mWSettings.isBpAlarmEnable());
+		// Like the click listeners, this checks mWSettings for null, so the view can be created
+		// before settings are set.
+		mWarnningCheck.setChecked(mWSettings != null && mWSettings.isBpAlarmEnable());
 		mWarnningCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (mWSettings != null)
+				if (mWSettings != null && !mUpdatingAlarmCheck)
 					setBpAlarm(mWSettings.getDid(), isChecked);
 			}
 		});
@@ -133,7 +134,7 @@ public class BpSettingsFragment extends BaseFragment {
 	}
 
 	private void updateBpRangeSummary() {
-		if (isAdded()) {
+		if (isAdded() && mWSettings != null) {
 			// The format string takes four arguments in the order diastolic low, diastolic high,
 			// systolic low, systolic high.
 			bpRangeTv.setText(String.format(mBpRangeSummary,
@@ -144,7 +145,9 @@ public class BpSettingsFragment extends BaseFragment {
 	
 	private void updateBpAlarm() {
 		if (isAdded()) {
+			mUpdatingAlarmCheck = true;
 			mWarnningCheck.setChecked(mWSettings.isBpAlarmEnable());
+			mUpdatingAlarmCheck = false;
 		}
 	}
 
@@ -294,8 +297,8 @@ public class BpSettingsFragment extends BaseFragment {
 						HealthControl.getInstance().updateWSettingsByWS(mWSettings);
 						showToast(R.string.set_success);
 					} else {
-						// On a rejected change the checkbox is reset from the stored settings,
-						// which re-fires the change listener when the state differs.
+						// On a rejected change the checkbox is reset from the stored settings
+						// without sending a new request.
 						updateBpAlarm();
 						showToast(R.string.set_fail);
 					}
@@ -303,7 +306,8 @@ public class BpSettingsFragment extends BaseFragment {
 					HealthDayLog.e(TAG, e.toString());
 					// Also catches a missing "status" key and a response that is not JSON; neither
 					// the local settings nor the checkbox is changed then.
-					showToast(getString(R.string.data_parsing_exception));
+					if (isAdded())
+						showToast(getString(R.string.data_parsing_exception));
 				}
 
 			}
@@ -312,8 +316,7 @@ public class BpSettingsFragment extends BaseFragment {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				HealthDayLog.i(TAG, "=setHrAlarm=onFailure====");
 				mHandler.sendEmptyMessage(2);
-				// The checkbox returns to the stored state, which again triggers the listener if
-				// it flips.
+				// The checkbox returns to the stored state without sending a new request.
 				updateBpAlarm();
 			}
 		});
