@@ -102,12 +102,14 @@ public class FamilyHistoryFragment extends BaseFragment {
         mPTRSV = (PullToRefreshScrollView) view.findViewById(R.id.family_history_ptrsv);
         mPTRSV.setVerticalScrollBarEnabled(true);
         // A pull, or autoRefresh, loads the history only when a member is selected; otherwise the
-        // spinner is left as it is.
+        // refresh is ended at once.
         mPTRSV.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 if (HealthMonitorActivity.mMemberBean != null) {
                     doGetHistory();
+                } else {
+                    onRefreshComplete();
                 }
             }
         });
@@ -386,8 +388,8 @@ public class FamilyHistoryFragment extends BaseFragment {
     }
 
     /**
-     * Fills the form from a body string. Fields that are missing, a null response, or any response
-     * containing "[]" all reset their controls to unchecked or empty.
+     * Fills the form from a body string. Fields that are missing, a null response, or a response
+     * that is just "[]" all reset their controls to unchecked or empty.
      */
     public void handleSyncResponse(String response) {
         String father = null;
@@ -396,8 +398,8 @@ public class FamilyHistoryFragment extends BaseFragment {
         String children = null;
         String remark = null;
 
-        // Any occurrence of "[]" is treated as no data, even if the body also holds fields.
-        if (response == null || response.contains("[]")) {
+        // A response that is just "[]" is treated as no data.
+        if (response == null || response.trim().equals("[]")) {
             // do nothing
         } else {
             try {
