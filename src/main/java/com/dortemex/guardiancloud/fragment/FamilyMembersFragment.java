@@ -78,7 +78,10 @@ public class FamilyMembersFragment extends Fragment {
         });
         mListView = (ListView) rootView.findViewById(R.id.listview);
 
-        // This fragment owns the cursor and closes it in onDestroy.
+        // This fragment owns the cursor; an earlier one is closed here and the last in onDestroy.
+        if (userCur != null) {
+            userCur.close();
+        }
         userCur = HealthControl.getInstance().getUserInfoByImei(mDid);
         mListView.setAdapter(new TaskCursorAdapter(getActivity(), userCur));
 
