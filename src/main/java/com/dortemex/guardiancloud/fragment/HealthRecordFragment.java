@@ -52,8 +52,8 @@ public class HealthRecordFragment extends Fragment{
     public void onDestroy() { 
 		 HealthDayLog.d(TAG,"-->onDestroy"); 
         super.onDestroy(); 
-        // Pairs with the register call in onCreateView, which runs on every view creation while
-        // this runs once per fragment.
+        // Pairs with the register call in onCreateView, which registers only on the first view
+        // creation, as this runs once per fragment.
         getActivity().unregisterReceiver(myReceiver);
     }
 	
@@ -110,12 +110,14 @@ public class HealthRecordFragment extends Fragment{
             } 
         }); 
 		//listen for wsettings change broadcasts
+		 if(myReceiver == null) {
 		 myReceiver = new MyReceiver();
      IntentFilter mFilter=new IntentFilter();
      mFilter.addAction("HEALTH_CURRENT_WSETTINGS_ACTION");
      // Registered against the activity, not the fragment, so it stays active until onDestroy
      // unregisters it.
      getActivity().registerReceiver(myReceiver, mFilter);
+		 }
      
 		//get RadioButton Object
 		RadioButton mRadioRick = (RadioButton) radioGroup.findViewById(R.id.radiobtn_tab_1);
