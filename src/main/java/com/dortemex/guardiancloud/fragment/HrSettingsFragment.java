@@ -42,6 +42,7 @@ public class HrSettingsFragment extends BaseFragment {
 	private TextView hrTimerTv;
 	private CheckBox mWarnningCheck;
 	WSettings mWSettings = null;
+	private boolean mUpdatingAlarm = false;
 	Cursor cursorWs;
 	String mHrRangeSummary, upperStr, lowerStr;
 	String mHrTimerSummary;
@@ -85,13 +86,12 @@ public class HrSettingsFragment extends BaseFragment {
 		});
 		hrTimerTv = (TextView) view.findViewById(R.id.hr_timer_summary);
 		mWarnningCheck = (CheckBox) view.findViewById(R.id.hr_warnning_check);
-		// mWSettings must already be set here, since this line calls it without the null check the
-		// click listeners use; the no-argument constructor leaves it null.
-		mWarnningCheck.setChecked(mWSettings.isHrAlarmEnable());
+		// mWSettings may still be null here, since the no-argument constructor leaves it null.
+		mWarnningCheck.setChecked(mWSettings != null && mWSettings.isHrAlarmEnable());
 		mWarnningCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (mWSettings != null) {
+				if (mWSettings != null && !mUpdatingAlarm) {
 					setHrAlarm(mWSettings.getDid(), isChecked);
 				}
 			}
@@ -113,9 +113,11 @@ public class HrSettingsFragment extends BaseFragment {
 		HealthDayLog.d(TAG, "-->onResume");
 		
 		super.onResume();
-		updateHrRangeSummary();
-		updateHrTimerSummary();
-		updateHrAlarm();
+		if (mWSettings != null) {
+			updateHrRangeSummary();
+			updateHrTimerSummary();
+			updateHrAlarm();
+		}
 	}
 
 	@Override
@@ -165,6 +167,7 @@ public class HrSettingsFragment extends BaseFragment {
 	 * update timer summary
 	 */
 	private void updateHrTimerSummary() {
+		if (!isAdded()) return;
 		// A span of 0 means timed detection is off, and then start and end are not read at all.
 		if (mWSettings.getHrSpan() == 0) {
 			hrTimerTv.setText(R.string.timer_start_end_close_summary);
@@ -181,7 +184,9 @@ public class HrSettingsFragment extends BaseFragment {
 	}
 
 	private void updateHrAlarm() {
+		mUpdatingAlarm = true;
 		mWarnningCheck.setChecked(mWSettings.isHrAlarmEnable());
+		mUpdatingAlarm = false;
 	}
 
 	/**
@@ -295,10 +300,13 @@ public class HrSettingsFragment extends BaseFragment {
 				String s = timerEdit.getEditableText().toString();
 				int interval = 0;
 				// An empty field is taken as interval 0, which the summary shows as the timer
-				// being off. Non-numeric text throws NumberFormatException from this click
-				// handler.
+				// being off. Other text that is not an integer keeps the current span.
 				if (s.length() > 0) {
-					interval = Integer.parseInt(s);
+					try {
+						interval = Integer.parseInt(s);
+					} catch (NumberFormatException e) {
+						interval = mWSettings.getHrSpan();
+					}
 				}
 				// a non-zero interval is at least 5
 				if (interval > 0 && interval < 5) {
@@ -380,17 +388,15 @@ public class HrSettingsFragment extends BaseFragment {
 						// status 0. Any other result puts the checkbox back to the stored value.
 						mWSettings.setHrAlarm(isCheck ? 1 : 0);
 						HealthControl.getInstance().updateWSettingsByWS(mWSettings);
-						showToast(getString(R.string.set_success));
+						showToast(R.string.set_success);
 					} else {
-						// Setting the checkbox here fires its listener again, which sends another
-						// request for the restored state.
 						updateHrAlarm();
 						showToast(R.string.set_fail);
 						handleStatus(status);
 					}
 				} catch (Exception e) {
 					HealthDayLog.e(TAG, e.toString());
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}
 			}
 
