@@ -1,6 +1,7 @@
 package com.dortemex.guardiancloud.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -560,7 +562,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
             return;
         }
 
-        String text = getActivity().getString(R.string.sending_to_watch);
+        final String text = getActivity().getString(R.string.sending_to_watch);
         mHandler.sendEmptyMessageDelayed(1, 800);
 
         HttpUtil.post(getActivity(), Util.URI_APP_SERVER, se, "application/json", new AsyncHttpResponseHandler() {
@@ -577,7 +579,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
                             case 0:
                                 Message doneMsg = mHandler.obtainMessage(3);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("MSG_CONTENT", getActivity().getString(R.string.sending_to_watch));
+                                bundle.putString("MSG_CONTENT", text);
                                 doneMsg.setData(bundle);
                                 mHandler.sendMessage(doneMsg);
                                 break;
@@ -641,7 +643,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
             return;
         }
 
-        String text = getActivity().getString(R.string.sending_to_watch);
+        final String text = getActivity().getString(R.string.sending_to_watch);
         mHandler.sendEmptyMessageDelayed(1, 800);
 
         HttpUtil.post(getActivity(), Util.URI_APP_SERVER, se, "application/json", new AsyncHttpResponseHandler() {
@@ -658,7 +660,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
                             case 0:
                                 Message doneMsg = mHandler.obtainMessage(3);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("MSG_CONTENT", getActivity().getString(R.string.sending_to_watch));
+                                bundle.putString("MSG_CONTENT", text);
                                 doneMsg.setData(bundle);
                                 mHandler.sendMessage(doneMsg);
                                 break;
@@ -701,6 +703,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
         // 激活系统图库，选择一张图片
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
+        new File(Environment.getExternalStorageDirectory() + FILEDIR).mkdir();
         startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
     }
 
@@ -735,7 +738,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
                 crop(uri);
             }
 
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             if (hasSdcard()) {
                 tempFile = new File(Environment.getExternalStorageDirectory()
                         + FILEDIR, phone_file_name);
@@ -747,7 +750,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
 
         } else {
             try {
-                if (requestCode == PHOTO_REQUEST_CUT) {
+                if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {
                     if (imageUri != null) {
                         bitmap = decodeUriAsBitmap(imageUri);
                         if (bitmap != null) {
@@ -759,6 +762,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -788,10 +792,15 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
         try {
             // Flush 掉
             out.flush();
-            out.close(); // 關閉資料流
             HealthDayLog.i("uploadFile", " compress>>>>> OK");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                out.close(); // 關閉資料流
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         HealthDayLog.i("uploadFile", " compress>>>>> OK");
         if (realFile.exists() && realFile.length() > 0) {
@@ -903,12 +912,21 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver()
-                    .openInputStream(uri));
+            in = getActivity().getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             bitmap = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
