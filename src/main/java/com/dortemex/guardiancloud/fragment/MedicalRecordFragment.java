@@ -64,6 +64,7 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 				// Clearing first makes the next pull-down an initial load for the newly selected
 				// member instead of asking for records newer than another member's first entry.
 				eMedicalRecordList.clear();
+				mTaskAdapter.notifyDataSetChanged();
 				autoRefresh();
 			}
 		}
@@ -85,6 +86,7 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 						// Cancels any running list sync so its callback does not change the list
 						// while the detail screen is open.
 						mRequestHandle.cancel(true);
+						onRefreshComplete();
 					}
 					Intent intent = new Intent();
 					intent.setClass(getActivity(),MedicalRecordActivity.class);
@@ -119,6 +121,8 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 				//-->pull down refresh...
 				if(( HealthMonitorActivity.mMemberBean != null) ) {
 					eMedicalListSyncRequest( HealthMonitorActivity.mMemberBean.getDid(), true);
+				} else {
+					onRefreshComplete();
 				}
 			}
 
@@ -127,6 +131,8 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 				//-->pull up refresh...
 				if(( HealthMonitorActivity.mMemberBean != null) ) {
 					eMedicalListSyncRequest( HealthMonitorActivity.mMemberBean.getDid(), false );
+				} else {
+					onRefreshComplete();
 				}
 			}
 		});
@@ -178,6 +184,7 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 			// Every resume reloads from scratch, so records added or edited in
 			// MedicalRecordActivity appear without looking at the activity result.
 			eMedicalRecordList.clear();
+			mTaskAdapter.notifyDataSetChanged();
 			autoRefresh();
 		}
 	}
@@ -188,6 +195,7 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 		HealthDayLog.i(TAG, "=onItemClick====");
 		if( mRequestHandle != null ) {
 			mRequestHandle.cancel(true);
+			onRefreshComplete();
 		}
 		// The list is wrapped by PullToRefreshListView, which adds a header row, so position is
 		// offset by one; id comes from getItemId and equals the adapter's own index, so it is used
@@ -210,9 +218,10 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 		HealthDayLog.i(TAG, "=onItemLongClick===position="+position+"=id="+id);
 		if( mRequestHandle != null ) {
 			mRequestHandle.cancel(true);
+			onRefreshComplete();
 		}
 		// Same as a click: the adapter id, not the raw position, is the index into
-		// eMedicalRecordList, and it is passed on so the delete callback can remove the same row.
+		// eMedicalRecordList.
 		EMedicalRecord eMedicalRecord = eMedicalRecordList.get((int)id);
 		showDelDialog(eMedicalRecord.getId(), id);
 		return true;
@@ -234,7 +243,7 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 		}).create().show();
 	}
 
-	private void requireDel(long emrId, final long id) {
+	private void requireDel(final long emrId, final long id) {
 		String jsonData = null;
 		try {
 			// 58 is the command code for a delete request; 60 below is the one for a list query.
@@ -269,11 +278,14 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 					JSONObject mJsonObject = new JSONObject(response);
 					int status = mJsonObject.getInt("status");
 					if(status == 0){
-						// Removes by the index captured when the dialog opened, not by record id;
-						// if the list was refreshed or reordered since then, this index may point
-						// to a different record or lie past the end, and the resulting exception
-						// is caught below and shown as a parsing error.
-						eMedicalRecordList.remove((int)id);
+						// Removes the row whose record id matches, so a refresh or reorder since
+						// the dialog opened does not affect which row is removed.
+						for (int i = 0; i < eMedicalRecordList.size(); i++) {
+							if (eMedicalRecordList.get(i).getId() == emrId) {
+								eMedicalRecordList.remove(i);
+								break;
+							}
+						}
 						mTaskAdapter.notifyDataSetChanged();
 						showToast(getString(R.string.delete_success));
 					}else{
@@ -375,7 +387,9 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 							// rather than an error.
 							if(jsonBodyObject != null && jsonBodyObject.has("list") && !jsonBodyObject.isNull("list")){
 								JSONArray list = jsonBodyObject.getJSONArray("list");
-								successSyncEMRList(did, list, down, listCount);
+								if (HealthMonitorActivity.mMemberBean != null && HealthMonitorActivity.mMemberBean.getDid() == did) {
+									successSyncEMRList(did, list, down, listCount);
+								}
 							}
 						}else{
 							handleStatus(status);
