@@ -584,6 +584,7 @@ public class PeChartFragment extends Fragment {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.clear(Calendar.SECOND);
+        cal.set(Calendar.MILLISECOND, 0);
         long fromDate = cal.getTimeInMillis();
         // Days in the month held by cal: the selected month in month and day view, January in year
         // view, where it is not used.
