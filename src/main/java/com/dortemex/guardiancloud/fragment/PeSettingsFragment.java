@@ -241,8 +241,12 @@ public class PeSettingsFragment extends BaseFragment {
                         int interval = 0;
                         if (edit.length() > 0) {
                             // Only an empty field falls back to 0; any other text that is not an
-                            // integer makes parseInt throw inside the click handler.
-                            interval = Integer.parseInt(edit);
+                            // integer keeps the current span.
+                            try {
+                                interval = Integer.parseInt(edit);
+                            } catch (NumberFormatException e) {
+                                interval = wSettings.getPeSpan();
+                            }
                         }
                         // Nonzero spans below 5 are raised to 5, e.g. 3 becomes 5; 0 is kept
                         // because a span of 0 is what the summary shows as the timer being closed.
