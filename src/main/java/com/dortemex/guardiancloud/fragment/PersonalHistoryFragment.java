@@ -192,10 +192,12 @@ public class PersonalHistoryFragment extends BaseFragment {
 		mPTRSV.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				// The refresh is not ended here when no member is selected, so the spinner can
-				// stay visible in that case.
+				// When no member is selected there is nothing to load, so the refresh is ended
+				// here.
 				if (HealthMonitorActivity.mMemberBean!=null) {
 					doGetHistory();
+				} else {
+					onRefreshComplete();
 				}
 			}
 		});
