@@ -140,11 +140,14 @@ public class ProgramFragment extends BaseFragment implements
 
 		mHandler = new MyHandler(getActivity());
 
+		if (myReceiver != null) {
+			getActivity().unregisterReceiver(myReceiver);
+		}
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("SHY.PUSH.MSG_INTENT");
-		// Registered here against the activity and unregistered in onDestroy, so one receiver
-		// exists per created view.
+		// Registered here against the activity, replacing any receiver from an earlier view, and
+		// unregistered in onDestroy, so only one receiver exists at a time.
 		getActivity().registerReceiver(myReceiver, filter);
 
 		mAudioRecoderUtils = new AudioRecoderUtils();
@@ -293,9 +296,11 @@ public class ProgramFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		HealthDayLog.i(TAG, "onCreate ======>");
-		// Opens a new cursor without closing any previous one. Closing is left to
-		// updateSelectedMem and onDestroy.
+		// Closes any previous cursor before opening a new one. onDestroy closes the last one.
 		if (HealthMonitorActivity.mMemberBean != null) {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			mCursor = HealthControl.getInstance().getTodosByDevId(
 					HealthMonitorActivity.mMemberBean.getDid());
 			mPullToRefreshListView.setAdapter(new TaskCursorAdapter(
@@ -591,9 +596,10 @@ public class ProgramFragment extends BaseFragment implements
 				int type = intent.getIntExtra("SHY.PUSH.MSG_TYPE", 0);
 				HealthDayLog.i(TAG, "MyReceiver=did=" + did + ", result="
 						+ result + ", seqnum=" + seqnum + ", type=" + type);
-				// Only pushes for the member currently shown refresh the list. This reads
-				// mMemberBean without the null check the click handlers use.
-				if (HealthMonitorActivity.mMemberBean.getDid() == did) {
+				// Only pushes for the member currently shown refresh the list. Nothing is done
+				// while no member is selected.
+				if (HealthMonitorActivity.mMemberBean != null
+						&& HealthMonitorActivity.mMemberBean.getDid() == did) {
 					// Types 20 and 11 count as completed deletes and show delete_success. Type 9
 					// refreshes without a toast. Other types are ignored.
 					if (9 == type) {
