@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 
@@ -692,6 +693,11 @@ public class SdT9sSettingsFragment extends BaseFragment implements OnClickListen
         intent.putExtra("outputY", 180);
         intent.putExtra("outputFormat", "JPEG");// 图片格式
         intent.putExtra("noFaceDetection", true);// 取消人脸识别
+        File dir = new File(Environment.getExternalStorageDirectory()
+                + FILEDIR);
+        if (!dir.exists()) {
+            dir.mkdir();
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         intent.putExtra("return-data", false);
         startActivityForResult(intent, PHOTO_REQUEST_CUT);
@@ -704,8 +710,19 @@ public class SdT9sSettingsFragment extends BaseFragment implements OnClickListen
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getActivity()
-                    .getContentResolver().openInputStream(uri));
+            InputStream in = getActivity()
+                    .getContentResolver().openInputStream(uri);
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
