@@ -242,9 +242,10 @@ public class SedSettingsFragment extends BaseFragment {
             return;
         }
 
-        // The string is read here, while the fragment is still attached, because the response
+        // The strings are read here, while the fragment is still attached, because the response
         // callback can run after it has been detached.
         final String sendingWatchStr = getActivity().getString(R.string.sending_to_watch);
+        final String parsingErrorStr = getActivity().getString(R.string.data_parsing_exception);
         // Message 1 is queued 800 ms ahead of the request; every outcome below then sends message
         // 2 or 3, so these ids must keep matching what MyHandler expects.
         mHandler.sendEmptyMessageDelayed(1, 800);
@@ -289,7 +290,7 @@ public class SedSettingsFragment extends BaseFragment {
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, e.toString());
                             mHandler.sendEmptyMessage(2);
-                            showToast( getString(R.string.data_parsing_exception) );
+                            showToast( parsingErrorStr );
                         }
                     }
 
