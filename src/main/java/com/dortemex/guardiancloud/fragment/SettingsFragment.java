@@ -518,7 +518,7 @@ public class SettingsFragment extends BaseFragment {
 								.lastIndexOf("/"));
 						File fileHeadImg = new File(
 								sampleDir1.getAbsolutePath(), headName);
-						FileOutputStream oStream;
+						FileOutputStream oStream = null;
 						try {
 							oStream = new FileOutputStream(fileHeadImg);
 							oStream.write(binaryData);
@@ -529,6 +529,13 @@ public class SettingsFragment extends BaseFragment {
 									.e(TAG,
 											"==downloadHeadImage=="
 													+ e.toString());
+						} finally {
+							if (oStream != null) {
+								try {
+									oStream.close();
+								} catch (Exception e) {
+								}
+							}
 						}
 					}
 				}
@@ -569,7 +576,7 @@ public class SettingsFragment extends BaseFragment {
 			return;
 		}
 
-		HttpUtil.post(getActivity(), Util.URI_APP_SERVER, se, "application/json", new AsyncHttpResponseHandler() {
+		mRequestHandle = HttpUtil.post(getActivity(), Util.URI_APP_SERVER, se, "application/json", new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
@@ -598,7 +605,8 @@ public class SettingsFragment extends BaseFragment {
 						} catch (Exception e) {
 							HealthDayLog.e(TAG,
 									e.toString());
-							showToast(getString(R.string.data_parsing_exception));
+							if(isAdded())
+								showToast(getString(R.string.data_parsing_exception));
 						}
 					}
 
