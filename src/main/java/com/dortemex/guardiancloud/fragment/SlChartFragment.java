@@ -471,7 +471,7 @@ public class SlChartFragment extends Fragment {
 
     /**
      * Watches the sleep URI and its descendants; this needs an attached activity and is paired
-     * with unRegistObserver in onDestroy.
+     * with unRegistObserver in onDestroyView and onDestroy.
      */
     public void registObserver() {
         getActivity().getContentResolver().registerContentObserver(HealthSettings.Sleep.CONTENT_URI, true, mDataObserver);
@@ -655,6 +655,12 @@ public class SlChartFragment extends Fragment {
         // Refreshing on resume picks up records written while the fragment was not visible.
         updateFocusItem();
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        unRegistObserver();
+        super.onDestroyView();
     }
 
     @Override
