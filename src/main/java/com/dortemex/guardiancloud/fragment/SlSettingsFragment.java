@@ -219,6 +219,7 @@ public class SlSettingsFragment extends BaseFragment {
 			return;
 		}
 		final String sendingWatchStr = getActivity().getString(R.string.sending_to_watch);
+		final String parsingErrorStr = getActivity().getString(R.string.data_parsing_exception);
 		// Message 1 is delayed 800 ms; every reply path below sends message 2 or 3 to the same
 		// handler.
 		mHandler.sendEmptyMessageDelayed(1, 800);
@@ -253,7 +254,7 @@ public class SlSettingsFragment extends BaseFragment {
 	        	} catch (Exception e) {
 	        		HealthDayLog.e(TAG, e.toString());
 	        		mHandler.sendEmptyMessage(2);
-	        		showToast(getString(R.string.data_parsing_exception));
+	        		showToast(parsingErrorStr);
 	        	}
 	        }
 	        @Override
