@@ -45,6 +45,7 @@ public class TeSettingsFragment extends BaseFragment {
 
     Cursor cursorWs;
     WSettings mWSettings = null;
+    private boolean mUpdatingAlarm = false;
 
     public TeSettingsFragment() {
 
@@ -92,7 +93,7 @@ public class TeSettingsFragment extends BaseFragment {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (mWSettings != null) {
+                if (mWSettings != null && !mUpdatingAlarm) {
                     setTeAlarm(mWSettings.getDid(), isChecked);
                 }
             }
@@ -150,7 +151,9 @@ public class TeSettingsFragment extends BaseFragment {
 
     private void updateTeAlarm() {
         if (isAdded() && mWSettings != null) {
+            mUpdatingAlarm = true;
             mWarnningCheck.setChecked(mWSettings.isTeAlarm());
+            mUpdatingAlarm = false;
         }
     }
 
@@ -308,14 +311,15 @@ public class TeSettingsFragment extends BaseFragment {
                                 showToast(R.string.set_success);
                             } else {
                                 // On a non-zero status the checkbox is reset from mWSettings,
-                                // which still holds the old state, undoing the user's tap; this
-                                // setChecked call fires the change listener again.
+                                // which still holds the old state, undoing the user's tap.
                                 updateTeAlarm();
                                 showToast(R.string.set_fail);
                             }
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, e.toString());
-                            showToast(getString(R.string.data_parsing_exception));
+                            if (isAdded()) {
+                                showToast(getString(R.string.data_parsing_exception));
+                            }
                         }
                     }
 
@@ -397,7 +401,9 @@ public class TeSettingsFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, e.toString());
-                            showToast(getString(R.string.data_parsing_exception));
+                            if (isAdded()) {
+                                showToast(getString(R.string.data_parsing_exception));
+                            }
                         }
                     }
 
