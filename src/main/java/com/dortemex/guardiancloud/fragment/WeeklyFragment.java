@@ -93,12 +93,16 @@ public class WeeklyFragment extends BaseFragment implements AdapterView.OnItemCl
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (mWSettings != null) {
 					weeklySyncRequest(mWSettings.getDid(),true);
+				} else {
+					onRefreshComplete();
 				}
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (mWSettings != null) {
 					weeklySyncRequest(mWSettings.getDid(),false);
+				} else {
+					onRefreshComplete();
 				}
 			}
 		});
@@ -203,7 +207,9 @@ public class WeeklyFragment extends BaseFragment implements AdapterView.OnItemCl
 							if (jsonBodyObject != null && jsonBodyObject.has("list")
 									&& !jsonBodyObject.isNull("list")) {
 								JSONArray list = jsonBodyObject.getJSONArray("list");
-								successSyncWeekly(did, list, down, listCount);
+								if (mWSettings != null && mWSettings.getDid() == did) {
+									successSyncWeekly(did, list, down, listCount);
+								}
 							}
 						} else if (status != 0) {
 							handleStatus(status);
@@ -275,13 +281,16 @@ public class WeeklyFragment extends BaseFragment implements AdapterView.OnItemCl
 	}
 	
 	/**
-	 * Switching device clears the list only while visible, so the next fetch starts with the
-	 * empty-list query. When hidden, onResume later refreshes without clearing.
+	 * Switching device always clears the list, so the next fetch starts with the
+	 * empty-list query. When hidden, onResume later refreshes.
 	 */
 	public void updateWSetting(WSettings wSettings) {
 		mWSettings = wSettings;
-		if(isVisible()) {
+		if (weeklyList != null) {
 			weeklyList.clear();
+			mTaskAdapter.notifyDataSetChanged();
+		}
+		if(isVisible()) {
 			updateWeekly();
 		}
 	}
