@@ -1,6 +1,7 @@
 package com.dortemex.guardiancloud.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -633,6 +635,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
     public void gallery() {// 激活系统图库，选择一张图片
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");// 开启Pictures画面Type设定为image
+        new File(Environment.getExternalStorageDirectory() + FILEDIR).mkdir();
         startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
     }
 
@@ -653,6 +656,10 @@ public class WhiteListSettingsFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         if (requestCode == PHOTO_REQUEST_GALLERY) {// 读取相册缩放图片
             if (data != null) {
                 Uri uri = data.getData();
@@ -680,6 +687,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -821,12 +829,21 @@ public class WhiteListSettingsFragment extends BaseFragment {
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream is = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver()
-                    .openInputStream(uri));
+            is = getActivity().getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
