@@ -440,7 +440,9 @@ public class BaiduMapActivity extends BaseActivity {
                 Bundle myBundle = new Bundle();
                 // mFocusDataPos is only set when the device has at least one stored location, and
                 // mWSettings only when its settings row exists.
-                myBundle.putInt(ID, (int) mFocusDataPos.id);
+                if (mFocusDataPos != null) {
+                    myBundle.putInt(ID, (int) mFocusDataPos.id);
+                }
                 myBundle.putInt("DEV_DID", mWSettings.getDid());
                 intent.putExtras(myBundle);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -826,6 +828,9 @@ public class BaiduMapActivity extends BaseActivity {
     private void updatePop(Marker mMarkerF) {
 
         Log.i("test", "updatePop====marker");
+        if (pop == null) {
+            return;
+        }
         MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder()
                 .layoutMode(MapViewLayoutParams.ELayoutMode.mapMode)
                 .position(mMarkerF.getPosition()).width(LayoutParams.WRAP_CONTENT)
