@@ -308,10 +308,6 @@ public class FenseActivity extends BaseActivity {
                 if (currentPt == null) {
                     Toast.makeText(FenseActivity.this, R.string.geo_fence_note, Toast.LENGTH_LONG).show();
                 } else if(mWSettings!=null && mWSettings.getLocateSpan() > 0) {
-					// The saved values become the new baseline that Cancel restores.
-					originalPt = currentPt;
-					originalChk = fenceStatusChk.isChecked();
-					originalRandius = fenceRandiusSb.getProgress();
 					addFence(mDid, currentPt, fenceStatusChk.isChecked(), fenceRandiusSb.getProgress());
 				} else {
 					Toast.makeText(FenseActivity.this, R.string.enable_timing_locate, Toast.LENGTH_LONG).show();
@@ -326,7 +322,7 @@ public class FenseActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 Bundle myBundle = new Bundle();
-                myBundle.putInt(ID, (int)mFocusDataPos.id);
+                if (mFocusDataPos != null) myBundle.putInt(ID, (int)mFocusDataPos.id);
                 myBundle.putInt("DEV_DID", mWSettings.getDid());
                 intent.putExtras(myBundle);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -895,7 +891,7 @@ public class FenseActivity extends BaseActivity {
 	 * from map coordinates back to WGS84 before sending, and status 0 means enabled, 1 disabled,
 	 * the same mapping onCreate reads back from mFence. The longitude key is "lan".
 	 */
-	private void addFence(int did, LatLng point, boolean check, int radius) {
+	private void addFence(int did, final LatLng point, final boolean check, final int radius) {
 		String jsonData;
 		try {
 			JSONObject baseJson = HealthDayApplication.getBaseJson(109);
@@ -939,6 +935,10 @@ public class FenseActivity extends BaseActivity {
 					// Only on server status 0 is the editor hidden; the marker is then redrawn so
 					// it disappears if the fence is disabled.
 					if (status == 0) {
+						// The saved values become the new baseline that Cancel restores.
+						originalPt = point;
+						originalChk = check;
+						originalRandius = radius;
 						geofenceLayout.setVisibility(View.INVISIBLE);
 						markGeoFenceItemIcon(currentPt, R.drawable.icon_geo);
 						showToast(R.string.set_success);
