@@ -348,6 +348,7 @@ public class LocationListActivity extends BaseActivity implements
 				break;
 			case DELETE_DIALOG_ID:
 				userSelectId = -1;			
+				((AlertDialog) dialog).getListView().clearChoices();
 				break;
 		}
 	}
