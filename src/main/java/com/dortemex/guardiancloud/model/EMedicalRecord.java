@@ -27,7 +27,7 @@ public class EMedicalRecord {
 		return did;
 	}
 	public void setDid(String memberUid) {
-		this.did = did;
+		this.did = Integer.parseInt(memberUid);
 	}
 	public long getId() {
 		return id;
