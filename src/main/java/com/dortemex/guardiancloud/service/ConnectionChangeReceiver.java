@@ -28,7 +28,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         }
         onConnectionChange();
 
-        // Any exception here is swallowed, so the broadcast never fails. PushService is then left
+        // Any exception here is logged and not rethrown, so the broadcast never fails. PushService is then left
         // in whatever state it was already in.
         try {
             ConnectivityManager manager = (ConnectivityManager) context
@@ -42,6 +42,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 context.stopService(new Intent(context, PushService.class));
             }
         } catch (Exception e) {
+            HealthDayLog.e(TAG, "failed to update PushService on connection change", e);
         }
     }
 
