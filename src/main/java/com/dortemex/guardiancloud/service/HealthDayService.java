@@ -290,6 +290,9 @@ public class HealthDayService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (p != null) {
+				p.destroy();
+			}
 
 		}
 		long endtime = System.currentTimeMillis();
@@ -732,7 +735,8 @@ public class HealthDayService extends Service {
 				if ((new Date().getTime() - lastStartTime) <= 25000) {
 					return;
 				}
-				mHandler.sendEmptyMessage(MSG_CLEAR_SYNC_ACTION);
+				notifySyncEnd();
+				mSyncAction = null;
 			}
 			notifySyncStart();
 			mSyncAction = new SyncAction(did, action, syncType, auto);
@@ -912,8 +916,10 @@ public class HealthDayService extends Service {
 	public void playWarnSound() {
 		NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
-		String uriStr = Util.getPrefKeyValue("warnning_sound_preference", RingtoneManager
-				.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION).toString());
+		Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this,
+				RingtoneManager.TYPE_NOTIFICATION);
+		String uriStr = Util.getPrefKeyValue("warnning_sound_preference",
+				defaultUri == null ? "" : defaultUri.toString());
 		if (uriStr != null && !uriStr.equals("")) {
 			notification.sound = Uri.parse(uriStr);
 			manger.notify(NOTIFICATION_ONGOING, notification);
@@ -1482,7 +1488,7 @@ public class HealthDayService extends Service {
 						HealthDayLog.i(TAG, "==onFailure==statusCode=" + statusCode + ", error="
 								+ error.toString());
 						if (!wsp.auto) {
-							if ("java.net.SocketTimeoutException".equals(error.toString())) {
+							if (error instanceof java.net.SocketTimeoutException) {
 								HealthDayService.this.showToast(R.string.socket_timeout);
 							} else {
 								HealthDayService.this.showToast(R.string.network_connect_error_txt);
@@ -1853,7 +1859,6 @@ public class HealthDayService extends Service {
 				}
 			} catch (Exception e) {
 				HealthDayLog.i(TAG, "====handleSl====" + "e===" + e.toString());
-				sendSyncDoneMsg(wsp);
 				mHandler.sendEmptyMessageDelayed(MSG_CLEAR_SYNC_ACTION, 0);
 			}
 		}
