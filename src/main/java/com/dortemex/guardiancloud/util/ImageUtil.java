@@ -120,10 +120,13 @@ public class ImageUtil {
 	 */
 	public File saveFile(Context context, String path, float pixelW, float pixelH, int quality, String savePath, String picName) {
 		Bitmap bm = ratio(path, pixelW, pixelH);
+		if (bm == null) {
+			return null;
+		}
 		
 		File file = null;
-		// When external storage isn't mounted, nothing is written and null is returned. Otherwise
-		// a File is returned even if writing failed, because the IOException is only printed.
+		// When external storage isn't mounted, or the image can't be decoded or written, null is
+		// returned. Otherwise the written File is returned.
 		String status = Environment.getExternalStorageState();
 		
 		if (!status.equals(Environment.MEDIA_MOUNTED)) {
@@ -147,14 +150,18 @@ public class ImageUtil {
 			     
 			     FileOutputStream fos = new FileOutputStream(file);
 			     BufferedOutputStream bos = new BufferedOutputStream(fos);
-			     bm.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-			     bos.flush();
-			     bos.close();
+			     try {
+			         bm.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+			         bos.flush();
+			     } finally {
+			         // The bitmap is recycled after compressing, so it can't be reused by the caller.
+			         bm.recycle();
+			         bos.close();
+			     }
 			     
-			     // The bitmap is recycled after compressing, so it can't be reused by the caller.
-			     bm.recycle();
 			 } catch (IOException e) {
 			     e.printStackTrace();
+			     file = null;
 			 }
 		}
 		
@@ -200,13 +207,13 @@ public class ImageUtil {
 		int inSampleSize = 1;
 
 		// Only the longer side is compared with its target. For example, a 4000x3000 image with
-		// pixelW 800 gives round(4000/800) = 5. Square images always keep 1, and so do images
-		// whose longer side already fits.
+		// pixelW 800 gives round(4000/800) = 5. Square images are compared with pixelH. Images
+		// whose longer side already fits keep 1.
 		if (width > height) {
 			if (width > pixelW) {
 				inSampleSize = Math.round(1.0f * options.outWidth / pixelW);
 			}
-		} else if (width < height) {
+		} else {
 			if (height > pixelH) {
 				inSampleSize = Math.round(1.0f * options.outHeight / pixelH);
 			}
