@@ -161,6 +161,7 @@ public class OrderPayAvitivty extends BaseActivity implements OnClickListener{
 		} else {
 			finish();
 		}
+		cursor.close();
 	}
 	/**
 	 * 计算总价
@@ -216,6 +217,7 @@ public class OrderPayAvitivty extends BaseActivity implements OnClickListener{
 				} else {
 					tv_base_date.setText(sdfd.format(date));
 					tv_derive_date.setText(sdfd.format(date));
+					endTime = date.getTime();
 				}
 				startTime = date.getTime();
 			}
@@ -460,6 +462,8 @@ public class OrderPayAvitivty extends BaseActivity implements OnClickListener{
 									} else {//钱包余额不足
 										showToast("钱包余额不足！");
 									}
+								} else {
+									showToast("支付失败！");
 								}
 							} catch (Exception e1) {
 								showToast(e1.toString());
@@ -579,6 +583,9 @@ public class OrderPayAvitivty extends BaseActivity implements OnClickListener{
 			request.sign = sign;
 			if (wxapi.sendReq(request)) {
 				payWay = 0;
+			} else {
+				progressDialog.dismiss();
+				showToast("调起微信支付失败！");
 			}
 		}
 	}
@@ -768,6 +775,7 @@ public class OrderPayAvitivty extends BaseActivity implements OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		if (!TextUtils.isEmpty(mOrder_sn) && payWay >= 0) {
+			checkPayStatusTimes = 0;
 			getOrderPayStatus();
 		}
 	}
@@ -775,6 +783,7 @@ public class OrderPayAvitivty extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
