@@ -143,7 +143,7 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 				if (dest.toString().contains(".")) {
 					int index = dest.toString().indexOf(".");
 					String tempStr = dest.toString().substring(index);
-					if (tempStr.length() == 3) {
+					if (tempStr.length() == 3 && dstart > index) {
 						return "";
 					}
 				}
@@ -461,7 +461,7 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 				if (dest.toString().contains(".")) {
 					int index = dest.toString().indexOf(".");
 					String tempStr = dest.toString().substring(index);
-					if (tempStr.length() == 3) {
+					if (tempStr.length() == 3 && dstart > index) {
 						return "";
 					}
 				}
@@ -536,10 +536,12 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 			HealthDayLog.e(TAG, e.toString());
 			return;
 		}
+		progressDialog = ProgressDialog.show(mContext, "", "加载中...");
 		HttpUtil.post(this, "http://service.vendor.example/mall/apk/m1/drawing.php", se, "application/json", new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				progressDialog.dismiss();
 				toCashDialog.dismiss();
 				String result = new String(responseBody);
 				HealthDayLog.i(TAG, "==onSuccess====" + result);
@@ -565,6 +567,7 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				progressDialog.dismiss();
 				toCashDialog.dismiss();
 				HealthDayLog.i(TAG, "==onFailure====" + error.toString());
 				showToast(R.string.network_connect_error_txt);
@@ -657,6 +660,7 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 		}
 		alipayAccount = null;
 		wxpayAccount = null;
+		currentPayAccount = null;
 
 		HttpUtil.post(this, "http://service.vendor.example/mall/apk/m1/getpayaccont.php", se, "application/json", new AsyncHttpResponseHandler() {
 			@Override
