@@ -334,6 +334,7 @@ public class TodoEditActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		
+		if (mAudioRecoderUtils != null)
 		mAudioRecoderUtils.setOnAudioStatusUpdateListener(new AudioRecoderUtils.OnAudioStatusUpdateListener() {
 			@Override
 			public void onUpdate(double db, long time) {
@@ -365,7 +366,9 @@ public class TodoEditActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStop(){
     	super.onStop();
-    	mAudioRecoderUtils.stop();
+    	if (mAudioRecoderUtils != null) {
+    		mAudioRecoderUtils.stop();
+    	}
     }
     
     @Override
@@ -378,7 +381,9 @@ public class TodoEditActivity extends BaseActivity implements View.OnClickListen
         	mHandler.releaseDialog();
 		}
         // The receiver is registered only when a device id was given.
-        unregisterReceiver(myReceiver);
+        if (myReceiver != null) {
+        	unregisterReceiver(myReceiver);
+        }
         super.onDestroy();
     }
 
@@ -612,6 +617,7 @@ public class TodoEditActivity extends BaseActivity implements View.OnClickListen
 			showRcdView();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			mAudioRecoderUtils.stopRecord();
 			btn_rcd.setText("按住说话");
 			hideRcdView();
