@@ -36,7 +36,7 @@ public class GoH5Activity extends Activity {
             String memberName = data.getStringExtra("MEMBER_NAME");// 成员姓名
             String memberPhone = data.getStringExtra("MEMBER_PHONE");// 成员手机号码
             String memeberId = data.getStringExtra("MEMBER_ID");// 该成员的身份证号码
-            HealthDayLog.i(TAG, appPhone + "," + memberName + "," + memberPhone + "," + memeberId);
+            HealthDayLog.i(TAG, "member extras received");
             TimApplication.setListener();
             // The head image URL is always passed as an empty string.
             gotoLogin(appPhone, memberName, memberPhone, memeberId, "");
