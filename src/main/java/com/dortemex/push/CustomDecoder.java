@@ -45,6 +45,7 @@ public class CustomDecoder extends LengthFieldBasedFrameDecoder{
         ByteBuf bufMsgHead = in.copy(0, HEADER_SIZE);
         byte[] msgHead = new byte[HEADER_SIZE];
         bufMsgHead.readBytes(msgHead);
+        bufMsgHead.release();
         //头部标志是否正确
         if(msgHead[0] != (byte)0x8D){
         	Log.i("PushService", "CustomDecoder decode head flag=" + ByteUtil.bytesToHexString(msgHead));
@@ -78,6 +79,7 @@ public class CustomDecoder extends LengthFieldBasedFrameDecoder{
         	ByteBuf buftmp = in.readBytes(length+HEADER_SIZE);
         	byte[] msgtmp = new byte[length+HEADER_SIZE];
         	buftmp.readBytes(msgtmp);
+        	buftmp.release();
         	Log.i("PushService", "CustomDecoder decode org=" + ByteUtil.bytesToHexString(msgtmp));
             byte[] msguse = new byte[length];
             System.arraycopy(msgtmp, HEADER_SIZE, msguse, 0, length);
