@@ -91,8 +91,11 @@ public final class CacheManager extends BaseManager {
         filePath += System.currentTimeMillis();
         try {
             FileWriter w = new FileWriter(filePath, true);
-            w.write(content);
-            w.close();
+            try {
+                w.write(content);
+            } finally {
+                w.close();
+            }
         } catch (IOException ie) {
             // Failures are logged, not thrown. The caller only sees false.
             AgentLog.logException(ie);
@@ -165,8 +168,11 @@ public final class CacheManager extends BaseManager {
         try {
             FileWriter fw = new FileWriter(lastSaveFilePath, true);
 
-            fw.write(data);
-            fw.close();
+            try {
+                fw.write(data);
+            } finally {
+                fw.close();
+            }
 
         } catch (IOException ie) {
             AgentLog.logException(ie);
