@@ -32,7 +32,9 @@ public final class PeriodicFlusher implements Runnable {
     public static PeriodicFlusher getInstance() {
         lock.lock();
         try {
-            instance = new PeriodicFlusher();
+            if (instance == null) {
+                instance = new PeriodicFlusher();
+            }
         } finally {
             lock.unlock();
         }
