@@ -191,6 +191,7 @@ public class BloodpListActivity extends BaseActivity {
                 // The cached delete dialog keeps its state, so the earlier choice is cleared
                 // before each showing.
                 userSelectId = -1;
+                ((AlertDialog) dialog).getListView().clearChoices();
                 break;
             case DATE_DIALOG_ID:
                 ((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);

@@ -160,6 +160,7 @@ public class PeListActivity extends BaseActivity {
         switch (id) {
         case DELETE_DIALOG_ID:
         	userSelectId = -1;
+        	((AlertDialog) dialog).getListView().clearChoices();
         	return;
         case DATE_DIALOG_ID:
             ((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);

@@ -228,6 +228,7 @@ public class SleepListActivity extends BaseActivity implements AdapterView.OnIte
                 // The delete dialog is cached, so the choice is reset each time it opens to avoid
                 // reusing an earlier selection.
                 userSelectId = -1;
+                ((AlertDialog) dialog).getListView().clearChoices();
                 break;
 
         }

@@ -130,6 +130,7 @@ public class Spo2ListActivity extends BaseActivity {
 		switch(id) {
 		case DELETE_DIALOG_ID:
 			userSelectId = -1;
+			((AlertDialog) dialog).getListView().clearChoices();
 		break;
 		case DATE_DIALOG_ID:
 			((DatePickerDialog)dialog).updateDate(mYear, mMonth, mDay);
