@@ -638,7 +638,7 @@ public class BasicSituationFragment extends BaseFragment{
 							}
 						}catch (Exception e){
 							HealthDayLog.e(TAG,e.toString());
-							showToast(getString(R.string.data_parsing_exception));
+							showToast(R.string.data_parsing_exception);
 						}
 					}			
 					@Override
@@ -725,13 +725,13 @@ public class BasicSituationFragment extends BaseFragment{
 					}
 				}catch (Exception e){
 					HealthDayLog.e(TAG,e.toString());
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}
 			}			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {		
 				HealthDayLog.e(TAG,error.toString());
-				showToast(getString(R.string.network_connect_error_txt));
+				showToast(R.string.network_connect_error_txt);
 				dismissDialog();
 			}
 		});
@@ -906,14 +906,14 @@ public class BasicSituationFragment extends BaseFragment{
 					}
 				}catch (Exception e){
 					HealthDayLog.e(TAG,e.toString());
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}
 			}			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {		
 				HealthDayLog.e(TAG,error.toString());
 				sureBtn.setEnabled(true);
-				showToast(getString(R.string.network_connect_error_txt));
+				showToast(R.string.network_connect_error_txt);
 				dismissDialog();
 			}
 		});	

@@ -321,7 +321,7 @@ public class BgSettingsFragment extends BaseFragment {
 
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, e.toString());
-                            showToast(getString(R.string.data_parsing_exception));
+                            showToast(R.string.data_parsing_exception);
                         }
 
                     }
@@ -398,7 +398,7 @@ public class BgSettingsFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, e.toString());
-                            showToast(getString(R.string.data_parsing_exception));
+                            showToast(R.string.data_parsing_exception);
                         }
 
                     }

@@ -387,7 +387,7 @@ public class BpSettingsFragment extends BaseFragment {
 							}
 						} catch (Exception e) {
 							HealthDayLog.e(TAG, e.toString());
-							showToast(getString(R.string.data_parsing_exception));
+							showToast(R.string.data_parsing_exception);
 						}
 
 					}

@@ -295,7 +295,7 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
                         	// so the stored flag follows the server.
                         	mWSettings.setDailyAlarm(isCheck?1:0);
             				HealthControl.getInstance().updateWSettingsByWS(mWSettings);
-            				showToast(getString(R.string.set_success));
+            				showToast(R.string.set_success);
                         }else{
                         	// On rejection or network failure the checkbox goes back to the stored
                         	// flag, reversing the user's tap.
@@ -304,7 +304,7 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
                         }
                     }catch(Exception e){
                     	HealthDayLog.e(TAG, e.toString());
-                    	showToast(getString(R.string.data_parsing_exception));
+                    	showToast(R.string.data_parsing_exception);
                     }
                 }
             }

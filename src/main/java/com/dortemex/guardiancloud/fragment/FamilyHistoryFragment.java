@@ -308,7 +308,7 @@ public class FamilyHistoryFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, e.toString());
-                            showToast(getString(R.string.data_parsing_exception));
+                            showToast(R.string.data_parsing_exception);
                         }
                     }
 
@@ -373,7 +373,7 @@ public class FamilyHistoryFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, e.toString());
-                            showToast(getString(R.string.data_parsing_exception));
+                            showToast(R.string.data_parsing_exception);
                         }
                     }
 

@@ -471,7 +471,7 @@ public class HrSettingsFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					HealthDayLog.e(TAG, e.toString());
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}
 			}
 
@@ -556,7 +556,7 @@ public class HrSettingsFragment extends BaseFragment {
 					// Message 2 is sent again here even though it was already sent when the reply
 					// arrived, so this path sends it twice.
 					mHandler.sendEmptyMessage(2);
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}
 			}
 

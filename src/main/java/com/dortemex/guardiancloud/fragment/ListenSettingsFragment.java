@@ -157,7 +157,7 @@ public class ListenSettingsFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					HealthDayLog.e(TAG, e.toString());
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}
 			}
 

@@ -338,7 +338,7 @@ public class LivingHabitsFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					HealthDayLog.e(TAG, e.toString());
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}
 			}
 			@Override
@@ -387,7 +387,7 @@ public class LivingHabitsFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					HealthDayLog.e(TAG, e.toString());
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}
 			}
 

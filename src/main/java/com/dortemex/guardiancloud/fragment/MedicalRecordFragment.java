@@ -287,13 +287,13 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 							}
 						}
 						mTaskAdapter.notifyDataSetChanged();
-						showToast(getString(R.string.delete_success));
+						showToast(R.string.delete_success);
 					}else{
-						showToast(getString(R.string.delete_fail));
+						showToast(R.string.delete_fail);
 					}
 				} catch (Exception e) {
 					HealthDayLog.e(TAG, e.toString());
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}
 				
 			}
@@ -396,7 +396,7 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 						} 
 					} catch (Exception e) {
 						HealthDayLog.e(TAG, e.toString());
-						showToast(getString(R.string.data_parsing_exception));
+						showToast(R.string.data_parsing_exception);
 					}
 				}
 			}

@@ -341,7 +341,7 @@ public class PeSettingsFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, e.toString());
-                            showToast(getString(R.string.data_parsing_exception));
+                            showToast(R.string.data_parsing_exception);
                         }
                     }
 
@@ -434,7 +434,7 @@ public class PeSettingsFragment extends BaseFragment {
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, e.toString());
                             mHandler.sendEmptyMessage(2);
-                            showToast(getString(R.string.data_parsing_exception));
+                            showToast(R.string.data_parsing_exception);
                         }
                     }
 

@@ -290,7 +290,7 @@ public class PersonalHistoryFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					HealthDayLog.e(TAG, e.toString());
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}
 			}
 
@@ -351,7 +351,7 @@ public class PersonalHistoryFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					HealthDayLog.e(TAG, e.toString());
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}
 			}
 

@@ -409,7 +409,7 @@ public class PosSettingsFragment extends BaseFragment {
 								HealthDayLog.e(TAG, e.toString());
 								
 								mHandler.sendEmptyMessage(2);
-				    			showToast(getString(R.string.data_parsing_exception));	
+				    			showToast(R.string.data_parsing_exception);	
 								}
 						}
 
@@ -504,7 +504,7 @@ public class PosSettingsFragment extends BaseFragment {
 			    				mFenceThree = null;
 			    				updatePosFenceSummary();
 								
-								showToast(getString(R.string.data_parsing_exception));	
+								showToast(R.string.data_parsing_exception);	
 								}
 						}
 

@@ -515,7 +515,7 @@ public class SdT9sSettingsFragment extends BaseFragment implements OnClickListen
 
                             } catch (Exception e) {
                                 HealthDayLog.e(TAG, e.toString());
-                                showToast(getString(R.string.data_parsing_exception));
+                                showToast(R.string.data_parsing_exception);
                             }
                         }
 
@@ -663,7 +663,7 @@ public class SdT9sSettingsFragment extends BaseFragment implements OnClickListen
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, e.toString());
                             mHandler.sendEmptyMessage(2);
-                            showToast(getString(R.string.data_parsing_exception));
+                            showToast(R.string.data_parsing_exception);
                         }
                     }
 

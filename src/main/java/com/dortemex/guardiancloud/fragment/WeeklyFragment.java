@@ -216,7 +216,7 @@ public class WeeklyFragment extends BaseFragment implements AdapterView.OnItemCl
 						}
 					} catch (Exception e1) {
 						HealthDayLog.e(TAG, e1.toString());
-						showToast(getString(R.string.data_parsing_exception));
+						showToast(R.string.data_parsing_exception);
 					}
 				}
 			}
@@ -379,7 +379,7 @@ public class WeeklyFragment extends BaseFragment implements AdapterView.OnItemCl
                             // accepts the change.
                             mWSettings.setWeeklyAlarm(isCheck ? 1 : 0);
                             HealthControl.getInstance().updateWSettingsByWS(mWSettings);
-                            showToast(getString(R.string.set_success));
+                            showToast(R.string.set_success);
 						} else {
 							// On rejection or network failure the checkbox is reset from the
 							// stored settings, undoing the user's toggle.
@@ -388,7 +388,7 @@ public class WeeklyFragment extends BaseFragment implements AdapterView.OnItemCl
 						}
 					} catch (Exception e1) {
 						HealthDayLog.e(TAG, e1.toString());
-						showToast(getString(R.string.data_parsing_exception));
+						showToast(R.string.data_parsing_exception);
 					}
 				}
 			}
