@@ -275,13 +275,17 @@ public class PosSettingsFragment extends BaseFragment {
 								
 				dialog.dismiss();				
 			
-				// An empty field becomes 0, which the summary treats as disabled. Non-numeric text
-				// throws NumberFormatException inside the click handler.
+				// An empty field becomes 0, which the summary treats as disabled. Other text that is
+				// not an integer keeps the current span.
 				String interval = timerEdit.getEditableText().toString();
 				
 				int inter = 0;
 				if (interval.length() > 0) {
-					inter = Integer.parseInt(interval);
+					try {
+						inter = Integer.parseInt(interval);
+					} catch (NumberFormatException e) {
+						inter = ws.getLocateSpan();
+					}
 				}
 
 				// intervals below 5 are raised to 5
