@@ -93,6 +93,7 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                     	// 下拉刷新数据加载
                     	if(mWSettings == null || mCursorDaily == null){
+                			onRefreshComplete();
                 			return;
                 		}
                 		
@@ -119,6 +120,7 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
                     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                     	// 上拉加载数据
                     	if(mWSettings == null || mCursorDaily == null){
+                			onRefreshComplete();
                 			return;
                 		}
                 		
