@@ -197,21 +197,25 @@ public class EnvoyOrderFragment extends Fragment implements
                         if (checkedId == R.id.radiobtn_tab_1) {
                             if (mRequestHandle != null)
                                 mRequestHandle.cancel(true);
+                            onRefreshComplete();
                             envoyOrderList.clear();
                             autoRefresh();
                         } else if (checkedId == R.id.radiobtn_tab_2) {
                             if (mRequestHandle != null)
                                 mRequestHandle.cancel(true);
+                            onRefreshComplete();
                             envoyOrderList.clear();
                             autoRefresh();
                         } else if (checkedId == R.id.radiobtn_tab_3) {
                             if (mRequestHandle != null)
                                 mRequestHandle.cancel(true);
+                            onRefreshComplete();
                             envoyOrderList.clear();
                             autoRefresh();
                         } else if (checkedId == R.id.radiobtn_tab_4) {
                             if (mRequestHandle != null)
                                 mRequestHandle.cancel(true);
+                            onRefreshComplete();
                             envoyOrderList.clear();
                             autoRefresh();
                         }
@@ -229,7 +233,7 @@ public class EnvoyOrderFragment extends Fragment implements
     }
 
     public void autoRefresh() {
-
+        mTaskAdapter.notifyDataSetChanged();
         // Delayed so setRefreshing runs after the list view is laid out. setRefreshing triggers
         // onPullDownToRefresh, which, with the list empty, loads the first page.
         mHandler.postDelayed(new Runnable() {
