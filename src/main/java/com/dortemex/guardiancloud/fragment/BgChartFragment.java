@@ -385,6 +385,12 @@ public class BgChartFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        unRegistObserver();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         HealthDayLog.d(TAG, "-->onDestroy");
         unRegistObserver();

@@ -543,6 +543,12 @@ public class BpChartFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        unRegistObserver();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         HealthDayLog.d(TAG, "-->onDestroy");
         if (mCursor != null) {

@@ -226,8 +226,8 @@ public class HrChartFragment extends Fragment {
         });
 
 
-        // Paired with unRegistObserver in onDestroy; the observer stays registered while the
-        // fragment is stopped.
+        // Paired with unRegistObserver in onDestroyView and onDestroy; the observer stays
+        // registered while the fragment is stopped.
         registObserver();
 
         // Checking the button fires onCheckedChanged, which fills the picker for days.
@@ -474,6 +474,12 @@ public class HrChartFragment extends Fragment {
         // Refreshes right away on resume, because the observer only reacts to later changes.
         updateHeartRateItem();
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        unRegistObserver();
+        super.onDestroyView();
     }
 
     @Override

@@ -492,6 +492,12 @@ public class PeChartFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        unRegistObserver();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         HealthDayLog.d(TAG, "-->onDestroy");
         super.onDestroy();

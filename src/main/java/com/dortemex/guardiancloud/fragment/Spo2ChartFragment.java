@@ -181,7 +181,7 @@ public class Spo2ChartFragment extends Fragment {
             }
         });
 
-		// Registered here and removed in onDestroy through unRegistObserver.
+		// Registered here and removed in onDestroyView and onDestroy through unRegistObserver.
 		registObserver();
 
         RadioButton day_view = (RadioButton)radioGroup.findViewById(R.id.day_view);
@@ -348,6 +348,11 @@ public class Spo2ChartFragment extends Fragment {
 	public void onResume() {
 		updateFocusItem();
 		super.onResume();
+	}
+
+	public void onDestroyView() {
+		unRegistObserver();
+		super.onDestroyView();
 	}
 
 	public void onDestroy() {

@@ -180,8 +180,8 @@ public class TeChartFragment extends Fragment{
                 }
             }
         });
-        // Registered here and unregistered in onDestroy, so the observer lives for the whole
-        // fragment instance.
+        // Registered here and unregistered in onDestroyView and onDestroy, so the observer lives
+        // as long as the fragment's view.
         registObserver();
         ((RadioButton)radioGroup.findViewById(R.id.day_view)).setChecked(true);
         return view;
@@ -379,6 +379,12 @@ public class TeChartFragment extends Fragment{
         super.onResume();
     }
     
+    @Override
+    public void onDestroyView() {
+        unRegistObserver();
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
     	HealthDayLog.d(TAG, "-->onDestroy");
