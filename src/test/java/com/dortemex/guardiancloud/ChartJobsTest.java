@@ -363,6 +363,18 @@ public class ChartJobsTest {
     }
 
     @Test
+    public void glucoseShowsItsFirstDecimalOnHomePageAndList() throws Exception { // DATA-5, CH-8, LST-1
+        home(w -> w.send(3, Watch.reading(3, now()).fluentPut("gluvalue", 5.64)));
+        until(() -> "5.6".equals(text("bloodg_value")));
+        app.apply("tap:home_bg_layout");
+        waitFor(HealthDataActivity.class);
+        HealthDataActivity charts = (HealthDataActivity) app.current();
+        until(() -> "5.6 mmol/L".equals(pageText(charts, "BgChartFragment", R.id.health_data_item_data)));
+        list(charts, "BgChartFragment", BgListActivity.class);
+        assertTrue(text("health_data_item_data").startsWith("5.6"));
+    }
+
+    @Test
     public void heartRateListFiltersByTheWatchsLimits() throws Exception { // LST-3
         HealthDataActivity charts = charts("hr_chart_layout", w -> {
             for (int hr : new int[] { 40, 72, 210 }) {

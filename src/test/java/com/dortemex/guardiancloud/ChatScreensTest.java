@@ -64,6 +64,8 @@ public class ChatScreensTest {
         StandIns.backend();
         app.launch(ChatEnvoyActivity.class, new Intent(app.app(), ChatEnvoyActivity.class));
         android.app.Activity envoy = app.current();
+        app.settle();
+        assertEquals(1, ((android.view.ViewGroup) envoy.findViewById(R.id.content)).getChildCount()); // the chat's fragment
         View bar = envoy.getActionBar().getCustomView();
         assertEquals(app.app().getString(R.string.special_envoy),
                 ((TextView) bar.findViewById(R.id.custom_actionbar_title)).getText().toString());

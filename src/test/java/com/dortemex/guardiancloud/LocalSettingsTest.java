@@ -38,6 +38,14 @@ public class LocalSettingsTest {
         assertTrue(hr.getSummary().toString().contains("130"));
     }
 
+    /** SET-21: with no sound stored and no default notification sound, the screen still opens. */
+    @Test
+    public void opensWithNoSoundStoredOrDefault() {
+        android.provider.Settings.System.putString(app.app().getContentResolver(), android.provider.Settings.System.NOTIFICATION_SOUND, null);
+        app.launch(SettingPreferenceActivity.class, null);
+        assertTrue(app.current() instanceof SettingPreferenceActivity);
+    }
+
     /** SET-25: a time set and saved is stored as that alarm, enabled, with the "time left" toast. */
     @Test
     public void alarmSavedWithItsTime() {

@@ -390,6 +390,23 @@ public class RecordsJobsTest {
     }
 
     @Test
+    public void aFamilyHistoryWhoseNoteHoldsBracketsIsLoadedAgain() throws Exception { // REC-10
+        home();
+        app.apply("tap:home_health_record");
+        app.apply("tap:radiobtn_tab_3");
+        app.apply("tap:radiobtn_tab_family_history");
+        app.apply("wait:1000");
+        app.apply("tap:chk_m3");
+        app.apply("type:family_history_desc_edit=无[]");
+        app.apply("tap:save_btn");
+        app.apply("wait:1000");
+        ((PullToRefreshScrollView) app.find("family_history_ptrsv")).setRefreshing(true);
+        app.apply("wait:1000");
+        assertTrue(((CheckBox) app.find("chk_m3")).isChecked());
+        assertEquals("无[]", text("family_history_desc_edit"));
+    }
+
+    @Test
     public void riskLevelFromTheStoredBloodPressure() throws Exception { // REC-13
         long t = System.currentTimeMillis() / 1000;
         JSONObject[] high = { Watch.reading(2, t - 120), Watch.reading(2, t - 60) };

@@ -41,6 +41,7 @@ public class LocationJobsTest {
 
     @Before
     public void standIns() {
+        com.dortemex.guardiancloud.AppStatics.fresh();
         backend = StandIns.backend();
     }
 
@@ -152,6 +153,18 @@ public class LocationJobsTest {
      * One run, as the app's services keep state between runs of a class: LOC-1 track map with DATA-10
      * addresses, LOC-3 list and back to the map, LOC-2 a fence saved and listed in the position settings.
      */
+    @Test
+    public void theTimerButtonOfAMapWithoutPositionsOpensTheSettings() throws Exception { // LOC-1
+        StandIns.signIn(app, "13900007701", "866000077000001", w -> { });
+        for (int i = 0; i < 100 && com.dortemex.guardiancloud.service.HealthDayService.getInstance().getCurrentUser() == null; i++) {
+            app.apply("wait:100"); // the bound watch becomes the current wearer
+        }
+        app.apply("tap:home_pos_layout");
+        waitFor(BaiduMapActivity.class);
+        app.apply("tap:location_timer_set");
+        waitFor(DeviceSettingsActivity.class);
+    }
+
     @Test
     public void trackMapListAndFenceOnTheWatchsPositions() throws Exception {
         openTrackMap("13800000101", "865000000000101");
