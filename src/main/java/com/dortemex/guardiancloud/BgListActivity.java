@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortemex.guardiancloud.bean.DataBg;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.healthdb.HealthSettings;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -387,8 +388,8 @@ public class BgListActivity extends BaseActivity {
     private void updateBgType(final DataBg dataBg, final int type) {
         String jsonData;
         try {
-            // 47 is passed to getBaseJson as given. The update fields go under "body".
-            JSONObject base = HealthDayApplication.getBaseJson(47);
+            // The update fields go under "body".
+            JSONObject base = HealthDayApplication.getBaseJson(Constants.CMD.kAppAddChangeGluRemark);
 
             JSONObject list = new JSONObject();
 

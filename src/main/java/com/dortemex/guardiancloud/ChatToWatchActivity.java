@@ -30,6 +30,7 @@ import com.dortemex.guardiancloud.chat.AudioRecorder;
 import com.dortemex.guardiancloud.chat.ChatAudioPlayer;
 import com.dortemex.guardiancloud.chat.ChatMsgEntity;
 import com.dortemex.guardiancloud.chat.ChatUtil;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.healthdb.HealthSettings;
 import com.dortemex.guardiancloud.model.UserInfo;
@@ -364,7 +365,7 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 		
 		PushService pushService = PushService.getInstance();
 		if (null != pushService) {
-			pushService.sendChatMsg(199, json, leaveMsg.msgUid, 1);
+			pushService.sendChatMsg(Constants.CMD.kAppSendMegToDevReq, json, leaveMsg.msgUid, 1);
 		} else {
 			// With no push service the message is marked failed (0) straight away, with no retry.
 			leaveMsg.sendState = 0;
@@ -399,7 +400,7 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 			json.put("c", "");
 			PushService pushService = PushService.getInstance();
 			if (null != pushService) {
-				pushService.sendMsg(198, json);
+				pushService.sendMsg(Constants.CMD.kAppGetDeviceMsgReq, json);
 			}
 			jsonData = json.toString();
 			HealthDayLog.i(TAG, "=sendChatMsg=jsonData=" + jsonData);

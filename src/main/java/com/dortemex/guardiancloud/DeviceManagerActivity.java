@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.dortemex.guardiancloud.activity.InputWearerInfoActivity;
 import com.dortemex.guardiancloud.activity.StartBindActivity;
 import com.dortemex.guardiancloud.bean.MemberBean;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.service.HealthDayService;
 import com.dortemex.guardiancloud.util.ImageUtil;
@@ -207,13 +208,13 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
     }
 
     /**
-     * Builds request type 42 with the member's did and a fixed numeric userid, then posts it as
+     * Builds the request with the member's did and a fixed numeric userid, then posts it as
      * JSON.
      */
     private void doTransferAdmin(final MemberBean memberBean) {
         String jsonData = null;
         try {
-            JSONObject obj = HealthDayApplication.getBaseJson(42);
+            JSONObject obj = HealthDayApplication.getBaseJson(Constants.CMD.kHandleTransferAdmin);
             JSONObject body = new JSONObject();
             body.put("did", memberBean.getDid());
             body.put("userid", 10026);
@@ -264,13 +265,13 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
     }
 
     /**
-     * Sends request type 27 with this member's did and an empty userid. The local members table is
+     * Sends the request with this member's did and an empty userid. The local members table is
      * updated only when the server reports status 0.
      */
     private void doDeleteDevice(final MemberBean memberBean) {
         String jsonData = null;
         try {
-            JSONObject obj = HealthDayApplication.getBaseJson(27);
+            JSONObject obj = HealthDayApplication.getBaseJson(Constants.CMD.kAppDebondDeviceReq);
             JSONObject body = new JSONObject();
             body.put("did", memberBean.getDid());
             body.put("userid", "");

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.dortemex.guardiancloud.bean.MemberBean;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.fragment.BgSettingsFragment;
 import com.dortemex.guardiancloud.fragment.BpSettingsFragment;
 import com.dortemex.guardiancloud.fragment.HrSettingsFragment;
@@ -491,7 +492,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Posts a settings query (base JSON built with code 68, body {"did": did}) to the app server.
+	 * Posts a settings query (base JSON with body {"did": did}) to the app server.
 	 * type -1 marks the initial load, which shows a delayed progress dialog; any other value is
 	 * the push message type whose reply this refresh follows, and is routed to updateByMqttMsg
 	 * instead of the dialog.
@@ -502,7 +503,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 		JSONObject jsonObject;
 
 		try {
-		    JSONObject jsonMain = HealthDayApplication.getBaseJson(68);
+		    JSONObject jsonMain = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetDevConfigReq);
 		    jsonObject = new JSONObject();
 		    jsonObject.put("did", did);
 		    jsonMain.put("body", jsonObject);

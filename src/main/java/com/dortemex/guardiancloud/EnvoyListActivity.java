@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.envoy.BuyEnvoyActivity;
 import com.dortemex.guardiancloud.envoy.EnvoyModel;
 import com.dortemex.guardiancloud.util.ImageUtil;
@@ -131,7 +132,7 @@ public class EnvoyListActivity extends BaseActivity implements AdapterView.OnIte
 		
 		String jsonData;
 		try {
-			JSONObject jsonParamObj = HealthDayApplication.getBaseJson(75);
+			JSONObject jsonParamObj = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetEnvoyInfoReq);
 			JSONObject jsonBodyObj = new JSONObject();
 			jsonBodyObj.put("uid", envoyUid);
 			jsonParamObj.put("body", jsonBodyObj);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.dortemex.guardiancloud.bean.MemberBean;
 import com.dortemex.guardiancloud.chat.ChatMsgEntity;
 import com.dortemex.guardiancloud.chat.FaceConversionUtil;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.healthdb.HealthSettings;
 import com.dortemex.guardiancloud.service.HealthDayService;
@@ -274,7 +275,7 @@ public class FamilyCircleList extends BaseActivity {
 		String jsonData;
 		final int reqDid = did;
 		try {
-			JSONObject jsonParamObj = HealthDayApplication.getBaseJson(209);
+			JSONObject jsonParamObj = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetDevFriendListReq);
 			JSONObject jsonBodyObj = new JSONObject();
 			jsonBodyObj.put("did", did);
 			jsonParamObj.put("body", jsonBodyObj);

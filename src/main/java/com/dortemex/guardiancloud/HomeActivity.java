@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.dortemex.guardiancloud.activity.InputWearerInfoActivity;
 import com.dortemex.guardiancloud.bean.MemberBean;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.healthdb.HealthSettings;
 import com.dortemex.guardiancloud.location.BaiduMapActivity;
@@ -1167,7 +1168,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		long journalTime = Util.getPrefKeyValue("journal_time", new Date().getTime());
 		try {
 			JSONObject jsonObject = HealthDayApplication
-					.getBaseJson(127);
+					.getBaseJson(Constants.CMD.kAppGetNuewSaerverRecodeReq);
 			JSONObject jsonHead = new JSONObject();
 			int useUid = Util.getPrefKeyValue("use_uid", 0);
 			jsonHead.put("intervenetime", alarmHandleTime / 1000);

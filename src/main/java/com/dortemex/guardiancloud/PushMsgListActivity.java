@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dortemex.guardiancloud.bean.MemberBean;
 import com.dortemex.guardiancloud.bean.PushMsg;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -260,7 +261,7 @@ public class PushMsgListActivity extends BaseActivity implements AdapterView.OnI
 	}
 	
 	/**
-	 * Builds a cmd-171 request whose body carries only the did and userid taken from the pushed
+	 * Builds a request whose body carries only the did and userid taken from the pushed
 	 * message's "body", with the given status, and posts it. A tag that is not JSON or lacks those
 	 * fields logs and sends nothing.
 	 */
@@ -272,7 +273,7 @@ public class PushMsgListActivity extends BaseActivity implements AdapterView.OnI
 		    String jsonData = "";
 			try {
 				
-	 			JSONObject  jsonObject = HealthDayApplication.getBaseJson(171);	 
+	 			JSONObject  jsonObject = HealthDayApplication.getBaseJson(Constants.CMD.kAppHandleBondAdminResp);	 
 	 			
 				// Drops any status the base JSON already carries before the new one is put.
 				jsonObject.remove("status");		 

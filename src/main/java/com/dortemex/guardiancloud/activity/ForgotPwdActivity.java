@@ -15,6 +15,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.NoDoubleClickUtils;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.util.MD5Util;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -183,7 +184,7 @@ public class ForgotPwdActivity extends BaseActivity {
         String jsonData = "";
         try {
             mBaseJsonObj = HealthDayApplication
-                    .getBaseJson(15);
+                    .getBaseJson(Constants.CMD.kAppResetPswReq);
 
             JSONObject body = new JSONObject();
             body.put("username", phone);
@@ -262,7 +263,7 @@ public class ForgotPwdActivity extends BaseActivity {
         String jsonData = "";
         try {
             mBaseJsonObj = HealthDayApplication
-                    .getBaseJson(10);
+                    .getBaseJson(Constants.CMD.kAppGetVerifyCodeReq);
 
             JSONObject body = new JSONObject();
             body.put("phone", phone);

@@ -30,6 +30,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.MySpinnerAdapter;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.model.AccountInfo;
 import com.dortemex.guardiancloud.util.AllCapTransformationMethod;
 import com.dortemex.guardiancloud.util.CheckUtil;
@@ -773,9 +774,9 @@ public class InputAccountDetailsActivity extends BaseActivity {
 		String jsonData;
 
 		try {
-			// 64 is passed to getBaseJson as given, and the field set in body must match what the
+			// The field set in body must match what the
 			// server expects for this request.
-			JSONObject baseJson = HealthDayApplication.getBaseJson(64);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppSetAppPersonInfo);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("name", name);
 			jsonObject.put("sex", sex);

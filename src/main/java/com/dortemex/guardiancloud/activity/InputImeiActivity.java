@@ -21,6 +21,7 @@ import com.dortemex.guardiancloud.HomeActivity;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.MemberBean;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.push.PushService;
 import com.loopj.android.http.AsyncHttpClient;
@@ -183,7 +184,7 @@ public class InputImeiActivity extends BaseActivity {
 
         StringEntity input = null;
         try {
-            mBaseJsonObj = HealthDayApplication.getBaseJson(26);
+            mBaseJsonObj = HealthDayApplication.getBaseJson(Constants.CMD.kAppBondDeviceReq);
 
             JSONObject body = new JSONObject();
             body.put("imei", deviceId);

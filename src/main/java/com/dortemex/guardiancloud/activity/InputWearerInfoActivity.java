@@ -34,6 +34,7 @@ import com.dortemex.guardiancloud.MySpinnerAdapter;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.MemberBean;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.location.BaiduMapPlace;
 import com.dortemex.guardiancloud.util.AllCapTransformationMethod;
@@ -802,9 +803,9 @@ public class InputWearerInfoActivity extends BaseActivity implements
 	private void doMembersSetHead(final String url) {
 		String jsonData = "";
 		try {
-			// The head-setting request is built from the base JSON with code 50. The uploaded URL
+			// The head-setting request is built from the base JSON. The uploaded URL
 			// goes in headurl, with headtype 2.
-			JSONObject baseJson = HealthDayApplication.getBaseJson(50);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppSetHeadFaceReq);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("did", mMember.getDid());
 			jsonObject.put("headtype", 2);
@@ -941,9 +942,9 @@ public class InputWearerInfoActivity extends BaseActivity implements
 		if (useMemb != null) {
 			String jsonData = "";
 			try {
-				// Code 110 is the full profile update. The server receives the values built by
+				// This is the full profile update. The server receives the values built by
 				// getUseMember, and only after status 0 is the same bean saved locally.
-				JSONObject baseJson = HealthDayApplication.getBaseJson(110);
+				JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppSetPersonInfo);
 				JSONObject infoObject = new JSONObject();
 				infoObject.put("did", useMemb.getDid());
 				infoObject.put("name", useMemb.getName());
@@ -1036,9 +1037,9 @@ public class InputWearerInfoActivity extends BaseActivity implements
 			} else {
 				String jsonData = "";
 				try {
-					// Code 131 changes only the memo (nickname) for this device id. The name is
+					// This request changes only the memo (nickname) for this device id. The name is
 					// applied to the shared member bean only after the server accepts it.
-					JSONObject baseJson = HealthDayApplication.getBaseJson(131);
+					JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppSetDevMemo);
 					JSONObject infoObject = new JSONObject();
 					infoObject.put("did", param.getDid());
 					

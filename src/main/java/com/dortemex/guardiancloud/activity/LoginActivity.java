@@ -18,6 +18,7 @@ import com.dortemex.guardiancloud.NoDoubleClickUtils;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.MemberBean;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.util.MD5Util;
 import com.dortemex.push.PushService;
@@ -122,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		JSONObject jsonObject = null;
 		JSONObject obj = null;
 		try {
-			obj = HealthDayApplication.getBaseJson(12);
+			obj = HealthDayApplication.getBaseJson(Constants.CMD.kAppLoginReq);
 			jsonObject = new JSONObject();
 			jsonObject.put("username", phone);
 			jsonObject.put("type", 1);
@@ -216,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String jsonData = null;
 		JSONObject obj = null;
 		try {
-			obj = HealthDayApplication.getBaseJson(51);
+			obj = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetDevUserInfoReq);
 			obj.put("body", "");// 将具体消息体传入，最终转化为jsonData发
 			jsonData = obj.toString();
 			HealthDayLog.i(TAG, "doGetMembers jsonData=" + jsonData);

@@ -11,6 +11,7 @@ import com.dortemex.guardiancloud.HomeActivity;
 import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.MemberBean;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.helper.CallBackHelper;
 import com.dortemex.guardiancloud.service.HealthDayService;
@@ -44,7 +45,7 @@ public class LoginUtil {
 		JSONObject jsonObject = null;
 		JSONObject obj = null;
 		try {
-			obj = HealthDayApplication.getBaseJson(12);
+			obj = HealthDayApplication.getBaseJson(Constants.CMD.kAppLoginReq);
 			jsonObject = new JSONObject();
 			jsonObject.put("username", phone);
 			jsonObject.put("type", 1);
@@ -138,7 +139,7 @@ public class LoginUtil {
 		String jsonData = null;
 		JSONObject obj = null;
 		try {
-			obj = HealthDayApplication.getBaseJson(51);
+			obj = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetDevUserInfoReq);
 			obj.put("body", "");//将具体消息体传入，最终转化为jsonData发
 			jsonData = obj.toString();
 			HealthDayLog.i(TAG, "doGetMembers jsonData="+jsonData);

@@ -28,6 +28,7 @@ import com.dortemex.guardiancloud.HealthDayLog;
 import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.util.ImageUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -519,14 +520,14 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
             JSONObject parameter = null;
             String jsonData;
             try {
-                // 151：修改病历，49：添加病历
+                // kAppUpdateDevUserCaseReq：修改病历，kAppAddDevUserCaseReq：添加病历
                 if (caseid > 0) {
                     // The base request id selects edit or add, as the comment above says. A caseid
                     // above 0 means an existing record.
-                    parameter = HealthDayApplication.getBaseJson(151);
+                    parameter = HealthDayApplication.getBaseJson(Constants.CMD.kAppUpdateDevUserCaseReq);
                 }
                 else {
-                    parameter = HealthDayApplication.getBaseJson(49);
+                    parameter = HealthDayApplication.getBaseJson(Constants.CMD.kAppAddDevUserCaseReq);
                 }
 
                 JSONObject body = new JSONObject();

@@ -16,6 +16,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.NoDoubleClickUtils;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.util.MD5Util;
 import com.dortemex.push.PushService;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -173,7 +174,7 @@ public class RegisterActivity extends BaseActivity {
 	private void doRegister(final String phone, final String psw) {
 		String jsonData;
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(11);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppRegisterReq);
 			JSONObject loginObject = new JSONObject();
 			loginObject.put("username", phone);
 			loginObject.put("type", 1);
@@ -235,7 +236,7 @@ public class RegisterActivity extends BaseActivity {
 	private void doLogin(final String phone, final String psw) {
 		String jsonData;
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(12);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppLoginReq);
 			JSONObject loginObject = new JSONObject();
 			loginObject.put("username", phone);
 			loginObject.put("type", 1);
@@ -316,7 +317,7 @@ public class RegisterActivity extends BaseActivity {
 	private void doCheckVerifyCode(final String phone, final String psw, String verifyCode) {
 		String jsonData;
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(9);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppCheckVerifyCodeReq);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("phone", phone);
 			jsonObject.put("verifycode", verifyCode);
@@ -368,7 +369,7 @@ public class RegisterActivity extends BaseActivity {
 	private void doGetVerifyCode(String phone) {
 		String jsonData;
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(10);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetVerifyCodeReq);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("phone", phone);
 			baseJson.put("body", jsonObject);
