@@ -23,6 +23,7 @@ import com.dortemex.guardiancloud.HealthDayApplication;
 import com.dortemex.guardiancloud.HealthDayLog;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.bean.EventCenter;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.receiver.NetReceiver;
 import com.dortemex.guardiancloud.service.HealthDayService;
 import com.dortemex.guardiancloud.util.EventBusUtil;
@@ -186,21 +187,21 @@ public abstract class BaseActivity extends Activity {
 
 	public void handleStatus(int status) {
 		// Server status codes mapped to messages; any unknown code is shown as raw text.
-		if (status == 2) {
+		if (status == Constants.Status.SERVER_SYSTEM_ERROR) {
 			showToast(getString(R.string.system_error));
-		} else if (status == 15) {
+		} else if (status == Constants.Status.USER_NOT_EXISTED) {
 			showToast(getString(R.string.user_not_exist));
-		} else if (status == 23) {
+		} else if (status == Constants.Status.VERIFY_CODE_IS_WRONG) {
 			showToast(getString(R.string.verifycode_error));
-		} else if (status == 21) {
+		} else if (status == Constants.Status.VERIFY_CODE_IS_INVALID) {
 			showToast(getString(R.string.verifycode_be_overdue));
-		} else if (status == 12) {
+		} else if (status == Constants.Status.DEVICE_NOT_ONLINE) {
 			showToast(getString(R.string.watch_not_online));
-		} else if (status == 4) {
+		} else if (status == Constants.Status.DEVICE_NOT_REGISTED) {
 			showToast(getString(R.string.not_online_device));
-		} else if (status == 201) {
+		} else if (status == Constants.Status.kDevCancleBound) {
 			showToast(getString(R.string.bind_failed)+" 设备取消绑定");
-		} else if (status == 18) {
+		} else if (status == Constants.Status.USER_TOKEN_KEY_WRONG) {
 			showToast(R.string.login_in_other);
 			// Code 18 also exits the app after the toast.
 			HealthDayApplication.getInstance().AppExit(true);

@@ -230,9 +230,9 @@ public class ForgotPwdActivity extends BaseActivity {
 
                                 // 操作成功后，回退到登录页面
                                 finish();
-                            } else if (actStatus == 23) {
+                            } else if (actStatus == Constants.Status.VERIFY_CODE_IS_WRONG) {
                                 showToast(getString(R.string.verifycode_error));
-                            } else if (actStatus == 21) {
+                            } else if (actStatus == Constants.Status.VERIFY_CODE_IS_INVALID) {
                                 showToast(getString(R.string.verifycode_be_overdue));
                             } else {
                                 handleStatus(actStatus);

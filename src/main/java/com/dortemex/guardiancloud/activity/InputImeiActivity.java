@@ -235,7 +235,7 @@ public class InputImeiActivity extends BaseActivity {
                             int actStatus = errorResponse.getInt("status");
 
                             if (actStatus == 0
-                                    || actStatus == 91) {
+                                    || actStatus == Constants.Status.kAppAlreadyBound) {
                                 JSONObject body = errorResponse
                                         .getJSONObject("body");
                                 MemberBean member = JSON.parseObject(
@@ -250,13 +250,13 @@ public class InputImeiActivity extends BaseActivity {
                                 if (newUri != null) {
                                     nextToGo(member);
                                 }
-                            } else if (actStatus == 12) {
+                            } else if (actStatus == Constants.Status.DEVICE_NOT_ONLINE) {
                                 showToast(getString(R.string.watch_not_online));
-                            } else if (actStatus == 4) {
+                            } else if (actStatus == Constants.Status.DEVICE_NOT_REGISTED) {
                                 showToast(getString(R.string.not_online_device));
-                            } else if (actStatus == 201) {
+                            } else if (actStatus == Constants.Status.kDevCancleBound) {
                                 showToast(getString(R.string.bind_failed) + " 设备取消绑定");
-                            } else if (actStatus == 10) {
+                            } else if (actStatus == Constants.Status.DEVICE_TIMER_OUT) {
                                 showToast(getString(R.string.bind_failed) + " 手表响应超时");
                             } else {
                                 handleStatus(actStatus);

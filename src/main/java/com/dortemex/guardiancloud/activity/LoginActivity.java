@@ -179,10 +179,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								startPushService();
 								doGetMembers();
 
-							} else if (status == 15) {
+							} else if (status == Constants.Status.USER_NOT_EXISTED) {
 								showToast(LoginActivity.this
 										.getString(R.string.user_not_exist));
-							} else if (status == 17) {
+							} else if (status == Constants.Status.USER_PSW_WRONG) {
 								showToast(LoginActivity.this
 										.getString(R.string.password_not_correct));
 							} else {

@@ -209,9 +209,9 @@ public class RegisterActivity extends BaseActivity {
 							if (status == 0) {
 								updateAccountInfo(phone, "phone");
 								doLogin(phone, psw);
-							} else if (status == 16) {// 用户名已存在
+							} else if (status == Constants.Status.USER_IS_REGISTERED) {// 用户名已存在
 								showToast(getString(R.string.already_register));
-							} else if (status == 23) {// 验证码错误
+							} else if (status == Constants.Status.VERIFY_CODE_IS_WRONG) {// 验证码错误
 								showToast(getString(R.string.verifycode_error));
 							} else {
 								handleStatus(status);
