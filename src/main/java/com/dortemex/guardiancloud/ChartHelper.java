@@ -592,7 +592,7 @@ public class ChartHelper {
 				        		// The first AverHelper argument is 2 in the MONTH branch and 3 in
 				        		// the other non-DAY branch. The same value must be used for every
 				        		// bucket in one list.
-				        		mAverHelperList.add(new AverHelper(2, data, 0, dateTime));
+				        		mAverHelperList.add(new AverHelper(AverHelper.SAME_DAY, data, 0, dateTime));
 				        	} else {
 				        		int malSize = mAverHelperList.size();
 				        		AverHelper lastAverHelper = mAverHelperList.get(malSize - 1);
@@ -603,7 +603,7 @@ public class ChartHelper {
 				        			mAverHelperList.remove(malSize - 1);
 				        			mAverHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverHelperList.add(new AverHelper(2, data, 0, dateTime));
+				        			mAverHelperList.add(new AverHelper(AverHelper.SAME_DAY, data, 0, dateTime));
 				        		}
 				        	}
 				        	i++;
@@ -628,7 +628,7 @@ public class ChartHelper {
 				        	long dateTime = mCursor.getLong(1);
 				        	
 				        	if (i == 0){
-				        		mAverHelperList.add(new AverHelper(3, data, 0, dateTime));
+				        		mAverHelperList.add(new AverHelper(AverHelper.SAME_MONTH, data, 0, dateTime));
 				        	} else {
 				        		int malSize = mAverHelperList.size();
 				        		AverHelper lastAverHelper = mAverHelperList.get(malSize - 1);
@@ -637,7 +637,7 @@ public class ChartHelper {
 				        			mAverHelperList.remove(malSize - 1);
 				        			mAverHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverHelperList.add(new AverHelper(3, data, 0, dateTime));
+				        			mAverHelperList.add(new AverHelper(AverHelper.SAME_MONTH, data, 0, dateTime));
 				        		}
 				        	}
 				        	i++;
@@ -695,7 +695,7 @@ public class ChartHelper {
 				        	long dateTime = mCursor.getLong(1);
 				        	
 				        	if (i == 0){
-				        		mAverHelperList.add(new AverHelper(2, data, 0, dateTime));
+				        		mAverHelperList.add(new AverHelper(AverHelper.SAME_DAY, data, 0, dateTime));
 				        	} else {
 				        		int malSize = mAverHelperList.size();
 				        		AverHelper lastAverHelper = mAverHelperList.get(malSize - 1);
@@ -704,7 +704,7 @@ public class ChartHelper {
 				        			mAverHelperList.remove(malSize - 1);
 				        			mAverHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverHelperList.add(new AverHelper(2, data, 0, dateTime));
+				        			mAverHelperList.add(new AverHelper(AverHelper.SAME_DAY, data, 0, dateTime));
 				        		}
 				        	}
 				        	i++;
@@ -726,7 +726,7 @@ public class ChartHelper {
 				        	long dateTime = mCursor.getLong(1);
 				        	
 				        	if (i == 0){
-				        		mAverHelperList.add(new AverHelper(3, data, 0, dateTime));
+				        		mAverHelperList.add(new AverHelper(AverHelper.SAME_MONTH, data, 0, dateTime));
 				        	} else {
 				        		int malSize = mAverHelperList.size();
 				        		AverHelper lastAverHelper = mAverHelperList.get(malSize - 1);
@@ -735,7 +735,7 @@ public class ChartHelper {
 				        			mAverHelperList.remove(malSize - 1);
 				        			mAverHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverHelperList.add(new AverHelper(3, data, 0, dateTime));
+				        			mAverHelperList.add(new AverHelper(AverHelper.SAME_MONTH, data, 0, dateTime));
 				        		}
 				        	}
 				        	i++;
@@ -793,7 +793,7 @@ public class ChartHelper {
 				        	long dateTime = mCursor.getLong(1);
 				        	
 				        	if (i == 0){
-				        		mAverHelperList.add(new AverHelper(2, data, 0, dateTime));
+				        		mAverHelperList.add(new AverHelper(AverHelper.SAME_DAY, data, 0, dateTime));
 				        	} else {
 				        		int malSize = mAverHelperList.size();
 				        		AverHelper lastAverHelper = mAverHelperList.get(malSize - 1);
@@ -802,7 +802,7 @@ public class ChartHelper {
 				        			mAverHelperList.remove(malSize - 1);
 				        			mAverHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverHelperList.add(new AverHelper(2, data, 0, dateTime));
+				        			mAverHelperList.add(new AverHelper(AverHelper.SAME_DAY, data, 0, dateTime));
 				        		}
 				        	}
 				        	i++;
@@ -826,7 +826,7 @@ public class ChartHelper {
 				        	long dateTime = mCursor.getLong(1);
 				        	
 				        	if (i == 0){
-				        		mAverHelperList.add(new AverHelper(3, data, 0, dateTime));
+				        		mAverHelperList.add(new AverHelper(AverHelper.SAME_MONTH, data, 0, dateTime));
 				        	} else {
 				        		int malSize = mAverHelperList.size();
 				        		AverHelper lastAverHelper = mAverHelperList.get(malSize - 1);
@@ -835,7 +835,7 @@ public class ChartHelper {
 				        			mAverHelperList.remove(malSize - 1);
 				        			mAverHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverHelperList.add(new AverHelper(3, data, 0, dateTime));
+				        			mAverHelperList.add(new AverHelper(AverHelper.SAME_MONTH, data, 0, dateTime));
 				        		}
 				        	}
 				        	i++;
@@ -910,7 +910,7 @@ public class ChartHelper {
 				        	if (i == 0){
 				        		// Value 1 is dbp and value 2 is sbp, and the two are averaged
 				        		// together per bucket.
-				        		mAverHelperList.add(new AverHelper(2, data, data2, dateTime));
+				        		mAverHelperList.add(new AverHelper(AverHelper.SAME_DAY, data, data2, dateTime));
 				        	} else {
 				        		int malSize = mAverHelperList.size();
 				        		AverHelper lastAverHelper = mAverHelperList.get(malSize - 1);
@@ -919,7 +919,7 @@ public class ChartHelper {
 				        			mAverHelperList.remove(malSize - 1);
 				        			mAverHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverHelperList.add(new AverHelper(2, data, data2, dateTime));
+				        			mAverHelperList.add(new AverHelper(AverHelper.SAME_DAY, data, data2, dateTime));
 				        		}
 				        	}
 				        	i++;
@@ -946,7 +946,7 @@ public class ChartHelper {
 				        	long dateTime = mCursor.getLong(mCursor.getColumnIndex("datetime"));
 				        	
 				        	if (i == 0){
-				        		mAverHelperList.add(new AverHelper(3, data, data2, dateTime));
+				        		mAverHelperList.add(new AverHelper(AverHelper.SAME_MONTH, data, data2, dateTime));
 				        	} else {
 				        		int malSize = mAverHelperList.size();
 				        		AverHelper lastAverHelper = mAverHelperList.get(malSize - 1);
@@ -955,7 +955,7 @@ public class ChartHelper {
 				        			mAverHelperList.remove(malSize - 1);
 				        			mAverHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverHelperList.add(new AverHelper(3, data, data2, dateTime));
+				        			mAverHelperList.add(new AverHelper(AverHelper.SAME_MONTH, data, data2, dateTime));
 				        		}
 				        	}
 				        	i++;
@@ -1125,7 +1125,7 @@ public class ChartHelper {
 					    for (int i=0; i<mFBGList.size(); i++) {
 					    	DataBg databg = mFBGList.get(i);
 					    	if (i == 0){
-					    		mAverFBGHelperList.add(new AverHelper(2, databg.getGluvalue(), 0, databg.datetime));
+					    		mAverFBGHelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
 					    	} else {
 				        		int malSize = mAverFBGHelperList.size();
 				        		AverHelper lastAverHelper = mAverFBGHelperList.get(malSize - 1);
@@ -1134,7 +1134,7 @@ public class ChartHelper {
 				        			mAverFBGHelperList.remove(malSize - 1);
 				        			mAverFBGHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverFBGHelperList.add(new AverHelper(2, databg.getGluvalue(), 0, databg.datetime));
+				        			mAverFBGHelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
 				        		}
 				        	}
 					    }
@@ -1154,7 +1154,7 @@ public class ChartHelper {
 					    for (int i=0; i<mPBGList.size(); i++) {
 					    	DataBg databg = mPBGList.get(i);
 					    	if (i == 0){
-					    		mAverLunGHelperList.add(new AverHelper(2, databg.getGluvalue(), 0, databg.datetime));
+					    		mAverLunGHelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
 					    	} else {
 				        		int malSize = mAverLunGHelperList.size();
 				        		AverHelper lastAverHelper = mAverLunGHelperList.get(malSize - 1);
@@ -1163,7 +1163,7 @@ public class ChartHelper {
 				        			mAverLunGHelperList.remove(malSize - 1);
 				        			mAverLunGHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverLunGHelperList.add(new AverHelper(2, databg.getGluvalue(), 0, databg.datetime));
+				        			mAverLunGHelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
 				        		}
 				        	}
 					    }
@@ -1181,7 +1181,7 @@ public class ChartHelper {
 					    for (int i=0; i<mBG2List.size(); i++) {
 					    	DataBg databg = mBG2List.get(i);
 					    	if (i == 0){
-					    		mAverDinGHelperList.add(new AverHelper(2, databg.getGluvalue(), 0, databg.datetime));
+					    		mAverDinGHelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
 					    	} else {
 				        		int malSize = mAverDinGHelperList.size();
 				        		AverHelper lastAverHelper = mAverDinGHelperList.get(malSize - 1);
@@ -1190,7 +1190,7 @@ public class ChartHelper {
 				        			mAverDinGHelperList.remove(malSize - 1);
 				        			mAverDinGHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverDinGHelperList.add(new AverHelper(2, databg.getGluvalue(), 0, databg.datetime));
+				        			mAverDinGHelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
 				        		}
 				        	}
 					    }
@@ -1208,7 +1208,7 @@ public class ChartHelper {
 					    for (int i=0; i<mFBGList.size(); i++) {
 					    	DataBg databg = mFBGList.get(i);
 					    	if (i == 0){
-					    		mAverFBGHelperList.add(new AverHelper(3, databg.getGluvalue(), 0, databg.datetime));
+					    		mAverFBGHelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
 					    	} else {
 				        		int malSize = mAverFBGHelperList.size();
 				        		AverHelper lastAverHelper = mAverFBGHelperList.get(malSize - 1);
@@ -1217,7 +1217,7 @@ public class ChartHelper {
 				        			mAverFBGHelperList.remove(malSize - 1);
 				        			mAverFBGHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverFBGHelperList.add(new AverHelper(3, databg.getGluvalue(), 0, databg.datetime));
+				        			mAverFBGHelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
 				        		}
 				        	}
 					    }
@@ -1235,7 +1235,7 @@ public class ChartHelper {
 					    for (int i=0; i<mPBGList.size(); i++) {
 					    	DataBg databg = mPBGList.get(i);
 					    	if (i == 0){
-					    		mAverLunGHelperList.add(new AverHelper(3, databg.getGluvalue(), 0, databg.datetime));
+					    		mAverLunGHelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
 					    	} else {
 				        		int malSize = mAverLunGHelperList.size();
 				        		AverHelper lastAverHelper = mAverLunGHelperList.get(malSize - 1);
@@ -1244,7 +1244,7 @@ public class ChartHelper {
 				        			mAverLunGHelperList.remove(malSize - 1);
 				        			mAverLunGHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverLunGHelperList.add(new AverHelper(3, databg.getGluvalue(), 0, databg.datetime));
+				        			mAverLunGHelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
 				        		}
 				        	}
 					    }
@@ -1262,7 +1262,7 @@ public class ChartHelper {
 					    for (int i=0; i<mBG2List.size(); i++) {
 					    	DataBg databg = mBG2List.get(i);
 					    	if (i == 0){
-					    		mAverDinGHelperList.add(new AverHelper(3, databg.getGluvalue(), 0, databg.datetime));
+					    		mAverDinGHelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
 					    	} else {
 				        		int malSize = mAverDinGHelperList.size();
 				        		AverHelper lastAverHelper = mAverDinGHelperList.get(malSize - 1);
@@ -1271,7 +1271,7 @@ public class ChartHelper {
 				        			mAverDinGHelperList.remove(malSize - 1);
 				        			mAverDinGHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverDinGHelperList.add(new AverHelper(3, databg.getGluvalue(), 0, databg.datetime));
+				        			mAverDinGHelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
 				        		}
 				        	}
 					    }
