@@ -42,8 +42,8 @@ public class FamilyCircleSlideActivity extends SlidingActivity {
          mSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
          mSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
          mSlidingMenu.setFadeDegree(0.35f);
-         mSlidingMenu.setTouchModeAbove(0);
-         mSlidingMenu.setMode(1);
+         mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+         mSlidingMenu.setMode(SlidingMenu.RIGHT);
 		FragmentTransaction t = this.getFragmentManager().beginTransaction();	 
 		
 		FamilyMembersFragment mFamilyMembersFragment = new FamilyMembersFragment();
