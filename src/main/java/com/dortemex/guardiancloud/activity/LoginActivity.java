@@ -37,14 +37,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private static final String TAG = "LoginActivity";
 	private ImageView mBtnBack;
-	private static LoginActivity mContext;
+	private static LoginActivity sInstance;
 	private EditText phoneEdit, pswEdit;
 	private TextView forgotPwdTxt, registerTxt;
 	private Button loginBtn;
 
 	public static LoginActivity getInstance() {
-		if (mContext != null) {
-			return mContext;
+		if (sInstance != null) {
+			return sInstance;
 		} else {
 			return null;
 		}
@@ -59,13 +59,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void initData() {
-		mContext = this;
+		sInstance = this;
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (mContext == this) {
-			mContext = null;
+		if (sInstance == this) {
+			sInstance = null;
 		}
 		super.onDestroy();
 	}
