@@ -1298,28 +1298,28 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	class MyPagerAdapter extends PagerAdapter {
-		private List<HeadView> mListView;
+		private List<HeadView> mViews;
 
 		public MyPagerAdapter(List<HeadView> list) {
-			this.mListView = list;
+			this.mViews = list;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			if (mListView.size() > 0) {
-				container.removeView(mListView.get(position % mListView.size()));
+			if (mViews.size() > 0) {
+				container.removeView(mViews.get(position % mViews.size()));
 			}
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(mListView.get(position % mListView.size()), 0);
-			return mListView.get(position % mListView.size());
+			container.addView(mViews.get(position % mViews.size()), 0);
+			return mViews.get(position % mViews.size());
 		}
 
 		@Override
 		public int getCount() {
-			return mListView.size();
+			return mViews.size();
 		}
 
 		@Override

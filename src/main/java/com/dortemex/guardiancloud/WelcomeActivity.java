@@ -420,28 +420,28 @@ public class WelcomeActivity extends Activity {
     }
 
     class MyPagerAdapter extends PagerAdapter {
-        private List<View> mListView;
+        private List<View> mViews;
 
-        public MyPagerAdapter(List<View> mListView) {
-            this.mListView = mListView;
+        public MyPagerAdapter(List<View> views) {
+            this.mViews = views;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            if (mListView.size() > 0) {
-                container.removeView(mListView.get(position % mListView.size()));
+            if (mViews.size() > 0) {
+                container.removeView(mViews.get(position % mViews.size()));
             }
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            container.addView(mListView.get(position % mListView.size()), 0);
-            return mListView.get(position % mListView.size());
+            container.addView(mViews.get(position % mViews.size()), 0);
+            return mViews.get(position % mViews.size());
         }
 
         @Override
         public int getCount() {
-            return mListView.size();
+            return mViews.size();
         }
 
         @Override
