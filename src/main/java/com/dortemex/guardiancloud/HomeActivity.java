@@ -1280,10 +1280,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				if (i == index) {
 					headView.onSelected();
 					// 如果是当前项，则切换
-					MemberBean mMemberBean = headView.getMemberBean();
+					MemberBean memberBean = headView.getMemberBean();
 					HealthDayService hds = HealthDayService.getInstance();
 					if (hds != null) {
-						hds.switchDev(mMemberBean.getId());
+						hds.switchDev(memberBean.getId());
 						updateAllData();
 					}
 				} else {
