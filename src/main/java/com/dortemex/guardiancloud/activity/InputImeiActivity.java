@@ -227,16 +227,16 @@ public class InputImeiActivity extends BaseActivity {
                                           byte[] response) {
                         dismissDialog();
                         try {
-                            JSONObject errorResponse = null;
+                            JSONObject jsonRsp = null;
                             String rspStr = new String(response);
                             HealthDayLog.i(TAG, "doBind=onSuccess=" + rspStr);
-                            errorResponse = new JSONObject(rspStr);
+                            jsonRsp = new JSONObject(rspStr);
 
-                            int actStatus = errorResponse.getInt("status");
+                            int actStatus = jsonRsp.getInt("status");
 
                             if (actStatus == 0
                                     || actStatus == Constants.Status.kAppAlreadyBound) {
-                                JSONObject body = errorResponse
+                                JSONObject body = jsonRsp
                                         .getJSONObject("body");
                                 MemberBean member = JSON.parseObject(
                                         body.toString(), MemberBean.class);
