@@ -161,8 +161,8 @@ public class InputImeiActivity extends BaseActivity {
     };
 
     private void checkAndBind(String deviceId) {
-        HealthControl imeiList = HealthControl.getInstance();
-        if (imeiList.isDeviceExist(deviceId)) {
+        HealthControl healthControl = HealthControl.getInstance();
+        if (healthControl.isDeviceExist(deviceId)) {
             showToast(R.string.bound_already);
             return;
         }
