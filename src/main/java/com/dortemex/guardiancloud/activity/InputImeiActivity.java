@@ -40,7 +40,7 @@ public class InputImeiActivity extends BaseActivity {
 
     private ImageView mBtnBack;
     EditText imeiEdit;
-    Button loginBtn;
+    Button bindBtn;
     AsyncHttpClient mHttpClient = null;
     // 输入错误提示
     TextView errorTipText;
@@ -65,7 +65,7 @@ public class InputImeiActivity extends BaseActivity {
         imeiEdit = (EditText) findViewById(R.id.imei_edit);
         errorTipText = (TextView) findViewById(R.id.imei_input_error_tip);
 
-        loginBtn = (Button) findViewById(R.id.page_input_imei_btn);
+        bindBtn = (Button) findViewById(R.id.page_input_imei_btn);
 
     }
 
@@ -88,7 +88,7 @@ public class InputImeiActivity extends BaseActivity {
             }
         });
 
-        loginBtn.setOnClickListener(new View.OnClickListener() {
+        bindBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -105,7 +105,7 @@ public class InputImeiActivity extends BaseActivity {
 
         if (getIntent().hasExtra("IMEI")) { // scanned: bound as if typed
             imeiEdit.setText(getIntent().getStringExtra("IMEI"));
-            loginBtn.performClick();
+            bindBtn.performClick();
         }
     }
 
