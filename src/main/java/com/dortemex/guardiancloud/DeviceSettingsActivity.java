@@ -499,7 +499,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 	 */
 	public void queryWebSettings(final int did,final int type) {
 		StringEntity se = null;
-		String urlString = "";
+		String jsonData = "";
 		JSONObject jsonObject;
 
 		try {
@@ -507,14 +507,14 @@ public class DeviceSettingsActivity extends BaseActivity {
 		    jsonObject = new JSONObject();
 		    jsonObject.put("did", did);
 		    jsonMain.put("body", jsonObject);
-		    urlString = jsonMain.toString();
-		    HealthDayLog.i(TAG, "queryWebSettings jsonData=" + urlString);
+		    jsonData = jsonMain.toString();
+		    HealthDayLog.i(TAG, "queryWebSettings jsonData=" + jsonData);
 		} catch (JSONException e1) {
 		    HealthDayLog.e(TAG, e1.toString());
 			return;
 		}
 		try {
-			se = new StringEntity(urlString);
+			se = new StringEntity(jsonData);
 		} catch (UnsupportedEncodingException e1) {
 		    HealthDayLog.e(TAG, e1.toString());
 			return;
