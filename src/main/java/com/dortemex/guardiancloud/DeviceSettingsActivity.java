@@ -539,14 +539,14 @@ public class DeviceSettingsActivity extends BaseActivity {
 	            	String setStr = new String(data);
 	            	HealthDayLog.i(TAG, "==onSuccess===="+setStr);
 	            	try {
-	    			     JSONObject getJSONObject = new JSONObject(setStr);
-	    			     int status = getJSONObject.getInt("status");
+	    			     JSONObject jsonRsp = new JSONObject(setStr);
+	    			     int status = jsonRsp.getInt("status");
 	    			     // Only status 0 hands the body to HealthDayService; a missing "status" or
 	    			     // "body" key throws JSONException, which is only printed, so no toast is
 	    			     // shown in that case.
 	    			     if (status == 0) {
 		    			     HealthDayService hds = HealthDayService.getInstance();
-		    		         JSONObject body = getJSONObject.getJSONObject("body");
+		    		         JSONObject body = jsonRsp.getJSONObject("body");
 		    		         hds.successGetSettings(did, body);
 	    			     } else {
 	    			    	 showToast(R.string.failed_get_settings);
