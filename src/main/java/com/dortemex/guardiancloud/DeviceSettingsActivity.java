@@ -311,10 +311,10 @@ public class DeviceSettingsActivity extends BaseActivity {
 		});
 		
 		myReceiver = new MyReceiver();
-		IntentFilter headsetFilter = new IntentFilter();
-		headsetFilter.addAction("HEALTH_CURRENT_WSETTINGS_ACTION");
-		headsetFilter.addAction("SHY.PUSH.MSG_INTENT");
-		registerReceiver(myReceiver,headsetFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("HEALTH_CURRENT_WSETTINGS_ACTION");
+		filter.addAction("SHY.PUSH.MSG_INTENT");
+		registerReceiver(myReceiver,filter);
 
 		// Only the local database result is available at this point; the server query is
 		// asynchronous, so the first pane is shown only if settings were already cached.
