@@ -247,15 +247,15 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
         // 判断存储卡是否可以用，可用进行存储
         if (hasSdcard()) {
             // Only the last path level is created. mkdir does not create missing parents.
-            File filefile = new File(Environment.getExternalStorageDirectory() + FILEDIR);
-            if (!filefile.exists()) {
-                filefile.mkdir();
+            File fileDir = new File(Environment.getExternalStorageDirectory() + FILEDIR);
+            if (!fileDir.exists()) {
+                fileDir.mkdir();
             }
             // The camera writes its picture under the current phone_file_name. The
             // PHOTO_REQUEST_CAMERA branch rebuilds the same path from the same field, so the name
             // must not change between the two. Without a mounted card no EXTRA_OUTPUT is set, and
             // the result branch then only shows a toast.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filefile.getPath(),
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileDir.getPath(),
                     phone_file_name)));
         }
         startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
@@ -398,13 +398,13 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
     
     public void uploadFile(final Bitmap bitmap) throws Exception {
         HealthDayLog.i("uploadFile", " ====call===" + Environment.getExternalStorageDirectory());
-        File filefile = new File(Environment.getExternalStorageDirectory() + FILEDIR);
-        if (!filefile.exists()) {
-            filefile.mkdir();
+        File fileDir = new File(Environment.getExternalStorageDirectory() + FILEDIR);
+        if (!fileDir.exists()) {
+            fileDir.mkdir();
         }
 
         // 删除旧文件，以 android_id 和时间戳重新生成文件名
-        File file = new File(filefile.getPath(), phone_file_name);
+        File file = new File(fileDir.getPath(), phone_file_name);
         HealthDayLog.i("uploadFile", " ====call===" + file.getPath());
         if(file.exists()){
             file.delete();
@@ -415,7 +415,7 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
         // folder.
         phone_file_name = android_id + "_" + new Date().getTime() + ".JPEG";
         
-        File compress_pic = new File(filefile.getPath(), phone_file_name);
+        File compress_pic = new File(fileDir.getPath(), phone_file_name);
         HealthDayLog.i("uploadFile", " ====call===" + compress_pic.getPath());
         FileOutputStream out = new FileOutputStream(compress_pic);
         // Quality 100 is the maximum JPEG quality. The size sent in filesize is taken from the
