@@ -135,10 +135,10 @@ public class InputAccountDetailsActivity extends BaseActivity {
 	protected void initData() {
 
 		spnSexList = new ArrayList<String>();
-		String[] hobbyList = getResources().getStringArray(
+		String[] sexArray = getResources().getStringArray(
 				R.array.wearer_sex_array);
-		for (int i = 0; i < hobbyList.length; i++) {
-			spnSexList.add(hobbyList[i]);
+		for (int i = 0; i < sexArray.length; i++) {
+			spnSexList.add(sexArray[i]);
 		}
 
 		sexSp.setAdapter(new MySpinnerAdapter(this, spnSexList));
