@@ -391,14 +391,14 @@ public class BgListActivity extends BaseActivity {
             // The update fields go under "body".
             JSONObject base = HealthDayApplication.getBaseJson(Constants.CMD.kAppAddChangeGluRemark);
 
-            JSONObject list = new JSONObject();
+            JSONObject body = new JSONObject();
 
-            list.put("did", dataBg.getDid());
-            list.put("id", dataBg.getId());
+            body.put("did", dataBg.getDid());
+            body.put("id", dataBg.getId());
             // The server receives the type under the key "remark".
-            list.put("remark", type);
+            body.put("remark", type);
 
-            base.put("body", list);
+            base.put("body", body);
 
             jsonData = base.toString();
             HealthDayLog.i(TAG, "=updateBgType=jsonData=" + jsonData);
