@@ -96,7 +96,7 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 	private static String msgUid = "msgUid";
 	private static List<ChatMsgEntity> mDataArrays = new ArrayList<ChatMsgEntity>();
 	private static List<UserInfo> mUserInfoArrays = new ArrayList<UserInfo>();
-	private AudioRecorder mr;	
+	private AudioRecorder mAudioRecorder;	
 	
 	private static boolean isFristGetMsg = true;
 	private String android_id,accountId;
@@ -219,10 +219,10 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 			// timeout the state is RECODE_END, so a new press can start again.
 			if (RECODE_STATE != RECORD_ING) {
 				try {
-					mr = new AudioRecorder(msgUid, false, accountId);
+					mAudioRecorder = new AudioRecorder(msgUid, false, accountId);
 					RECODE_STATE = RECORD_ING;
 					showRecordingInterface();
-					mr.start();
+					mAudioRecorder.start();
 					// 持续检测是否录音到期
 					StartRecordTimethread();
 				} catch (IOException e) {
@@ -239,7 +239,7 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 				iv_record_rotate_round.clearAnimation();
 				rl_record_part.setVisibility(View.GONE);
 				try {
-					mr.stop();
+					mAudioRecorder.stop();
 					RECODE_STATE = RECODE_END;
 					voiceValue = 0.0;
 				} catch (IOException e) {
@@ -265,7 +265,7 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 				rl_record_part.setVisibility(View.GONE);
 				RECODE_STATE = RECORD_NO;
 				try {
-					mr.stop();
+					mAudioRecorder.stop();
 					voiceValue = 0.0;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -573,7 +573,7 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 						// slightly from exact multiples of 0.2.
 						recordTime += 0.2;
 						if (RECODE_STATE == RECORD_ING) {
-							voiceValue = mr.getAmplitude();
+							voiceValue = mAudioRecorder.getAmplitude();
 							mHandler.sendEmptyMessage(MSG_RECORDING);
 						}
 					} catch (Exception e) {
@@ -607,7 +607,7 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 					RECODE_STATE = RECODE_END;
 					rl_record_part.setVisibility(View.GONE);
 					try {
-						mr.stop();
+						mAudioRecorder.stop();
 						voiceValue = 0.0;
 					} catch (IOException e) {
 						e.printStackTrace();
