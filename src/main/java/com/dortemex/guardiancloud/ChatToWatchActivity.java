@@ -529,7 +529,7 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 	
 	// 录音计时线程
 	private void StartRecordTimethread() {
-		recordThread = new Thread(ImgThread);
+		recordThread = new Thread(mRecordTimer);
 		recordThread.start();
 	}
 
@@ -556,7 +556,7 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	// 录音线程
-	private Runnable ImgThread = new Runnable() {
+	private Runnable mRecordTimer = new Runnable() {
 		@Override
 		public void run() {
 			recordTime = 0;
