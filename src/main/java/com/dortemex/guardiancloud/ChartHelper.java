@@ -1149,56 +1149,56 @@ public class ChartHelper {
 					    	xValues[j] = new Date(mAverHelper.getMidTime());
 					    }
 
-			    		List<AverHelper> mAverLunGHelperList = new ArrayList<AverHelper>();
-			    		mAverLunGHelperList.clear();
+			    		List<AverHelper> mAverPBGHelperList = new ArrayList<AverHelper>();
+			    		mAverPBGHelperList.clear();
 					    for (int i=0; i<mPBGList.size(); i++) {
 					    	DataBg databg = mPBGList.get(i);
 					    	if (i == 0){
-					    		mAverLunGHelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
+					    		mAverPBGHelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
 					    	} else {
-				        		int malSize = mAverLunGHelperList.size();
-				        		AverHelper lastAverHelper = mAverLunGHelperList.get(malSize - 1);
+				        		int malSize = mAverPBGHelperList.size();
+				        		AverHelper lastAverHelper = mAverPBGHelperList.get(malSize - 1);
 				        		if (lastAverHelper.isSameTime(databg.datetime)){
 				        			lastAverHelper.addValue(databg.getGluvalue(), 0);
-				        			mAverLunGHelperList.remove(malSize - 1);
-				        			mAverLunGHelperList.add(lastAverHelper);
+				        			mAverPBGHelperList.remove(malSize - 1);
+				        			mAverPBGHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverLunGHelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
+				        			mAverPBGHelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
 				        		}
 				        	}
 					    }
-					    listSize = mAverLunGHelperList.size();
+					    listSize = mAverPBGHelperList.size();
 					    y2Values = new double[listSize];
 					    x2Values = new Date[listSize];
 					    for (int j=0; j<listSize; j++){
-					    	AverHelper mAverHelper = mAverLunGHelperList.get(j);
+					    	AverHelper mAverHelper = mAverPBGHelperList.get(j);
 					    	y2Values[j] = mAverHelper.getFValue1Aver();
 					    	x2Values[j] = new Date(mAverHelper.getMidTime());
 					    }
 
-			    		List<AverHelper> mAverDinGHelperList = new ArrayList<AverHelper>();
-			    		mAverDinGHelperList.clear();
+			    		List<AverHelper> mAverBG2HelperList = new ArrayList<AverHelper>();
+			    		mAverBG2HelperList.clear();
 					    for (int i=0; i<mBG2List.size(); i++) {
 					    	DataBg databg = mBG2List.get(i);
 					    	if (i == 0){
-					    		mAverDinGHelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
+					    		mAverBG2HelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
 					    	} else {
-				        		int malSize = mAverDinGHelperList.size();
-				        		AverHelper lastAverHelper = mAverDinGHelperList.get(malSize - 1);
+				        		int malSize = mAverBG2HelperList.size();
+				        		AverHelper lastAverHelper = mAverBG2HelperList.get(malSize - 1);
 				        		if (lastAverHelper.isSameTime(databg.datetime)){
 				        			lastAverHelper.addValue(databg.getGluvalue(), 0);
-				        			mAverDinGHelperList.remove(malSize - 1);
-				        			mAverDinGHelperList.add(lastAverHelper);
+				        			mAverBG2HelperList.remove(malSize - 1);
+				        			mAverBG2HelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverDinGHelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
+				        			mAverBG2HelperList.add(new AverHelper(AverHelper.SAME_DAY, databg.getGluvalue(), 0, databg.datetime));
 				        		}
 				        	}
 					    }
-					    listSize = mAverDinGHelperList.size();
+					    listSize = mAverBG2HelperList.size();
 					    y3Values = new double[listSize];
 					    x3Values = new Date[listSize];
 					    for (int j=0; j<listSize; j++){
-					    	AverHelper mAverHelper = mAverDinGHelperList.get(j);
+					    	AverHelper mAverHelper = mAverBG2HelperList.get(j);
 					    	y3Values[j] = mAverHelper.getFValue1Aver();
 					    	x3Values[j] = new Date(mAverHelper.getMidTime());
 					    }
@@ -1230,56 +1230,56 @@ public class ChartHelper {
 					    	xValues[j] = new Date(mAverHelper.getMidTime());
 					    }
 
-			    		List<AverHelper> mAverLunGHelperList = new ArrayList<AverHelper>();
-			    		mAverLunGHelperList.clear();
+			    		List<AverHelper> mAverPBGHelperList = new ArrayList<AverHelper>();
+			    		mAverPBGHelperList.clear();
 					    for (int i=0; i<mPBGList.size(); i++) {
 					    	DataBg databg = mPBGList.get(i);
 					    	if (i == 0){
-					    		mAverLunGHelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
+					    		mAverPBGHelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
 					    	} else {
-				        		int malSize = mAverLunGHelperList.size();
-				        		AverHelper lastAverHelper = mAverLunGHelperList.get(malSize - 1);
+				        		int malSize = mAverPBGHelperList.size();
+				        		AverHelper lastAverHelper = mAverPBGHelperList.get(malSize - 1);
 				        		if (lastAverHelper.isSameTime(databg.datetime)){
 				        			lastAverHelper.addValue(databg.getGluvalue(), 0);
-				        			mAverLunGHelperList.remove(malSize - 1);
-				        			mAverLunGHelperList.add(lastAverHelper);
+				        			mAverPBGHelperList.remove(malSize - 1);
+				        			mAverPBGHelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverLunGHelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
+				        			mAverPBGHelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
 				        		}
 				        	}
 					    }
-					    listSize = mAverLunGHelperList.size();
+					    listSize = mAverPBGHelperList.size();
 					    y2Values = new double[listSize];
 					    x2Values = new Date[listSize];
 					    for (int j=0; j<listSize; j++){
-					    	AverHelper mAverHelper = mAverLunGHelperList.get(j);
+					    	AverHelper mAverHelper = mAverPBGHelperList.get(j);
 					    	y2Values[j] = mAverHelper.getFValue1Aver();
 					    	x2Values[j] = new Date(mAverHelper.getMidTime());
 					    }
 
-			    		List<AverHelper> mAverDinGHelperList = new ArrayList<AverHelper>();
-			    		mAverDinGHelperList.clear();
+			    		List<AverHelper> mAverBG2HelperList = new ArrayList<AverHelper>();
+			    		mAverBG2HelperList.clear();
 					    for (int i=0; i<mBG2List.size(); i++) {
 					    	DataBg databg = mBG2List.get(i);
 					    	if (i == 0){
-					    		mAverDinGHelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
+					    		mAverBG2HelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
 					    	} else {
-				        		int malSize = mAverDinGHelperList.size();
-				        		AverHelper lastAverHelper = mAverDinGHelperList.get(malSize - 1);
+				        		int malSize = mAverBG2HelperList.size();
+				        		AverHelper lastAverHelper = mAverBG2HelperList.get(malSize - 1);
 				        		if (lastAverHelper.isSameTime(databg.datetime)){
 				        			lastAverHelper.addValue(databg.getGluvalue(), 0);
-				        			mAverDinGHelperList.remove(malSize - 1);
-				        			mAverDinGHelperList.add(lastAverHelper);
+				        			mAverBG2HelperList.remove(malSize - 1);
+				        			mAverBG2HelperList.add(lastAverHelper);
 				        		} else {
-				        			mAverDinGHelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
+				        			mAverBG2HelperList.add(new AverHelper(AverHelper.SAME_MONTH, databg.getGluvalue(), 0, databg.datetime));
 				        		}
 				        	}
 					    }
-					    listSize = mAverDinGHelperList.size();
+					    listSize = mAverBG2HelperList.size();
 					    y3Values = new double[listSize];
 					    x3Values = new Date[listSize];
 					    for (int j=0; j<listSize; j++){
-					    	AverHelper mAverHelper = mAverDinGHelperList.get(j);
+					    	AverHelper mAverHelper = mAverBG2HelperList.get(j);
 					    	y3Values[j] = mAverHelper.getFValue1Aver();
 					    	x3Values[j] = new Date(mAverHelper.getMidTime());
 					    }
