@@ -136,7 +136,7 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 		btn_add = (ImageView) findViewById(R.id.btn_add);
 		btn_face = (ImageView) findViewById(R.id.btn_face);
 		
-		rl_record_part = (View) findViewById(R.id.chatfragment_rl_record_part);
+		rl_record_part = findViewById(R.id.chatfragment_rl_record_part);
 		iv_record_rotate_round = (ImageView) findViewById(R.id.chatfragment_iv_record_rotate_round);
 		
 		btn_add.setVisibility(View.GONE);

@@ -70,8 +70,8 @@ public abstract class BaseActivity extends Activity {
 	public void setContentView(View view) {
 		// The subclass view is added only when the root layout is found; if it is missing, the
 		// view is not shown and none of the init hooks run.
-		root_layout = (LinearLayout)findView(R.id.root);
-		layout_net = (RelativeLayout)findView(R.id.net_view_rl);
+		root_layout = findView(R.id.root);
+		layout_net = findView(R.id.net_view_rl);
 		if (root_layout != null){
 			root_layout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			// Order matters: init reads the Intent and mDid before the views are built, initView

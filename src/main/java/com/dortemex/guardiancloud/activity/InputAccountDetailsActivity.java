@@ -484,7 +484,7 @@ public class InputAccountDetailsActivity extends BaseActivity {
 					if (requestCode == PHOTO_REQUEST_CUT
 							&& imageUri != null) {
 
-						bitmap = decodeUriAsBitmap((Uri) imageUri);// 解析成bitmap
+						bitmap = decodeUriAsBitmap(imageUri);// 解析成bitmap
 						if (bitmap != null) {
 							uploadFile(bitmap);
 						} else {
