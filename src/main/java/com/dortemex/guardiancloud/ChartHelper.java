@@ -1037,7 +1037,6 @@ public class ChartHelper {
 		    		int dinEHour = Integer.parseInt(dinnerTime.substring(6, 8));
 		    		int dinEMinute = Integer.parseInt(dinnerTime.substring(9, 11));
 		    		while (mCursor.moveToNext()) {
-			        	mCursor.getFloat(2);
 			        	// Column 9 is the type marker.
 			        	long dateTime = mCursor.getLong(mCursor.getColumnIndex("datetime"));
 			    		int afbg = mCursor.getInt(9);

@@ -476,9 +476,6 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
 
 					public void onProgress(int byteSent, int totalSize) {
 						super.onProgress(byteSent, totalSize);
-						// Casting to double avoids integer division. For example, 512 of 2048
-						// bytes gives 25.
-						int progress = (int) (((double) byteSent / (double) totalSize) * 100);
 						HealthDayLog.i("上传 Progress>>>>>", byteSent + " / " + totalSize);
 					}
 

@@ -1170,7 +1170,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			JSONObject jsonObject = HealthDayApplication
 					.getBaseJson(Constants.CMD.kAppGetNuewSaerverRecodeReq);
 			JSONObject jsonHead = new JSONObject();
-			int useUid = Util.getPrefKeyValue("use_uid", 0);
 			jsonHead.put("intervenetime", alarmHandleTime / 1000);
 			jsonHead.put("journaltime", journalTime / 1000);
 			jsonObject.put("body", jsonHead);

@@ -707,8 +707,6 @@ public class InputAccountDetailsActivity extends BaseActivity {
 								public void onProgress(int bytesWritten,
 										int totalSize) {
 									super.onProgress(bytesWritten, totalSize);
-									final int percent = (int) ((double) bytesWritten
-											/ (double) totalSize * 100.0);
 									HealthDayLog.i("Progress>>>>>", bytesWritten
 											+ " / " + totalSize);
 

@@ -780,8 +780,6 @@ public class InputWearerInfoActivity extends BaseActivity implements
 				public void onProgress(int bytesWritten,
 						int totalSize) {
 					super.onProgress(bytesWritten, totalSize);
-					// This works out the sent percentage. For example, 512 of 2048 bytes gives 25.
-					int count = (int) (bytesWritten * 1.0 / totalSize * 100);
 
 					HealthDayLog.i("Progress>>>>>", bytesWritten
 							+ " / " + totalSize);

@@ -492,7 +492,6 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
                 @Override
                 public void onProgress(int bytesWritten, int totalSize) {
                     super.onProgress(bytesWritten, totalSize);
-                    int count = (int) ((bytesWritten * 1.0 / totalSize) * 100);
                     HealthDayLog.i("Progress>>>>>", bytesWritten + " / " + totalSize);
                 }
                 
