@@ -869,10 +869,9 @@ public class InputAccountDetailsActivity extends BaseActivity {
 	 * slash, becomes the local file name in the Watch folder that showAccountHead looks in.
 	 */
 	public void downloadHeadImage(final String headPath) {
-		String url = headPath;
-		HealthDayLog.i(TAG, "downloadHeadImage===post==url====="+url);
+		HealthDayLog.i(TAG, "downloadHeadImage===post==url====="+headPath);
 
-		HttpUtil.get(url, new BinaryHttpResponseHandler() {
+		HttpUtil.get(headPath, new BinaryHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] binaryData) {

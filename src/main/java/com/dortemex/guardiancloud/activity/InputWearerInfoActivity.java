@@ -1134,9 +1134,8 @@ public class InputWearerInfoActivity extends BaseActivity implements
     
     
     public void downloadHeadImage(final String headPath) {
-	    String url = headPath;
-		HealthDayLog.i(TAG, "downloadHeadImage===post==url=====" + url);
-		HttpUtil.get(url, new BinaryHttpResponseHandler() {
+		HealthDayLog.i(TAG, "downloadHeadImage===post==url=====" + headPath);
+		HttpUtil.get(headPath, new BinaryHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode,
 					org.apache.http.Header[] headers,
