@@ -76,8 +76,8 @@ public class BpChartFragment extends Fragment {
     private XYMultipleSeriesDataset chartDatasetBar;
     private XYMultipleSeriesRenderer chartRendererBar;
     private XYMultipleSeriesRenderer chartRenderer;
-    XYSeries xySeriesHeart;
-    XYSeries xySeriesSleep;
+    XYSeries xySeriesSystolic;
+    XYSeries xySeriesDiastolic;
 
 
     /**
@@ -311,13 +311,13 @@ public class BpChartFragment extends Fragment {
         chartRendererBar.setLegendTextSize(22);
         chartDatasetBar = new XYMultipleSeriesDataset();
 
-        // xySeriesSleep carries the diastolic values and xySeriesHeart the systolic values, as the
+        // xySeriesDiastolic carries the diastolic values and xySeriesSystolic the systolic values, as the
         // update methods fill them with dbp and sbp.
-        xySeriesSleep = new XYSeries(getString(R.string.chart_diastolic));
-        xySeriesHeart = new XYSeries(getString(R.string.chart_systolic));
+        xySeriesDiastolic = new XYSeries(getString(R.string.chart_diastolic));
+        xySeriesSystolic = new XYSeries(getString(R.string.chart_systolic));
 
-        chartDatasetBar.addSeries(xySeriesSleep);
-        chartDatasetBar.addSeries(xySeriesHeart);
+        chartDatasetBar.addSeries(xySeriesDiastolic);
+        chartDatasetBar.addSeries(xySeriesSystolic);
 
         sleepRenderer = new XYSeriesRenderer();
         sleepRenderer.setColor(0xFF00C0FF);
@@ -730,8 +730,8 @@ public class BpChartFragment extends Fragment {
         // The dataset and both series are cleared and then refilled, because the bar view keeps
         // references to these same objects.
         chartDatasetBar.clear();
-        xySeriesSleep.clear();
-        xySeriesHeart.clear();
+        xySeriesDiastolic.clear();
+        xySeriesSystolic.clear();
         chartRendererBar.clearXTextLabels();
         mMonthAverList.clear();
         if (mCursor != null) {
@@ -773,8 +773,8 @@ public class BpChartFragment extends Fragment {
             // slots 1 to 12 get month labels.
             for(int i=0;i<=12;i++){
 
-                xySeriesSleep.add(i, Double.MAX_VALUE);
-                xySeriesHeart.add(i, Double.MAX_VALUE);
+                xySeriesDiastolic.add(i, Double.MAX_VALUE);
+                xySeriesSystolic.add(i, Double.MAX_VALUE);
 
                if(i==0){
                    chartRendererBar.addXTextLabel(i,"");
@@ -791,16 +791,16 @@ public class BpChartFragment extends Fragment {
                 // Position curMonth holds the placeholder whose x equals curMonth, so the remove
                 // and indexed add together replace that placeholder with the averaged value while
                 // keeping x order.
-                xySeriesSleep.remove(monthAver.curMonth);
-                xySeriesHeart.remove(monthAver.curMonth);
+                xySeriesDiastolic.remove(monthAver.curMonth);
+                xySeriesSystolic.remove(monthAver.curMonth);
 
-                xySeriesSleep.add(monthAver.curMonth,monthAver.curMonth,monthAver.getValue1Aver());
-                xySeriesHeart.add(monthAver.curMonth, monthAver.curMonth,monthAver.getValue2Aver());
+                xySeriesDiastolic.add(monthAver.curMonth,monthAver.curMonth,monthAver.getValue1Aver());
+                xySeriesSystolic.add(monthAver.curMonth, monthAver.curMonth,monthAver.getValue2Aver());
 
             }
 
-            chartDatasetBar.addSeries(xySeriesSleep);
-            chartDatasetBar.addSeries(xySeriesHeart);
+            chartDatasetBar.addSeries(xySeriesDiastolic);
+            chartDatasetBar.addSeries(xySeriesSystolic);
 
             // The year view is a fixed 0 to 12 window with pan up to 15.
             chartRendererBar.setRange(new double[]{0.0, 12.0, 0.0, 200.0});
@@ -808,8 +808,8 @@ public class BpChartFragment extends Fragment {
             chartRendererBar.setPanLimits(new double[]{0.0, 15.0, 0.0, 220.0});
 
         }else{
-            chartDatasetBar.addSeries(xySeriesSleep);
-            chartDatasetBar.addSeries(xySeriesHeart);
+            chartDatasetBar.addSeries(xySeriesDiastolic);
+            chartDatasetBar.addSeries(xySeriesSystolic);
         }
         mChartView.repaint();
         mChartView.invalidate();
@@ -836,8 +836,8 @@ public class BpChartFragment extends Fragment {
         int count = 0;
 
         chartDatasetBar.clear();
-        xySeriesSleep.clear();
-        xySeriesHeart.clear();
+        xySeriesDiastolic.clear();
+        xySeriesSystolic.clear();
         chartRendererBar.clearXTextLabels();
         if (mCursor != null) {
 
@@ -852,8 +852,8 @@ public class BpChartFragment extends Fragment {
                 long datetime = mCursor.getLong(mCursor.getColumnIndex("datetime"));
 
 
-                xySeriesSleep.add((count+4), dbp);
-                xySeriesHeart.add((count+4), sbp);
+                xySeriesDiastolic.add((count+4), dbp);
+                xySeriesSystolic.add((count+4), sbp);
                 String dataTime=Util.formatDateTime(new Date(datetime), "MM-dd\nkk:mm");
                 chartRendererBar.addXTextLabel(count+4, dataTime);
 
@@ -867,8 +867,8 @@ public class BpChartFragment extends Fragment {
 
             double xMin = xMax - 8 + 4 ;
 
-            chartDatasetBar.addSeries(xySeriesSleep);
-            chartDatasetBar.addSeries(xySeriesHeart);
+            chartDatasetBar.addSeries(xySeriesDiastolic);
+            chartDatasetBar.addSeries(xySeriesSystolic);
             Log.i("TAG","======xMax===="+xMax);
             // Two readings or fewer get a fixed 0 to 8 window, which keeps the bars at x 4 and 5
             // in view.
@@ -887,8 +887,8 @@ public class BpChartFragment extends Fragment {
 
             chartRendererBar.setPanLimits(new double[]{0.0, xMax + 8.0, 0.0, 220.0});
         }else{
-            chartDatasetBar.addSeries(xySeriesSleep);
-            chartDatasetBar.addSeries(xySeriesHeart);
+            chartDatasetBar.addSeries(xySeriesDiastolic);
+            chartDatasetBar.addSeries(xySeriesSystolic);
         }
         mChartView.repaint();
         mChartView.invalidate();
@@ -913,8 +913,8 @@ public class BpChartFragment extends Fragment {
         int count = 0;
 
         chartDatasetBar.clear();
-        xySeriesSleep.clear();
-        xySeriesHeart.clear();
+        xySeriesDiastolic.clear();
+        xySeriesSystolic.clear();
         chartRendererBar.clearXTextLabels();
         if (mCursor != null) {
 
@@ -930,8 +930,8 @@ public class BpChartFragment extends Fragment {
                 long datetime = mCursor.getLong(mCursor.getColumnIndex("datetime"));
 
 
-                xySeriesSleep.add((count+4), dbp);
-                xySeriesHeart.add((count+4), sbp);
+                xySeriesDiastolic.add((count+4), dbp);
+                xySeriesSystolic.add((count+4), sbp);
                 String dataTime=Util.formatDateTime(new Date(datetime), "MM-dd\nkk:mm");
                 chartRendererBar.addXTextLabel(count+4, dataTime);
 
@@ -944,8 +944,8 @@ public class BpChartFragment extends Fragment {
             // For example, 3 readings give x 4 to 6 and a window from -1 to 7.
             double xMin = xMax - 8 + 4 ;
 
-            chartDatasetBar.addSeries(xySeriesSleep);
-            chartDatasetBar.addSeries(xySeriesHeart);
+            chartDatasetBar.addSeries(xySeriesDiastolic);
+            chartDatasetBar.addSeries(xySeriesSystolic);
             Log.i("TAG","======xMax===="+xMax);
             if (xMax <= 2) {
                 chartRendererBar.setRange(new double[]{0.0, 8.0, 0.0, 200.0});
@@ -963,8 +963,8 @@ public class BpChartFragment extends Fragment {
 
             chartRendererBar.setPanLimits(new double[]{0, xMax + 8.0, 0.0, 220.0});
         }else{
-            chartDatasetBar.addSeries(xySeriesSleep);
-            chartDatasetBar.addSeries(xySeriesHeart);
+            chartDatasetBar.addSeries(xySeriesDiastolic);
+            chartDatasetBar.addSeries(xySeriesSystolic);
         }
         mChartView.repaint();
         mChartView.invalidate();
