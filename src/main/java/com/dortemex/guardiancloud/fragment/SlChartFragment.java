@@ -81,11 +81,11 @@ public class SlChartFragment extends Fragment {
     private XYMultipleSeriesRenderer chartRenderer;
 
     /**
-     * xySeriesSleep receives each record's deep value and xySeriesHeart its quiet value, both as
+     * xySeriesDeep receives each record's deep value and xySeriesQuiet its quiet value, both as
      * bars at x = record index + 5.
      */
-    XYSeries xySeriesHeart;
-    XYSeries xySeriesSleep;
+    XYSeries xySeriesQuiet;
+    XYSeries xySeriesDeep;
     /**
      * line1Series holds one point on scale 0; line2Series holds each record's duration in hours on
      * scale 1, the right-hand axis.
@@ -254,7 +254,7 @@ public class SlChartFragment extends Fragment {
 
         // The two line renderers go in first; each later insert at index 0 shifts them, so the
         // final order is heartRenderer, sleepRenderer, line1, line2. Renderers pair with dataset
-        // series by index, so heartRenderer draws series 0, xySeriesSleep.
+        // series by index, so heartRenderer draws series 0, xySeriesDeep.
         chartRenderer.addSeriesRenderer(line1XYSeriesRenderer);
         chartRenderer.addSeriesRenderer(line2XYSeriesRenderer);
         chartRenderer.setXTitle(getString(R.string.chart_x_title_times_sleep));
@@ -311,14 +311,14 @@ public class SlChartFragment extends Fragment {
 
         chartDataset = new XYMultipleSeriesDataset();
 
-        xySeriesSleep = new XYSeries(getString(R.string.chart_deep_sleep));
+        xySeriesDeep = new XYSeries(getString(R.string.chart_deep_sleep));
         // A zero point at x = 1 keeps each bar series from being empty before the first query.
-        xySeriesSleep.add(1, 0);
-        xySeriesHeart = new XYSeries(getString(R.string.chart_quiet_sleep));
-        xySeriesHeart.add(1, 0);
+        xySeriesDeep.add(1, 0);
+        xySeriesQuiet = new XYSeries(getString(R.string.chart_quiet_sleep));
+        xySeriesQuiet.add(1, 0);
 
-        chartDataset.addSeries(0, xySeriesSleep);
-        chartDataset.addSeries(1, xySeriesHeart);
+        chartDataset.addSeries(0, xySeriesDeep);
+        chartDataset.addSeries(1, xySeriesQuiet);
 
         int k;
         {
@@ -759,8 +759,8 @@ public class SlChartFragment extends Fragment {
         // The dataset is emptied and the same series objects are refilled, so the renderers and
         // combined chart definitions built in onCreateView stay paired with them.
         chartDataset.clear();
-        xySeriesSleep.clear();
-        xySeriesHeart.clear();
+        xySeriesDeep.clear();
+        xySeriesQuiet.clear();
         chartRenderer.clearXTextLabels();
         double maxValue = 0;
         if (mCursor != null) {
@@ -807,8 +807,8 @@ public class SlChartFragment extends Fragment {
                     maxValue = durationtimenew;
                 }
                 m2YV[count] = durationtimenew;
-                xySeriesSleep.add(count + 5, deep);
-                xySeriesHeart.add(count + 5, quiet);
+                xySeriesDeep.add(count + 5, deep);
+                xySeriesQuiet.add(count + 5, quiet);
 
                 String dataTime = Util.formatDateTime(new Date(time), "MM-dd\nHH:mm");
                 HLabels[count] = dataTime;
@@ -817,8 +817,8 @@ public class SlChartFragment extends Fragment {
             }
             // The series are re-added in the order the combined chart definitions expect: bars at
             // 0 and 1, lines at 2 and 3.
-            chartDataset.addSeries(0, xySeriesSleep);
-            chartDataset.addSeries(1, xySeriesHeart);
+            chartDataset.addSeries(0, xySeriesDeep);
+            chartDataset.addSeries(1, xySeriesQuiet);
 
             chartDataset.addSeries(line1Series);
 
@@ -865,8 +865,8 @@ public class SlChartFragment extends Fragment {
 
             // With a null cursor, both bar series are already empty and the line series keep their
             // previous points.
-            chartDataset.addSeries(xySeriesSleep);
-            chartDataset.addSeries(xySeriesHeart);
+            chartDataset.addSeries(xySeriesDeep);
+            chartDataset.addSeries(xySeriesQuiet);
             chartDataset.addSeries(line1Series);
             chartDataset.addSeries(line2Series);
         }
