@@ -185,7 +185,7 @@ public class LeaveMsgAdapter extends CursorAdapter implements AudioPlayInterface
 			}
 			finalViewHolder.tvMsgContent.setText(leaveMsg.audiolen + "\"");
 			ViewGroup.LayoutParams lp = finalViewHolder.tvMsgContent.getLayoutParams();
-			lp.width = (int) (Width);
+			lp.width = Width;
 			finalViewHolder.tvMsgContent.setLayoutParams(lp);
 			if (finalViewHolder.isComMsg) {
 				// Gravity is mirrored by side so the duration label sits away from the audio icon.

@@ -254,7 +254,7 @@ public class JournalDetailsActivity extends BaseActivity implements AdapterView.
                     // On a pull-up, the last item is the oldest shown, so the window ends at its
                     // save time and starts one year earlier; older comments than that year cannot
                     // be reached in one request.
-                    JournalComment mJournalComment = (JournalComment) journalCommentList.get(listCount - 1);
+                    JournalComment mJournalComment = journalCommentList.get(listCount - 1);
                     jsonObject.put("et", mJournalComment.getSavedate());
 
                     Calendar cal = Calendar.getInstance();

@@ -403,7 +403,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
                                 if (body.has("list") && !body.isNull("list")) {
                                     JSONArray dayArrs = body.getJSONArray("list");
                                     for (int i = 0; i < dayArrs.length(); i++) {
-                                        JSONObject mObj = (JSONObject) dayArrs.getJSONObject(i);
+                                        JSONObject mObj = dayArrs.getJSONObject(i);
                                         SelectUser userInfo = new SelectUser();
                                         userInfo.user = mObj.getString("useraccount");
                                         userInfo.uid = mObj.getInt("uid");
@@ -485,7 +485,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
                                 if (body.has("list") && !body.isNull("list")) {
                                     JSONArray dayArrs = body.getJSONArray("list");
                                     for (int i = 0; i < dayArrs.length(); i++) {
-                                        JSONObject mObj = (JSONObject) dayArrs.getJSONObject(i);
+                                        JSONObject mObj = dayArrs.getJSONObject(i);
                                         SelectUser userInfo = new SelectUser();
                                         userInfo.user = mObj.getString("useraccount");
                                         userInfo.uid = mObj.getInt("uid");

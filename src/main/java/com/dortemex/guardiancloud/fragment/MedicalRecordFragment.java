@@ -483,7 +483,7 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 			}
 	        // savedate is stored in seconds; it is widened to long before multiplying by 1000 so
 	        // the millisecond value cannot overflow int.
-	        mDateTxt.setText(Util.formatDateTime(((long)eMedicalRecord.getSavedate())*1000));
+	        mDateTxt.setText(Util.formatDateTime(eMedicalRecord.getSavedate()*1000));
 	        mDataTxt.setText(eMedicalRecord.getDesc());
 	        return(convertView);
 	    }

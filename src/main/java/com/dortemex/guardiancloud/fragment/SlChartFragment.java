@@ -268,7 +268,7 @@ public class SlChartFragment extends Fragment {
         chartRenderer.setYLabelsColor(0, Color.BLACK);
         chartRenderer.setUseCustomXLabel(true);
         chartRenderer.setXLabels(12);
-        chartRenderer.setYLabels((int) 10);
+        chartRenderer.setYLabels(10);
         chartRenderer.setShowGrid(false);
         chartRenderer.setShowGridY(true);
         chartRenderer.setXLabelsAlign(Paint.Align.CENTER);

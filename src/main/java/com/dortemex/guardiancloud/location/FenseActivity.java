@@ -968,7 +968,7 @@ public class FenseActivity extends BaseActivity {
 			try {
 				jsonArray = new JSONArray(jsonDevice);
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					jsonObject.getString("imei");
 					String savedate = jsonObject.getString("savedate");
 					String lng = jsonObject.getString("lng");

@@ -260,7 +260,7 @@ public class ActionRecordFragment extends BaseFragment implements
 					AlarmComment mAlarmComment = alarmCommentList.get(listCount - 1);
 					jsonObject.put("et", mAlarmComment.getSavedate());
 					Calendar cal = Calendar.getInstance();
-					cal.setTimeInMillis(((long) mAlarmComment.getSavedate()) * 1000L);
+					cal.setTimeInMillis(mAlarmComment.getSavedate() * 1000L);
 					cal.add(Calendar.YEAR, -1);
 					jsonObject.put("st", cal.getTimeInMillis() / 1000L);
 					jsonObject.put("c", 0);
@@ -414,7 +414,7 @@ public class ActionRecordFragment extends BaseFragment implements
 					Journal mJournal = journalList.get(listCount - 1);
 					jsonObject.put("et", mJournal.getSavedate());
 					Calendar cal = Calendar.getInstance();
-					cal.setTimeInMillis(((long) mJournal.getSavedate())
+					cal.setTimeInMillis(mJournal.getSavedate()
 							* 1000L);
 					cal.add(Calendar.YEAR, -1);
 					start = cal.getTimeInMillis();
