@@ -286,8 +286,7 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface{
      * division, e.g. 720 px gives 432 / 20 = 21.
      */
     private int getPerDuration() {
-        int per = (int)(screenWidth * 60 / 100 / 20);
-        return per;
+        return screenWidth * 60 / 100 / 20;
     }
 
     /**
