@@ -20,6 +20,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -268,7 +269,7 @@ public class BgSettingsFragment extends BaseFragment {
             JSONObject json = HealthDayApplication.getBaseJson(109);
             JSONObject body = new JSONObject();
             body.put("did", did);
-            body.put("cmd", 103);
+            body.put("cmd", Constants.SETTINGS_CMD_BS_ALARM);
             // This reads the checkbox rather than isCheck. Inside the change listener both hold
             // the same state, while the stored setting below uses isCheck.
             body.put("alarm", mWarnningCheck.isChecked() ? 1 : 0);
@@ -348,7 +349,7 @@ public class BgSettingsFragment extends BaseFragment {
             JSONObject json = HealthDayApplication.getBaseJson(109);
             JSONObject body = new JSONObject();
             body.put("did", did);
-            body.put("cmd", 111);
+            body.put("cmd", Constants.SETTINGS_CMD_BS_LIMIT);
             JSONObject bsLimit = new JSONObject();
             // Only the sent values are scaled by 1.000001f, so 5.0 goes out as about 5.000005. The
             // bgUp and bgLow stored locally on success are the unscaled values.

@@ -21,6 +21,7 @@ import com.dortemex.guardiancloud.MySpinnerAdapter;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -262,7 +263,7 @@ public class BpSettingsFragment extends BaseFragment {
 			JSONObject jo = HealthDayApplication.getBaseJson(109);
 			JSONObject body = new JSONObject();
 			body.put("did", did);
-			body.put("cmd", 102);
+			body.put("cmd", Constants.SETTINGS_CMD_BP_ALARM);
 			body.put("alarm", mWarnningCheck.isChecked() ? 1 : 0);
 			
 			jo.put("body", body);
@@ -337,7 +338,7 @@ public class BpSettingsFragment extends BaseFragment {
 			body.put("did", did);
 			// The limits are nested under "bplimit", with systolic values as sbp* and diastolic
 			// values as dbp*.
-			body.put("cmd", 110);
+			body.put("cmd", Constants.SETTINGS_CMD_BP_LIMIT);
 			JSONObject bpRange = new JSONObject();
 			bpRange.put("sbpupper", sysUp);
 			bpRange.put("sbplower", sysLow);

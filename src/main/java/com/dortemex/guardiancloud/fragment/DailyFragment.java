@@ -32,6 +32,7 @@ import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.DailyReport;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -254,7 +255,7 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 			jsonObjectBase = HealthDayApplication.getBaseJson(109);
 			jsonObject = new JSONObject();
 			jsonObject.put("did", did);
-			jsonObject.put("cmd", 104);
+			jsonObject.put("cmd", Constants.SETTINGS_CMD_DAILY_ALARM);
 			// The value sent comes from the checkbox at send time; isCheck holds the same value
 			// and is what gets saved when the server accepts.
 			jsonObject.put("alarm", mDailyCheck.isChecked()?1:0);

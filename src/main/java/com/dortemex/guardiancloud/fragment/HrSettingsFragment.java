@@ -23,6 +23,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -350,7 +351,7 @@ public class HrSettingsFragment extends BaseFragment {
 			ptJsonObject = HealthDayApplication.getBaseJson(109);
 			jsonObject = new JSONObject();
 			jsonObject.put("did", did);
-			jsonObject.put("cmd", 101);
+			jsonObject.put("cmd", Constants.SETTINGS_CMD_HR_ALARM);
 			// The value is read from the checkbox rather than from isCheck; both come from the
 			// same change event.
 			jsonObject.put("alarm", mWarnningCheck.isChecked() ? 1 : 0);
@@ -423,7 +424,7 @@ public class HrSettingsFragment extends BaseFragment {
 			ptJsonObject = HealthDayApplication.getBaseJson(109);
 			jsonObject = new JSONObject();
 			jsonObject.put("did", did);
-			jsonObject.put("cmd", 221);
+			jsonObject.put("cmd", Constants.SETTINGS_CMD_HR_LIMIT);
 			hrLimitJsonObject = new JSONObject();
 			hrLimitJsonObject.put("upper", hrUp);
 			hrLimitJsonObject.put("lower", hrLow);
@@ -497,7 +498,7 @@ public class HrSettingsFragment extends BaseFragment {
 			ptJsonObject = HealthDayApplication.getBaseJson(109);
 			jsonObject = new JSONObject();
 			jsonObject.put("did", did);
-			jsonObject.put("cmd", 201);
+			jsonObject.put("cmd", Constants.SETTINGS_CMD_HR_TIMER);
 			timerJsonObject = new JSONObject();
 			timerJsonObject.put("start", start);
 			timerJsonObject.put("end", end);

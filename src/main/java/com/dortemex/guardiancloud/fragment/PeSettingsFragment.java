@@ -19,6 +19,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -293,7 +294,7 @@ public class PeSettingsFragment extends BaseFragment {
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("did", did);
-            jsonObject.put("cmd", 231);
+            jsonObject.put("cmd", Constants.SETTINGS_CMD_PE_GOAL);
             jsonObject.put("stepcount", stepGoal);
             jsonAll.put("body",jsonObject);
             jsonData = jsonAll.toString();
@@ -373,7 +374,7 @@ public class PeSettingsFragment extends BaseFragment {
             jsonObject.put("did", did);
             // cmd 202 carries a "timing" object with start and end as "HH:mm:ss" and span as the
             // interval.
-            jsonObject.put("cmd", 202);
+            jsonObject.put("cmd", Constants.SETTINGS_CMD_PE_TIMER);
             JSONObject jsonContent = new JSONObject();
             jsonContent.put("start", start);
             jsonContent.put("end", end);

@@ -21,6 +21,7 @@ import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.Fence;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.location.FenseActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -346,7 +347,7 @@ public class PosSettingsFragment extends BaseFragment {
 	   		 
 		   		 JSONObject devObject = new JSONObject();
 	   		 devObject.put("did", did);
-		   		 devObject.put("cmd", 203);
+		   		 devObject.put("cmd", Constants.SETTINGS_CMD_POS_TIMER);
 		   		 
 		   		 JSONObject timeObject = new JSONObject();
 		   		 timeObject.put("start", start);

@@ -28,6 +28,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.squareup.picasso.Picasso;
 
@@ -578,14 +579,13 @@ public class SdT9sSettingsFragment extends BaseFragment implements OnClickListen
         String num4 = et_phone4.getText().toString();
         String name4 = et_name4.getText().toString();
 
-        final int SET_CMD = 214;
         try {
             // The request type code 109 and the command code 214 must match what the app server
             // expects for a speed-dial update.
             JSONObject jsRoot = HealthDayApplication.getBaseJson(109);
             JSONObject jsBody = new JSONObject();
             jsBody.put("did", did);
-            jsBody.put("cmd", SET_CMD);
+            jsBody.put("cmd", Constants.SETTINGS_CMD_SD);
             JSONObject jsContent = new JSONObject();
             jsContent.put("sdnum1", num1);
             jsContent.put("sdname1", name1);

@@ -20,6 +20,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -219,7 +220,7 @@ public class SedSettingsFragment extends BaseFragment {
             JSONObject jsonBase = HealthDayApplication.getBaseJson(109);
             JSONObject body = new JSONObject();
             body.put("did", did);
-            body.put("cmd", 205);
+            body.put("cmd", Constants.SETTINGS_CMD_SED_TIMER);
 
             JSONObject timing = new JSONObject();
             timing.put("start", start);

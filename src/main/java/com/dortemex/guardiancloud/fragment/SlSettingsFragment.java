@@ -20,6 +20,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -196,7 +197,7 @@ public class SlSettingsFragment extends BaseFragment {
 			obj = HealthDayApplication.getBaseJson(109);
 			jobj = new JSONObject();
 			jobj.put("did", did);
-			jobj.put("cmd", 204);
+			jobj.put("cmd", Constants.SETTINGS_CMD_SL_TIMER);
 			
 			jobjTiming = new JSONObject();
 			jobjTiming.put("start", start);

@@ -18,6 +18,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -188,7 +189,7 @@ public class SosSettingsFragment extends BaseFragment {
 			obj = HealthDayApplication.getBaseJson(109);
 			jobj = new JSONObject();
 			jobj.put("did", did);
-			jobj.put("cmd", 299);
+			jobj.put("cmd", Constants.SETTINGS_CMD_SOS);
 			
 			jobjSos = new JSONObject();
 			jobjSos.put("sos1", num1);

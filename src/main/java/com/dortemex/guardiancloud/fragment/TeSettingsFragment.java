@@ -20,6 +20,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -261,7 +262,7 @@ public class TeSettingsFragment extends BaseFragment {
             sendJson = HealthDayApplication.getBaseJson(109);
             JSONObject bodyJson = new JSONObject();
             bodyJson.put("did", did);
-            bodyJson.put("cmd", 106);
+            bodyJson.put("cmd", Constants.SETTINGS_CMD_TE_ALARM);
             // The sent alarm flag is read from the checkbox at send time, not from isCheck; the
             // two agree only because this runs straight from the checkbox listener.
             bodyJson.put("alarm", mWarnningCheck.isChecked() ? 1 : 0);
@@ -345,7 +346,7 @@ public class TeSettingsFragment extends BaseFragment {
             sendJson = HealthDayApplication.getBaseJson(109);
             JSONObject bodyJson = new JSONObject();
             bodyJson.put("did", did);
-            bodyJson.put("cmd", 112);
+            bodyJson.put("cmd", Constants.SETTINGS_CMD_TE_LIMIT);
             JSONObject templimit = new JSONObject();
             // Both limits are scaled by 1.000001 before being put in the JSON, so the serialized
             // numbers differ slightly from the dialog values, while teUp and teLow stored locally

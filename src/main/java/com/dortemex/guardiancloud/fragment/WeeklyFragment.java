@@ -25,6 +25,7 @@ import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.WeeklyReportActivity;
 import com.dortemex.guardiancloud.bean.WSettings;
 import com.dortemex.guardiancloud.bean.WeeklyBean;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -345,7 +346,7 @@ public class WeeklyFragment extends BaseFragment implements AdapterView.OnItemCl
 			JSONObject baseJson = HealthDayApplication.getBaseJson(109);
 	        JSONObject jsonObject = new JSONObject();
 	        jsonObject.put("did", did);
-	        jsonObject.put("cmd", 105);
+	        jsonObject.put("cmd", Constants.SETTINGS_CMD_WEELY_ALARM);
 	        jsonObject.put("alarm", mWeeklyCheck.isChecked() ? 1 : 0);
 	        baseJson.put("body", jsonObject);
 			jsonData = baseJson.toString();

@@ -58,6 +58,7 @@ import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.DataPos;
 import com.dortemex.guardiancloud.bean.Fence;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.healthdb.HealthSettings;
 import com.dortemex.guardiancloud.service.HealthDayService;
@@ -897,7 +898,7 @@ public class FenseActivity extends BaseActivity {
 			JSONObject baseJson = HealthDayApplication.getBaseJson(109);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("did", did);
-			jsonObject.put("cmd", 301);
+			jsonObject.put("cmd", Constants.SETTINGS_CMD_FENCE_SET);
 			JSONObject jsonContent = new JSONObject();
 			jsonContent.put("id", mFenceId);
 			Gps gpsLngLat = PositionUtil.bd09_To_Gps84(point.latitude, point.longitude);
