@@ -25,6 +25,7 @@ import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.ShowPhotoActivity;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.MemberBean;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.util.ImageUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -238,7 +239,7 @@ public class JournalDetailsActivity extends BaseActivity implements AdapterView.
         final int listCount = journalCommentList.size();
         String jsonData = "";
         try {
-            JSONObject mJSONObject = HealthDayApplication.getBaseJson(83);
+            JSONObject mJSONObject = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetJournalCommentListReq);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("journalid", mJournal.getJournalid());
             if (listCount > 0){

@@ -32,6 +32,7 @@ import com.dortemex.guardiancloud.MySpinnerAdapter;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.MemberBean;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.location.BaiduMapPlace;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -673,7 +674,7 @@ public class BasicSituationFragment extends BaseFragment{
 		try{
 			// 50 is passed to getBaseJson for the set-head request; the uploaded file URL goes
 			// under "body".
-			JSONObject root = HealthDayApplication.getBaseJson(50);	
+			JSONObject root = HealthDayApplication.getBaseJson(Constants.CMD.kAppSetHeadFaceReq);	
 							
 			JSONObject subObject = new JSONObject();
 			subObject.put("did", mMember.getDid());
@@ -829,7 +830,7 @@ public class BasicSituationFragment extends BaseFragment{
 		try{
 			// 110 is passed to getBaseJson as the request code for modifying a member. The member
 			// fields go under "body".
-			JSONObject root = HealthDayApplication.getBaseJson(110);	
+			JSONObject root = HealthDayApplication.getBaseJson(Constants.CMD.kAppSetPersonInfo);	
 				
 			JSONObject subObject = new JSONObject();
 					

@@ -266,7 +266,7 @@ public class BgSettingsFragment extends BaseFragment {
         try {
             // The request envelope comes from getBaseJson, and the per-call fields go under
             // "body".
-            JSONObject json = HealthDayApplication.getBaseJson(109);
+            JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
             JSONObject body = new JSONObject();
             body.put("did", did);
             body.put("cmd", Constants.SETTINGS_CMD_BS_ALARM);
@@ -346,7 +346,7 @@ public class BgSettingsFragment extends BaseFragment {
         String jsonData;
 
         try {
-            JSONObject json = HealthDayApplication.getBaseJson(109);
+            JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
             JSONObject body = new JSONObject();
             body.put("did", did);
             body.put("cmd", Constants.SETTINGS_CMD_BS_LIMIT);

@@ -260,7 +260,7 @@ public class BpSettingsFragment extends BaseFragment {
 		String jsonData = null;
 
 		try {
-			JSONObject jo = HealthDayApplication.getBaseJson(109);
+			JSONObject jo = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
 			JSONObject body = new JSONObject();
 			body.put("did", did);
 			body.put("cmd", Constants.SETTINGS_CMD_BP_ALARM);
@@ -333,7 +333,7 @@ public class BpSettingsFragment extends BaseFragment {
 		String jsonData = null;
 
 		try {
-			JSONObject jo = HealthDayApplication.getBaseJson(109);
+			JSONObject jo = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
 			JSONObject body = new JSONObject();
 			body.put("did", did);
 			// The limits are nested under "bplimit", with systolic values as sbp* and diastolic

@@ -252,7 +252,7 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 		JSONObject jsonObject = null;
 		String jsonData="";
 		try{
-			jsonObjectBase = HealthDayApplication.getBaseJson(109);
+			jsonObjectBase = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
 			jsonObject = new JSONObject();
 			jsonObject.put("did", did);
 			jsonObject.put("cmd", Constants.SETTINGS_CMD_DAILY_ALARM);
@@ -390,7 +390,7 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 		JSONObject jsonObject = null;
 		String jsonData="";
 		try{
-			jsonObjectBase = HealthDayApplication.getBaseJson(61);
+			jsonObjectBase = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetDevUserHealthByDayReq);
 			jsonObject = new JSONObject();
 			jsonObject.put("did", did);
 			// The server takes seconds, so millisecond times are divided by 1000; for example

@@ -27,6 +27,7 @@ import com.dortemex.guardiancloud.chat.ChatAudioPlayer;
 import com.dortemex.guardiancloud.chat.ChatMsgAdapter;
 import com.dortemex.guardiancloud.chat.ChatMsgEntity;
 import com.dortemex.guardiancloud.chat.ChatUtil;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.model.UserInfo;
 import com.dortemex.guardiancloud.service.HealthDayService;
@@ -136,7 +137,7 @@ public class FamilyCircleFragment extends Fragment implements View.OnClickListen
 	private void queryMembers() {
 		StringEntity se;
 		try {
-			JSONObject json = HealthDayApplication.getBaseJson(203);
+			JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetFamilyMemberReq);
 			json.put("body", new JSONObject().put("did", mDid));
 			se = new StringEntity(json.toString(), "UTF-8");
 		} catch (Exception e) {

@@ -17,6 +17,7 @@ import com.dortemex.guardiancloud.HealthMonitorActivity;
 import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
+import com.dortemex.guardiancloud.config.Constants;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -260,7 +261,7 @@ public class FamilyHistoryFragment extends BaseFragment {
             // Request type 54 is the save. getBaseJson supplies the envelope, and the fields go
             // under "body".
             JSONObject baseJson = HealthDayApplication
-                    .getBaseJson(54);
+                    .getBaseJson(Constants.CMD.kAppUpdateDevFamilyReq);
             JSONObject jsonObject = new JSONObject();
             // The field names and the comma-joined index strings are the format that
             // handleSyncResponse reads back.
@@ -329,7 +330,7 @@ public class FamilyHistoryFragment extends BaseFragment {
         try {
             // Request type 55 is the load. The body carries only the member's did.
             JSONObject baseJson = HealthDayApplication
-                    .getBaseJson(55);
+                    .getBaseJson(Constants.CMD.kAppGetDevFamilyInfoReq);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("did", HealthMonitorActivity.mMemberBean.getDid());
             baseJson.put("body", jsonObject);    

@@ -45,6 +45,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.healthdb.HealthSettings;
 import com.dortemex.guardiancloud.service.HealthDayService;
@@ -607,7 +608,7 @@ public class HrChartFragment extends Fragment {
         try {
             // The request wraps a body holding did and type inside the base JSON that getBaseJson
             // builds; a JSON error only logs and returns without any toast.
-            JSONObject wholeJson = HealthDayApplication.getBaseJson(108);
+            JSONObject wholeJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetHrReq);
 
             JSONObject body = new JSONObject();
             body.put("did", did);

@@ -348,7 +348,7 @@ public class HrSettingsFragment extends BaseFragment {
 		JSONObject ptJsonObject;
 		StringEntity se = null;
 		try {
-			ptJsonObject = HealthDayApplication.getBaseJson(109);
+			ptJsonObject = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
 			jsonObject = new JSONObject();
 			jsonObject.put("did", did);
 			jsonObject.put("cmd", Constants.SETTINGS_CMD_HR_ALARM);
@@ -421,7 +421,7 @@ public class HrSettingsFragment extends BaseFragment {
 		JSONObject hrLimitJsonObject;
 		StringEntity se = null;
 		try {
-			ptJsonObject = HealthDayApplication.getBaseJson(109);
+			ptJsonObject = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
 			jsonObject = new JSONObject();
 			jsonObject.put("did", did);
 			jsonObject.put("cmd", Constants.SETTINGS_CMD_HR_LIMIT);
@@ -495,7 +495,7 @@ public class HrSettingsFragment extends BaseFragment {
 		JSONObject timerJsonObject;
 		StringEntity se = null;
 		try {
-			ptJsonObject = HealthDayApplication.getBaseJson(109);
+			ptJsonObject = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
 			jsonObject = new JSONObject();
 			jsonObject.put("did", did);
 			jsonObject.put("cmd", Constants.SETTINGS_CMD_HR_TIMER);

@@ -31,6 +31,7 @@ import com.dortemex.guardiancloud.HealthDayLog;
 import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
+import com.dortemex.guardiancloud.config.Constants;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
@@ -369,7 +370,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
 
         String jsonData = null;
         try {
-            JSONObject json = HealthDayApplication.getBaseJson(203);
+            JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetFamilyMemberReq);
             JSONObject body = new JSONObject();
             body.put("did", mDid);
             json.put("body", body);
@@ -448,7 +449,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
         mContactList.clear();
         String jsonData = null;
         try {
-            JSONObject json = HealthDayApplication.getBaseJson(209);
+            JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetDevFriendListReq);
             JSONObject body = new JSONObject();
             body.put("did", mDid);
             json.put("body", body);
@@ -531,7 +532,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
     private void addChatContact(final SelectUser userInfo, final int locateIndex) {
         String jsonData = null;
         try {
-            JSONObject json = HealthDayApplication.getBaseJson(207);
+            JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppAddDeviceFriendReq);
             JSONObject body = new JSONObject();
             body.put("did", mDid);
             HealthDayLog.i(TAG, "addChatContact locateIndex=" + locateIndex);
@@ -622,7 +623,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
     private void delChatContact(final SelectUser userInfo) {
         String jsonData = null;
         try {
-            JSONObject json = HealthDayApplication.getBaseJson(208);
+            JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppDelDeviceFriendReq);
             JSONObject body = new JSONObject();
             body.put("did", mDid);
             body.put("friendid", userInfo.friendid);

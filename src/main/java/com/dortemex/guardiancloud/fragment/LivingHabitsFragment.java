@@ -25,6 +25,7 @@ import com.dortemex.guardiancloud.HealthMonitorActivity;
 import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
+import com.dortemex.guardiancloud.config.Constants;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -283,7 +284,7 @@ public class LivingHabitsFragment extends BaseFragment {
 	private void mdLivingHabit() {
 		String jsonData = null;
 		try {
-			JSONObject json = HealthDayApplication.getBaseJson(56);
+			JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppSetDevUserHabitsReq);
 			JSONObject object = new JSONObject();
 			object.put("did", HealthMonitorActivity.mMemberBean.getDid());
 			object.put("exfr", String.valueOf(mExerciseFrequencySp.getSelectedItemPosition()));
@@ -352,7 +353,7 @@ public class LivingHabitsFragment extends BaseFragment {
 	private void livingHabitSync() { 	
 		String jsonData = null;
 		try {
-			JSONObject json = HealthDayApplication.getBaseJson(57);
+			JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetDevUserHabitsReq);
 			JSONObject object = new JSONObject();
 			object.put("did", HealthMonitorActivity.mMemberBean.getDid());
 			json.put("body", object);

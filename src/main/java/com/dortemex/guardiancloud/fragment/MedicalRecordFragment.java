@@ -23,6 +23,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.activity.MedicalRecordActivity;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.model.EMedicalRecord;
 import com.dortemex.guardiancloud.util.ImageUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -247,7 +248,7 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 		String jsonData = null;
 		try {
 			// 58 is the command code for a delete request; 60 below is the one for a list query.
-			JSONObject jObj = HealthDayApplication.getBaseJson(58);
+			JSONObject jObj = HealthDayApplication.getBaseJson(Constants.CMD.kAppDelDevUserCaseReq);
 			JSONObject jBody = new JSONObject();
 			jBody.put("did",HealthMonitorActivity.mMemberBean.getDid());
 			jBody.put("id", emrId);
@@ -316,7 +317,7 @@ public class MedicalRecordFragment extends BaseFragment implements  AdapterView.
 		// when this page was asked for, even if it changed meanwhile.
 		final int listCount = eMedicalRecordList.size();
 		try {
-			JSONObject jObj = HealthDayApplication.getBaseJson(60);
+			JSONObject jObj = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetDevUserCaseReq);
 			JSONObject jBody = new JSONObject();
 			jBody.put("did", did);
 			if(listCount > 0){

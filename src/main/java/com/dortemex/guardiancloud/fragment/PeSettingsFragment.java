@@ -290,7 +290,7 @@ public class PeSettingsFragment extends BaseFragment {
         try {
             // The base JSON for code 109 forms the envelope; the command-specific fields go under
             // "body", with cmd 231 for the step goal.
-            JSONObject jsonAll = HealthDayApplication.getBaseJson(109);
+            JSONObject jsonAll = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("did", did);
@@ -369,7 +369,7 @@ public class PeSettingsFragment extends BaseFragment {
                               final String start,final String end) {
         String jsonData;
         try {
-            JSONObject jsonAll = HealthDayApplication.getBaseJson(109);
+            JSONObject jsonAll = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("did", did);
             // cmd 202 carries a "timing" object with start and end as "HH:mm:ss" and span as the

@@ -17,6 +17,7 @@ import com.dortemex.guardiancloud.HealthMonitorActivity;
 import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
+import com.dortemex.guardiancloud.config.Constants;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -250,7 +251,7 @@ public class PersonalHistoryFragment extends BaseFragment {
 		try {
 			// 52 and 53 are the request codes passed to getBaseJson for saving and for loading the
 			// history; the body only adds the member's did.
-			JSONObject jsonObject = HealthDayApplication.getBaseJson(52);
+			JSONObject jsonObject = HealthDayApplication.getBaseJson(Constants.CMD.kAppSetDevHealthHistoryReq);
 			JSONObject jBody = new JSONObject();
 			jBody.put("did", HealthMonitorActivity.mMemberBean.getDid());
 			jBody.put("allergy", this.getAllergyInfo());
@@ -311,7 +312,7 @@ public class PersonalHistoryFragment extends BaseFragment {
 	private void doGetHistory() {
 		String jsonData = "";
 		try {
-			JSONObject jsonObject = HealthDayApplication.getBaseJson(53);
+			JSONObject jsonObject = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetDevHisInfoReq);
 			JSONObject jBody = new JSONObject();
 			jBody.put("did", HealthMonitorActivity.mMemberBean.getDid());
 			jsonObject.put("body", jBody);

@@ -343,7 +343,7 @@ public class PosSettingsFragment extends BaseFragment {
 	   	 String hlString = "";		
 	   	  	 
 	   	try {			
-				JSONObject jsonObject = HealthDayApplication.getBaseJson(109);
+				JSONObject jsonObject = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
 	   		 
 		   		 JSONObject devObject = new JSONObject();
 	   		 devObject.put("did", did);
@@ -438,7 +438,7 @@ public class PosSettingsFragment extends BaseFragment {
     	 String hlString = "";		
     	  	 
     	try {			
-				JSONObject jsonObject = HealthDayApplication.getBaseJson(142);
+				JSONObject jsonObject = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetFenceListReq);
     		 
 	    		 JSONObject devObject = new JSONObject();
     		 devObject.put("did", did);

@@ -30,6 +30,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.DataTodo;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.watch.AudioRecoderUtils;
 import com.dortemex.guardiancloud.watch.TodoEditActivity;
@@ -162,7 +163,7 @@ public class ProgramFragment extends BaseFragment implements
 		JSONObject jsonObject = null;
 		String jsonData = null;
 		try {
-			JSONObject reqJson = HealthDayApplication.getBaseJson(67);
+			JSONObject reqJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetAllRemindReq);
 			jsonObject = new JSONObject();
 			jsonObject.put("did", did);
 			reqJson.put("body", jsonObject);
@@ -425,7 +426,7 @@ public class ProgramFragment extends BaseFragment implements
 				// Rebuilds the same yyyyMMddHHmm settime that updateTodosNew split apart, so the
 				// server can match the reminder by remindid and time.
 				String settime = Util.formatDateTime(myCalendar, "yyyyMMddHHmm");
-				JSONObject reqJson = HealthDayApplication.getBaseJson(112);
+				JSONObject reqJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppDelRemindReq);
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("did", did);
 				jsonObject.put("remindid", todo.getServerId());
@@ -510,7 +511,7 @@ public class ProgramFragment extends BaseFragment implements
 	private void remindDelAll(int did) {
 		String jsonArgs = null;
 		try {
-			JSONObject reqJson = HealthDayApplication.getBaseJson(113);
+			JSONObject reqJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppDelAllRemindReq);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("did", did);
 			// 0代表全部删除

@@ -582,7 +582,7 @@ public class SdT9sSettingsFragment extends BaseFragment implements OnClickListen
         try {
             // The request type code 109 and the command code 214 must match what the app server
             // expects for a speed-dial update.
-            JSONObject jsRoot = HealthDayApplication.getBaseJson(109);
+            JSONObject jsRoot = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
             JSONObject jsBody = new JSONObject();
             jsBody.put("did", did);
             jsBody.put("cmd", Constants.SETTINGS_CMD_SD);

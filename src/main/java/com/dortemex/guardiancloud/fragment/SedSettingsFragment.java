@@ -217,7 +217,7 @@ public class SedSettingsFragment extends BaseFragment {
         String jsonData = null;
 
         try {
-            JSONObject jsonBase = HealthDayApplication.getBaseJson(109);
+            JSONObject jsonBase = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
             JSONObject body = new JSONObject();
             body.put("did", did);
             body.put("cmd", Constants.SETTINGS_CMD_SED_TIMER);

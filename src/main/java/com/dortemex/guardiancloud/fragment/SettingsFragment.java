@@ -35,6 +35,7 @@ import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.activity.InputAccountDetailsActivity;
 import com.dortemex.guardiancloud.activity.LoginActivity;
 import com.dortemex.guardiancloud.bean.MemberBean;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.healthdb.HealthSettings;
 import com.dortemex.guardiancloud.model.AccountInfo;
@@ -558,7 +559,7 @@ public class SettingsFragment extends BaseFragment {
 		String jsonData = null;
 		try {
 			// 63: get account info request code
-			JSONObject baseJson = HealthDayApplication.getBaseJson(63);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetUerInfoReq);
 			baseJson.put("body", "");
 			jsonData = baseJson.toString();
 			HealthDayLog.i(TAG, "doGetAccount jsonData="

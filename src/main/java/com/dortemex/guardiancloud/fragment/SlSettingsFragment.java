@@ -194,7 +194,7 @@ public class SlSettingsFragment extends BaseFragment {
 		JSONObject jobj;
 		JSONObject jobjTiming;
 		try {
-			obj = HealthDayApplication.getBaseJson(109);
+			obj = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
 			jobj = new JSONObject();
 			jobj.put("did", did);
 			jobj.put("cmd", Constants.SETTINGS_CMD_SL_TIMER);

@@ -186,7 +186,7 @@ public class SosSettingsFragment extends BaseFragment {
 		JSONObject jobj;
 		JSONObject jobjSos;
 		try {
-			obj = HealthDayApplication.getBaseJson(109);
+			obj = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
 			jobj = new JSONObject();
 			jobj.put("did", did);
 			jobj.put("cmd", Constants.SETTINGS_CMD_SOS);

@@ -259,7 +259,7 @@ public class TeSettingsFragment extends BaseFragment {
         try {
             // Both requests share the same base envelope code and differ only by cmd inside the
             // body.
-            sendJson = HealthDayApplication.getBaseJson(109);
+            sendJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
             JSONObject bodyJson = new JSONObject();
             bodyJson.put("did", did);
             bodyJson.put("cmd", Constants.SETTINGS_CMD_TE_ALARM);
@@ -343,7 +343,7 @@ public class TeSettingsFragment extends BaseFragment {
         JSONObject sendJson;
 
         try {
-            sendJson = HealthDayApplication.getBaseJson(109);
+            sendJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
             JSONObject bodyJson = new JSONObject();
             bodyJson.put("did", did);
             bodyJson.put("cmd", Constants.SETTINGS_CMD_TE_LIMIT);

@@ -140,7 +140,7 @@ public class WeeklyFragment extends BaseFragment implements AdapterView.OnItemCl
 		String jsonData;
 		final int listCount = weeklyList.size();
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(62);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetDevUserHealthByWeekReq);
 	        JSONObject jsonObject = new JSONObject();
 	        jsonObject.put("did", did);
 	        if (listCount > 0) {
@@ -343,7 +343,7 @@ public class WeeklyFragment extends BaseFragment implements AdapterView.OnItemCl
 	private void setWeeklyAlarm(final int did,final boolean isCheck) {
 		String jsonData;
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(109);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
 	        JSONObject jsonObject = new JSONObject();
 	        jsonObject.put("did", did);
 	        jsonObject.put("cmd", Constants.SETTINGS_CMD_WEELY_ALARM);

@@ -31,6 +31,7 @@ import com.dortemex.guardiancloud.HealthDayLog;
 import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
+import com.dortemex.guardiancloud.config.Constants;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
@@ -257,7 +258,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
 
         String jsonData = "";
         try {
-            JSONObject json = HealthDayApplication.getBaseJson(203);
+            JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetFamilyMemberReq);
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("did", mDid);
             json.put("body", jsonBody);
@@ -330,7 +331,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
 
         String jsonData = "";
         try {
-            JSONObject json = HealthDayApplication.getBaseJson(209);
+            JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetDevFriendListReq);
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("did", mDid);
             json.put("body", jsonBody);
@@ -411,7 +412,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
 
         String jsonData = "";
         try {
-            JSONObject json = HealthDayApplication.getBaseJson(152);
+            JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetAllContactReq);
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("did", mDid);
             json.put("body", jsonBody);
@@ -489,7 +490,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
     private void addPhoneContact(SelectUser user) {
         String jsonData = "";
         try {
-            JSONObject json = HealthDayApplication.getBaseJson(102);
+            JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppAddContactReq);
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("did", mDid);
 
@@ -565,7 +566,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
     private void delChatContact(SelectUser user) {
         String jsonData = "";
         try {
-            JSONObject json = HealthDayApplication.getBaseJson(103);
+            JSONObject json = HealthDayApplication.getBaseJson(Constants.CMD.kAppDelContactReq);
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("did", mDid);
             jsonBody.put("userid", user.friendid);

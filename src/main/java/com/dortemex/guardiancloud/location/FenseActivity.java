@@ -895,7 +895,7 @@ public class FenseActivity extends BaseActivity {
 	private void addFence(int did, final LatLng point, final boolean check, final int radius) {
 		String jsonData;
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(109);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppSettingReq);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("did", did);
 			jsonObject.put("cmd", Constants.SETTINGS_CMD_FENCE_SET);

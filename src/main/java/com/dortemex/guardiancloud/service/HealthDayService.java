@@ -57,6 +57,7 @@ import com.dortemex.guardiancloud.bean.DataWth;
 import com.dortemex.guardiancloud.bean.MemberBean;
 import com.dortemex.guardiancloud.bean.WSettings;
 import com.dortemex.guardiancloud.chat.ChatMsgEntity;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.healthdb.HealthSettings;
 import com.dortemex.guardiancloud.jni.Subproc;
@@ -1236,7 +1237,7 @@ public class HealthDayService extends Service {
 		StringEntity se = null;
 		String jsonData = null;
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(68);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetDevConfigReq);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("did", did);
 			baseJson.put("body", jsonObject);
@@ -1407,7 +1408,7 @@ public class HealthDayService extends Service {
 		StringEntity se = null;
 		String jsonData = null;
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(65);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetDevUserHealthDataReq);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("did", wsp.did);
 			jsonObject.put("type", wsp.type);

@@ -37,6 +37,7 @@ import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.ToastUtils;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.activity.BaseActivity;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
@@ -488,7 +489,7 @@ public class TodoEditActivity extends BaseActivity implements View.OnClickListen
 		StringEntity se = null;
 		try {
 			JSONObject baseObject = HealthDayApplication
-					.getBaseJson(111);
+					.getBaseJson(Constants.CMD.kAppAddRemindReq);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("did", did);
 			jsonObject.put("type", contentType);

@@ -35,6 +35,7 @@ import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.ShowPhotoActivity;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.MemberBean;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.envoy.AlarmComment;
 import com.dortemex.guardiancloud.envoy.EnvoyServiceActivity;
 import com.dortemex.guardiancloud.envoy.Journal;
@@ -244,7 +245,7 @@ public class ActionRecordFragment extends BaseFragment implements
 		int listCount = alarmCommentList.size();
 		String jsonData = "";
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(85);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetAlarmProcessListReq);
 			JSONObject jsonObject = new JSONObject();
 
 			if (listCount > 0) {
@@ -400,7 +401,7 @@ public class ActionRecordFragment extends BaseFragment implements
 
 		String jsonData = "";
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(80);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetEnovyJournalListReq);
 			JSONObject jsonObject = new JSONObject();
 			long start;
 			if (listCount > 0) {
@@ -705,7 +706,7 @@ public class ActionRecordFragment extends BaseFragment implements
 		
 		String jsonData = "";
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(123);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppMarkScoreReq);
 			JSONObject jsonObject = new JSONObject();
 
 			jsonObject.put("type", type);
@@ -854,7 +855,7 @@ public class ActionRecordFragment extends BaseFragment implements
 		
 		String jsonData = "";
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(123);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppMarkScoreReq);
 			JSONObject jsonObject = new JSONObject();
 
 			jsonObject.put("type", type);

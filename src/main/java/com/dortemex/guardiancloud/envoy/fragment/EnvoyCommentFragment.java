@@ -19,6 +19,7 @@ import com.dortemex.guardiancloud.HealthDayLog;
 import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.envoy.EnvoyComment;
 import com.dortemex.guardiancloud.envoy.EnvoyModel;
 import com.dortemex.guardiancloud.fragment.BaseFragment;
@@ -169,7 +170,7 @@ public class EnvoyCommentFragment extends BaseFragment implements
 		final int listCount = envoyCommentList.size();
 		String jsonData;
 		try {
-			JSONObject baseJson = HealthDayApplication.getBaseJson(125);
+			JSONObject baseJson = HealthDayApplication.getBaseJson(Constants.CMD.kAppGetEnvoyMarkedListReq);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("envoyuid", mEnvoyModel.getId());
 			// With existing items, a pull-down asks for items newer than the first entry (d=1). A

@@ -36,6 +36,7 @@ import com.dortemex.guardiancloud.HttpUtil;
 import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.MemberBean;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.envoy.BuyEnvoyActivity;
 import com.dortemex.guardiancloud.envoy.EnvoyModel;
 import com.dortemex.guardiancloud.envoy.EnvoyOrder;
@@ -738,7 +739,7 @@ public class EnvoyOrderFragment extends Fragment implements
         StringEntity se = null;
         try {
             JSONObject baseJson = HealthDayApplication
-                    .getBaseJson(123);
+                    .getBaseJson(Constants.CMD.kAppMarkScoreReq);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", type);
             jsonObject.put("objectid", envoyOrder.getOrderid());
