@@ -612,7 +612,7 @@ public class HrChartFragment extends Fragment {
 
             JSONObject body = new JSONObject();
             body.put("did", did);
-            body.put("type", 2);
+            body.put("type", Constants.RealTime.TYPE_HR);
 
             wholeJson.put("body", body);
             jsonData = wholeJson.toString();

@@ -58,6 +58,7 @@ import com.dortemex.guardiancloud.R;
 import com.dortemex.guardiancloud.Util;
 import com.dortemex.guardiancloud.bean.DataPos;
 import com.dortemex.guardiancloud.bean.WSettings;
+import com.dortemex.guardiancloud.config.Constants;
 import com.dortemex.guardiancloud.healthdb.HealthControl;
 import com.dortemex.guardiancloud.healthdb.HealthSettings;
 import com.dortemex.guardiancloud.service.HealthDayService;
@@ -1215,7 +1216,7 @@ public class BaiduMapActivity extends BaseActivity {
             JSONObject baseJson = HealthDayApplication.getBaseJson(108);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("did", did);
-            jsonObject.put("type", 1);
+            jsonObject.put("type", Constants.RealTime.TYPE_LOCATE);
             baseJson.put("body", jsonObject);
 
             jsonData = baseJson.toString();

@@ -1022,7 +1022,7 @@ public class FenseActivity extends BaseActivity {
 			JSONObject baseJson = HealthDayApplication.getBaseJson(108);
             JSONObject jsonObject = new JSONObject();
 			jsonObject.put("did", did);
-			jsonObject.put("type", 1);
+			jsonObject.put("type", Constants.RealTime.TYPE_LOCATE);
 			baseJson.put("body", jsonObject);
             jsonData = baseJson.toString();
             HealthDayLog.i(TAG, "doRealTime jsonData=" + jsonData);
