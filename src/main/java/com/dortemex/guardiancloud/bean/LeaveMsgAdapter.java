@@ -153,7 +153,7 @@ public class LeaveMsgAdapter extends CursorAdapter implements AudioPlayInterface
 			ImageUtil.getInstance().loadImage(context, selfHead, finalViewHolder.ivUserHead);
 		}
 		// 语音和文字处理
-		if (leaveMsg.msgType == 3) {// 语音
+		if (leaveMsg.msgType == LeaveMsg.MSG_TYPE_AUDIO) {// 语音
 			finalViewHolder.photoFL.setVisibility(View.GONE);
 			finalViewHolder.ivPhoto.setVisibility(View.GONE);
 			finalViewHolder.tvMsgContent.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class LeaveMsgAdapter extends CursorAdapter implements AudioPlayInterface
 				finalViewHolder.tvMsgContent.setGravity(Gravity.LEFT);
 			}
 			finalViewHolder.tvMsgContent.setMaxWidth(screenWidth * 60 / 100);
-		} else if(leaveMsg.msgType == 1){// 文字
+		} else if(leaveMsg.msgType == LeaveMsg.MSG_TYPE_TXT){// 文字
 			finalViewHolder.photoFL.setVisibility(View.GONE);
 			finalViewHolder.ivPhoto.setVisibility(View.GONE);
 			finalViewHolder.tvMsgContent.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class LeaveMsgAdapter extends CursorAdapter implements AudioPlayInterface
 			finalViewHolder.tvMsgContent.setGravity(Gravity.LEFT);
 			finalViewHolder.tvMsgContent.setMaxWidth(screenWidth * 60 / 100);
 		}
-		if (leaveMsg.sendState == 0) {// 发送失败
+		if (leaveMsg.sendState == LeaveMsg.SEND_FAIL) {// 发送失败
 			finalViewHolder.ivSendFailIcon.setVisibility(View.VISIBLE);
 		} else {
 			finalViewHolder.ivSendFailIcon.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class LeaveMsgAdapter extends CursorAdapter implements AudioPlayInterface
 	 */
 	public void BubbleOnClick(ViewHolder finalViewHolder,LeaveMsg leaveMsg) {
 		// 播放语音
-		if (leaveMsg.msgType == 3) {
+		if (leaveMsg.msgType == LeaveMsg.MSG_TYPE_AUDIO) {
 			// The id is read before stopping so that tapping the clip that is playing only stops
 			// it, and does not restart it.
 			String playinId = player.getPlayingAudioId();

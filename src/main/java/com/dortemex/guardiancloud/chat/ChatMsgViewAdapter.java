@@ -130,7 +130,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements AudioPlayInterfac
 			}
 		}
 		
-		if(chatMsg.getMsgType() == 3){   //更改为语音框
+		if(chatMsg.getMsgType() == ChatMsgEntity.MSG_TYPE_AUDIO){   //更改为语音框
 			
 			// Rebinding the message that is currently playing restarts its animation on the new
 			// icon view. Other audio messages get the static icon, so a recycled view does not
@@ -172,7 +172,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements AudioPlayInterfac
 				holder.tvMsgContent.setGravity(Gravity.LEFT);
 			}
 			holder.ivAudioIcon.setVisibility(View.VISIBLE);
-		}else if(chatMsg.getMsgType() == 1){
+		}else if(chatMsg.getMsgType() == ChatMsgEntity.MSG_TYPE_TXT){
 			holder.tvMsgContent.setText(chatMsg.getMsgContent());
 
 			LayoutParams lp = holder.tvMsgContent.getLayoutParams();
@@ -186,7 +186,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements AudioPlayInterfac
 		
 		holder.tvMsgContent.setMaxWidth((screenWidth*60)/100);
 		
-		if(chatMsg.getSendState() == 0){  //发送失败
+		if(chatMsg.getSendState() == ChatMsgEntity.SEND_FAIL){  //发送失败
 			holder.ivSendFailIcon.setVisibility(View.VISIBLE);
 		}else{
 			
@@ -244,7 +244,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements AudioPlayInterfac
 	 * @param chatMsg  ChatMsgEntity消息实体
 	 */
 	public void BubbleOnClick(final ViewHolder finalViewHolder,final ChatMsgEntity chatMsg){
-		if(chatMsg.getMsgType() == 3){
+		if(chatMsg.getMsgType() == ChatMsgEntity.MSG_TYPE_AUDIO){
 			// The playing id is read before stopPlay(). Tapping the message that is playing
 			// therefore only stops it, and tapping any other message stops the current one and
 			// then plays the new one.

@@ -2035,7 +2035,7 @@ public class HealthControl {
 		        	mContentValues.put("serverId", Long.valueOf(leaveMsg.serverId));
 		        	mContentValues.put("saveDate", Long.valueOf(leaveMsg.saveDate));
 		        	// For msgType 3 the stored content is replaced with the content from leaveMsg.
-		        	if (leaveMsg.msgType == 3) {
+		        	if (leaveMsg.msgType == LeaveMsg.MSG_TYPE_AUDIO) {
 						mContentValues.put("msgContent", leaveMsg.msgContent);
 					}
 					mContentResolver.update(ContentUris.withAppendedId(HealthSettings.ChatLeaveMsg.CONTENT_URI, id), mContentValues, null, null);

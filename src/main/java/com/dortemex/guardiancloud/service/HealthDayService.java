@@ -2226,7 +2226,7 @@ public class HealthDayService extends Service {
 		if (chatMsg != null) {
 			File file = new File(chatMsg.getMsgUrl());
 			if (!file.exists()) {
-				chatMsg.setSendState(0);
+				chatMsg.setSendState(ChatMsgEntity.SEND_FAIL);
 				HealthControl.getInstance().updateMsgSendState(chatMsg);
 				askSendMsgPhoto(did, datetime);
 			} else {
@@ -2258,24 +2258,24 @@ public class HealthDayService extends Service {
 												sendChatMsg(chatMsg, fileurl);
 												askSendMsgPhoto(did, datetime);
 											} else {
-												chatMsg.setSendState(0);
+												chatMsg.setSendState(ChatMsgEntity.SEND_FAIL);
 												HealthControl.getInstance().updateMsgSendState(
 														chatMsg);
 												askSendMsgPhoto(did, datetime);
 											}
 										} else {
-											chatMsg.setSendState(0);
+											chatMsg.setSendState(ChatMsgEntity.SEND_FAIL);
 											HealthControl.getInstance().updateMsgSendState(chatMsg);
 											askSendMsgPhoto(did, datetime);
 										}
 									} catch (Exception e) {
 										HealthDayLog.e(TAG, e.toString());
-										chatMsg.setSendState(0);
+										chatMsg.setSendState(ChatMsgEntity.SEND_FAIL);
 										HealthControl.getInstance().updateMsgSendState(chatMsg);
 										askSendMsgPhoto(did, datetime);
 									}
 								} else {
-									chatMsg.setSendState(0);
+									chatMsg.setSendState(ChatMsgEntity.SEND_FAIL);
 									HealthControl.getInstance().updateMsgSendState(chatMsg);
 									askSendMsgPhoto(did, datetime);
 								}
@@ -2284,7 +2284,7 @@ public class HealthDayService extends Service {
 							@Override
 							public void onFailure(int statusCode, Header[] headers,
 									byte[] responseBody, Throwable error) {
-								chatMsg.setSendState(0);
+								chatMsg.setSendState(ChatMsgEntity.SEND_FAIL);
 								HealthControl.getInstance().updateMsgSendState(chatMsg);
 								askSendMsgPhoto(did, datetime);
 							}
@@ -2338,7 +2338,7 @@ public class HealthDayService extends Service {
 
 		} catch (JSONException e) {
 			HealthDayLog.e(TAG, "=sendChatMsg=" + "e=" + e.toString());
-			mChatMsg.setSendState(0);
+			mChatMsg.setSendState(ChatMsgEntity.SEND_FAIL);
 			HealthControl.getInstance().updateMsgSendState(mChatMsg);
 			askSendMsgPhoto(mChatMsg.getDid(), mChatMsg.getSendDate());
 			return;
@@ -2347,7 +2347,7 @@ public class HealthDayService extends Service {
 		if (pushService != null) {
 			pushService.sendChatMsg(200, jsonObject, mChatMsg.getMsgUid(), 1);
 		} else {
-			mChatMsg.setSendState(0);
+			mChatMsg.setSendState(ChatMsgEntity.SEND_FAIL);
 			HealthControl.getInstance().updateMsgSendState(mChatMsg);
 			askSendMsgPhoto(mChatMsg.getDid(), mChatMsg.getSendDate());
 		}
