@@ -60,7 +60,7 @@ public class CenterDatePickerView extends View {
 	private onSelectListener mSelectListener;
 
 	// 底部提示文字
-	private int bottomHight = 20;
+	private int bottomHeight = 20;
 	private boolean isShowTip = true;
 
 	public CenterDatePickerView(Context context) {
@@ -70,7 +70,7 @@ public class CenterDatePickerView extends View {
 
 		labelWidth = Util.dip2px(context, labelWidth);
 
-		bottomHight = Util.dip2px(context, bottomHight);
+		bottomHeight = Util.dip2px(context, bottomHeight);
 
 		init();
 	}
@@ -80,7 +80,7 @@ public class CenterDatePickerView extends View {
 		labelSize = Util.sp2px(context, labelSize);
 		tipLabelSize = Util.sp2px(context, tipLabelSize);
 		labelWidth = Util.dip2px(context, labelWidth);
-		bottomHight = Util.dip2px(context, bottomHight);
+		bottomHeight = Util.dip2px(context, bottomHeight);
 
 		init();
 	}
@@ -115,12 +115,12 @@ public class CenterDatePickerView extends View {
 
 	private void drawData(Canvas canvas) {
 		if (!isShowTip) {
-			bottomHight = 0;
+			bottomHeight = 0;
 		}
 
 		// The centre line leaves out the tip strip at the bottom. Once isShowTip is false,
-		// bottomHight is set to 0 and stays 0.
-		float y = (float) ((mViewHeight - bottomHight) / 2.0);
+		// bottomHeight is set to 0 and stays 0.
+		float y = (float) ((mViewHeight - bottomHeight) / 2.0);
 		float x = (float) (mViewWidth / 2.0 + offset);
 		mPaint.setTextSize(labelSize);
 		fmiA = mPaint.getFontMetricsInt();
@@ -148,18 +148,18 @@ public class CenterDatePickerView extends View {
 			if (isShowTip) {
 				// The tip text sits in the middle of the bottom strip. The two lines run from the
 				// view edges up to the text's measured width, leaving a gap for the label.
-				float lineY = mViewHeight - bottomHight / 2;
+				float lineY = mViewHeight - bottomHeight / 2;
 				mPaint.setTextSize(tipLabelSize);
 				fmiB = mPaint.getFontMetricsInt();
 				float selectTipBaseLine = (float) (lineY - (fmiB.bottom / 2.0 + fmiB.top / 2.0));
 				canvas.drawText(mDataList.get(selectedIndex).getTip(), mViewWidth / 2.0f, selectTipBaseLine, mPaint);
 				// 画线
 				float textWidth = mPaint.measureText(mDataList.get(selectedIndex).getTip());
-				canvas.drawLine(0, mViewHeight - bottomHight / 2, (mViewWidth - textWidth) / 2.0f, mViewHeight
-						- bottomHight / 2, mPaint);
+				canvas.drawLine(0, mViewHeight - bottomHeight / 2, (mViewWidth - textWidth) / 2.0f, mViewHeight
+						- bottomHeight / 2, mPaint);
 
-				canvas.drawLine((mViewWidth + textWidth) / 2.0f, mViewHeight - bottomHight / 2, mViewWidth, mViewHeight
-						- bottomHight / 2, mPaint);
+				canvas.drawLine((mViewWidth + textWidth) / 2.0f, mViewHeight - bottomHeight / 2, mViewWidth, mViewHeight
+						- bottomHeight / 2, mPaint);
 			}
 		}
 	}

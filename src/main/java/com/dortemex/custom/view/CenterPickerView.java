@@ -53,7 +53,7 @@ public class CenterPickerView extends View {
     private boolean moveSpanOut = false;// 是否滑动距离超出了5
     private float mTouchDownX;
     private float mTouchDownY;
-    private int bottomHight = 20;
+    private int bottomHeight = 20;
     private boolean isShowTip = false;
 
     public CenterPickerView(Context context) {
@@ -64,7 +64,7 @@ public class CenterPickerView extends View {
         unSelectedSizeFisrt = Util.sp2px(context, unSelectedSizeFisrt);
         unSelectedSizeNext = Util.sp2px(context, unSelectedSizeNext);
         labelWidth = Util.dip2px(context, labelWidth);
-        bottomHight = Util.dip2px(context, bottomHight);
+        bottomHeight = Util.dip2px(context, bottomHeight);
         init();
     }
 
@@ -74,7 +74,7 @@ public class CenterPickerView extends View {
         unSelectedSizeFisrt = Util.sp2px(context, unSelectedSizeFisrt);
         unSelectedSizeNext = Util.sp2px(context, unSelectedSizeNext);
         labelWidth = Util.dip2px(context, labelWidth);
-        bottomHight = Util.dip2px(context, bottomHight);
+        bottomHeight = Util.dip2px(context, bottomHeight);
         init();
     }
 
@@ -106,12 +106,12 @@ public class CenterPickerView extends View {
      * item.
      */
     private void drawData(Canvas canvas) {
-        // Once a draw runs with the tip hidden, bottomHight stays 0 for later draws.
+        // Once a draw runs with the tip hidden, bottomHeight stays 0 for later draws.
         if (!isShowTip) {
-            bottomHight = 0;
+            bottomHeight = 0;
         }
         // Vertical centre of the area above the tip strip.
-        float y = (float) ((mViewHeight - bottomHight) / 2.0);
+        float y = (float) ((mViewHeight - bottomHeight) / 2.0);
         float x = (float) (mViewWidth / 2.0 + offset);
         if (mListSize > 0) {
             mPaint.setTextSize(selectedSize);
@@ -152,12 +152,12 @@ public class CenterPickerView extends View {
             // The tip is drawn with the paint left by the last neighbour, or by the selected item
             // if it has none, and is flanked by lines to both edges.
             if (isShowTip) {
-                float lineY = mViewHeight - bottomHight / 2;
+                float lineY = mViewHeight - bottomHeight / 2;
                 float selectTipBaseLine = (float) (lineY - (fmi.bottom / 2.0 + fmi.top / 2.0));
                 canvas.drawText(mDataList.get(selectedIndex).getTip(), mViewWidth / 2.0f, selectTipBaseLine, mPaint);
                 float textWidth = mPaint.measureText(mDataList.get(selectedIndex).getTip());
-                canvas.drawLine(0, mViewHeight - bottomHight / 2, (mViewWidth - textWidth) / 2.0f, mViewHeight - bottomHight / 2, mPaint);
-                canvas.drawLine((mViewWidth + textWidth) / 2.0f, mViewHeight - bottomHight / 2, mViewWidth, mViewHeight - bottomHight / 2, mPaint);
+                canvas.drawLine(0, mViewHeight - bottomHeight / 2, (mViewWidth - textWidth) / 2.0f, mViewHeight - bottomHeight / 2, mPaint);
+                canvas.drawLine((mViewWidth + textWidth) / 2.0f, mViewHeight - bottomHeight / 2, mViewWidth, mViewHeight - bottomHeight / 2, mPaint);
             }
         }
     }
