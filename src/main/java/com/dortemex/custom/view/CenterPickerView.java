@@ -41,7 +41,7 @@ public class CenterPickerView extends View {
     private int unSelectedColorFirst = 0xFFD6EFEE;// 代办文本的颜色
     private int unSelectedColorNext = 0xFF9DDEDB;// 第三的颜色
     private float selectedSize = 22;// 选中文本的大小,sp
-    private float unSelectedSizeFisrt = 18;// 代办文本的大小
+    private float unSelectedSizeFirst = 18;// 代办文本的大小
     private float unSelectedSizeNext = 16;// 第三的隐藏文案大小
     private int backgroundColor = 0xFFFFFFFF;// 背景颜色
     private int labelWidth = 60;// 填充宽度
@@ -61,7 +61,7 @@ public class CenterPickerView extends View {
         // Sizes are held in pixels after construction, so sp and dip defaults are converted once
         // here.
         selectedSize = Util.sp2px(context, selectedSize);
-        unSelectedSizeFisrt = Util.sp2px(context, unSelectedSizeFisrt);
+        unSelectedSizeFirst = Util.sp2px(context, unSelectedSizeFirst);
         unSelectedSizeNext = Util.sp2px(context, unSelectedSizeNext);
         labelWidth = Util.dip2px(context, labelWidth);
         bottomHeight = Util.dip2px(context, bottomHeight);
@@ -71,7 +71,7 @@ public class CenterPickerView extends View {
     public CenterPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         selectedSize = Util.sp2px(context, selectedSize);
-        unSelectedSizeFisrt = Util.sp2px(context, unSelectedSizeFisrt);
+        unSelectedSizeFirst = Util.sp2px(context, unSelectedSizeFirst);
         unSelectedSizeNext = Util.sp2px(context, unSelectedSizeNext);
         labelWidth = Util.dip2px(context, labelWidth);
         bottomHeight = Util.dip2px(context, bottomHeight);
@@ -124,7 +124,7 @@ public class CenterPickerView extends View {
             int i = 1;
             while ((selectedIndex - i) >= 0) {
                 if (i == 1) {
-                    mPaint.setTextSize(unSelectedSizeFisrt);
+                    mPaint.setTextSize(unSelectedSizeFirst);
                     mPaint.setColor(unSelectedColorFirst);
                 } else {
                     mPaint.setTextSize(unSelectedSizeNext);
@@ -138,7 +138,7 @@ public class CenterPickerView extends View {
             i = 1;
             while ((selectedIndex + i) < mDataList.size()) {
                 if (i == 1) {
-                    mPaint.setTextSize(unSelectedSizeFisrt);
+                    mPaint.setTextSize(unSelectedSizeFirst);
                     mPaint.setColor(unSelectedColorFirst);
                 } else {
                     mPaint.setTextSize(unSelectedSizeNext);
