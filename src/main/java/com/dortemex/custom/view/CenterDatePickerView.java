@@ -55,7 +55,7 @@ public class CenterDatePickerView extends View {
 	private boolean moveSpanOut = false;
 
 	private static final int MSG_UPDATE_BY_SPEED = 1;
-	private static final int MSG_UPDATE_BY_DISTAN = 2;
+	private static final int MSG_UPDATE_BY_DISTANCE = 2;
 
 	private onSelectListener mSelectListener;
 
@@ -239,7 +239,7 @@ public class CenterDatePickerView extends View {
 
 					Log.i("tom", "==moveSpanOut==" + moveSpanOut);
 
-					Message msg = mHandler.obtainMessage(MSG_UPDATE_BY_DISTAN);
+					Message msg = mHandler.obtainMessage(MSG_UPDATE_BY_DISTANCE);
 					Bundle bundle = new Bundle();
 					bundle.putFloat("distan", toX);
 					msg.setData(bundle);
@@ -519,18 +519,18 @@ public class CenterDatePickerView extends View {
 				}
 				invalidate();
 				break;
-			case MSG_UPDATE_BY_DISTAN:
-				float distan = msg.getData().getFloat("distan");
+			case MSG_UPDATE_BY_DISTANCE:
+				float distance = msg.getData().getFloat("distan");
 				// 到达目标距离时停止滚动
-				if (Math.abs(offset) >= Math.abs(distan)) {
-					offset = distan;
+				if (Math.abs(offset) >= Math.abs(distance)) {
+					offset = distance;
 					calResult();
 				} else {
 					Log.i("tom", "handleMessage=offset=" + offset);
-					offset += (distan * 0.1f);
+					offset += (distance * 0.1f);
 					Message newMsg = mHandler.obtainMessage(2);
 					Bundle bundle = new Bundle();
-					bundle.putFloat("distan", distan);
+					bundle.putFloat("distan", distance);
 					newMsg.setData(bundle);
 					mHandler.sendMessageDelayed(newMsg, 10);
 				}

@@ -25,7 +25,7 @@ import java.util.List;
 public class CenterPickerView extends View {
     private static final int MOVE_SPAN = 5;// 超过这个距离的认为是移出了
     private static final int MSG_UPDATE_BY_SPEED = 1;
-    private static final int MSG_UPDATE_BY_DISTAN = 2;
+    private static final int MSG_UPDATE_BY_DISTANCE = 2;
     Paint.FontMetricsInt fmi;
     private List<CenterPicker> mDataList;
     private Paint mPaint;
@@ -181,7 +181,7 @@ public class CenterPickerView extends View {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     mHandler.removeMessages(MSG_UPDATE_BY_SPEED);
-                    mHandler.removeMessages(MSG_UPDATE_BY_DISTAN);
+                    mHandler.removeMessages(MSG_UPDATE_BY_DISTANCE);
                     offset = 0;
                     moveSpanOut = false;
                     mTouchDownX = event.getX();
@@ -221,7 +221,7 @@ public class CenterPickerView extends View {
                         }
 
                         Log.i("tom", "==moveSpanOut==" + moveSpanOut);
-                        Message msg = mHandler.obtainMessage(MSG_UPDATE_BY_DISTAN);
+                        Message msg = mHandler.obtainMessage(MSG_UPDATE_BY_DISTANCE);
                         Bundle bundle = new Bundle();
                         bundle.putFloat("distan", toX);
                         msg.setData(bundle);
@@ -277,19 +277,19 @@ public class CenterPickerView extends View {
                     }
                     invalidate();
                     break;
-                // Tap animation. offset starts at 0 from DOWN and moves 10% of distan every 10 ms,
-                // so it reaches distan in about ten steps, then snaps.
-                case MSG_UPDATE_BY_DISTAN:
-                    float distan = msg.getData().getFloat("distan");
-                    if (Math.abs(offset) >= Math.abs(distan)) {
-                        offset = distan;
+                // Tap animation. offset starts at 0 from DOWN and moves 10% of distance every 10 ms,
+                // so it reaches distance in about ten steps, then snaps.
+                case MSG_UPDATE_BY_DISTANCE:
+                    float distance = msg.getData().getFloat("distan");
+                    if (Math.abs(offset) >= Math.abs(distance)) {
+                        offset = distance;
                         calResult();
                     } else {
                         Log.i("tom", "handleMessage=offset=" + offset);
-                        offset += distan * 0.1f;
-                        Message newMsg = mHandler.obtainMessage(MSG_UPDATE_BY_DISTAN);
+                        offset += distance * 0.1f;
+                        Message newMsg = mHandler.obtainMessage(MSG_UPDATE_BY_DISTANCE);
                         Bundle bundle = new Bundle();
-                        bundle.putFloat("distan", distan);
+                        bundle.putFloat("distan", distance);
                         newMsg.setData(bundle);
                         mHandler.sendMessageDelayed(newMsg, 10);
                     }
