@@ -116,14 +116,14 @@ public class BpChart2 extends View {
 					+ (i + 1) * barWidth, getHeight() - xLabelHeight, paint);
 		}
 		// 画X轴标签
-		float xLabeBbaseLine = (getHeight() + getHeight() - xLabelHeight
+		float xLabelBaseline = (getHeight() + getHeight() - xLabelHeight
 				- fontMetricsInt.bottom - fontMetricsInt.top) / 2;
 		paint.setColor(textColor);
 		for (i = 0; i < xCount; i++) {
 			// Centers each label on its column; the expression reduces to beginX + (i + 0.5) *
 			// barWidth.
 			canvas.drawText(xLabel[i], (beginX * 2 + i * barWidth + (i + 1)
-					* barWidth) / 2, xLabeBbaseLine, paint);
+					* barWidth) / 2, xLabelBaseline, paint);
 		}
 
 		// 画血压条形

@@ -104,11 +104,11 @@ public class DiabetesChart extends View{
 		}
 		
 		//画X轴标签
-		float xLabeBbaseLine = (getHeight() + getHeight()-xLabelHeight-fontMetrics.bottom-fontMetrics.top)/2;  
+		float xLabelBaseline = (getHeight() + getHeight()-xLabelHeight-fontMetrics.bottom-fontMetrics.top)/2;  
 		paint.setColor(textColor);
 		for(int i=0;i<xCount;i++){
 			// The x centre of column i is xStart + (i + 0.5) * xBarWidth.
-			canvas.drawText(xLabel[i], (2*xStart+i*xBarWidth+(i+1)*xBarWidth)/2,xLabeBbaseLine, paint);
+			canvas.drawText(xLabel[i], (2*xStart+i*xBarWidth+(i+1)*xBarWidth)/2,xLabelBaseline, paint);
 		}
 		
 		//画柱体1
