@@ -68,8 +68,8 @@ public class DiabetesChart extends View{
 		
 		// Vertically centres the title inside the titleHeight band: the baseline is the band
 		// centre minus half of (top + bottom) of the font metrics.
-		float xBaseline = (titleHeight+0-fontMetrics.bottom-fontMetrics.top)/2;  
-		canvas.drawText(title, getWidth()/2,xBaseline, paint);
+		float titleBaseline = (titleHeight+0-fontMetrics.bottom-fontMetrics.top)/2;  
+		canvas.drawText(title, getWidth()/2,titleBaseline, paint);
 		
 		//画绘图区域：x，y轴
 		float chartHeight 	= getHeight() - xLabelHeight-titleHeight;	//表图区域的高度
