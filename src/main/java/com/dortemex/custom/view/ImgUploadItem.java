@@ -148,11 +148,11 @@ public class ImgUploadItem extends RelativeLayout {
 		if (!fileDir.exists()){
 			fileDir.mkdir();
 		}
-		File deletNormalfile = new File(fileDir.getPath(), phone_file_name);
-		HealthDayLog.i("uploadFile", " ====call==="+deletNormalfile.getPath());
+		File previousFile = new File(fileDir.getPath(), phone_file_name);
+		HealthDayLog.i("uploadFile", " ====call==="+previousFile.getPath());
 		// an empty file name resolves to the directory itself, which must not be deleted
-		if(deletNormalfile.exists() && deletNormalfile.isFile()){
-			deletNormalfile.delete();
+		if(previousFile.exists() && previousFile.isFile()){
+			previousFile.delete();
 		}
 		// The timestamp gives each upload a fresh name, and the next call deletes this file by
 		// that name.
