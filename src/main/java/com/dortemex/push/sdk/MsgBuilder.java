@@ -13,11 +13,11 @@ public class MsgBuilder {
 		msgHead[1] = 1;
 		try{
 			byte[] byteContent = jsonStr.getBytes("UTF-8");
-			int msgLenth = byteContent.length;
-			msgHead[2] = (byte) ((msgLenth >> 24) & 0xFF);
-			msgHead[3] = (byte) ((msgLenth >> 16) & 0xFF);
-			msgHead[4] = (byte) ((msgLenth >> 8) & 0xFF);
-			msgHead[5] = (byte) (msgLenth & 0xFF);
+			int msgLength = byteContent.length;
+			msgHead[2] = (byte) ((msgLength >> 24) & 0xFF);
+			msgHead[3] = (byte) ((msgLength >> 16) & 0xFF);
+			msgHead[4] = (byte) ((msgLength >> 8) & 0xFF);
+			msgHead[5] = (byte) (msgLength & 0xFF);
 			bs = ByteUtil.addBytes(msgHead, byteContent);
 		}catch (UnsupportedEncodingException e){
 			e.printStackTrace();
