@@ -507,13 +507,13 @@ public class PushService extends Service {
                         handLeaveNewMsg(apsObject, jsonObject);
                         break;
                     case 28:
-                        handleOrderAccpet(apsObject, jsonObject);
+                        handleOrderAccept(apsObject, jsonObject);
                         break;
                     case 29:
-                        handleOrderAccpet(apsObject, jsonObject);
+                        handleOrderAccept(apsObject, jsonObject);
                         break;
                     case 35:
-                        handleOrderAccpet(apsObject, jsonObject);
+                        handleOrderAccept(apsObject, jsonObject);
                         break;
                     case 6:
                         handleBindFromAdmin(apsObject, jsonObject);
@@ -575,14 +575,14 @@ public class PushService extends Service {
         }
     }
 
-    public void handleOrderAccpet(JSONObject apsObject, JSONObject bodyObject) {
+    public void handleOrderAccept(JSONObject apsObject, JSONObject bodyObject) {
         try {
             JSONObject apsAlert = apsObject.getJSONObject("alert");
             String alertBody = apsAlert.getString("body");
             String alertTitle = apsAlert.getString("title");
             notifyUser(alertTitle, alertTitle, alertBody, NOTY_TYPE_APP_ORDER_STATUS);
         } catch (Exception e) {
-            Log.e(TAG, "=handleOrderAccpet=" + e.toString());
+            Log.e(TAG, "=handleOrderAccept=" + e.toString());
         }
     }
 
