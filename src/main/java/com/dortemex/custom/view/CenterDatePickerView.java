@@ -510,7 +510,7 @@ public class CenterDatePickerView extends View {
 					// pixels per millisecond because of computeCurrentVelocity(1). The speed is
 					// then cut by 5%, so a start of 3 px/ms decays below 0.5 after about 35 ticks.
 					offset += (xSpeed * 10);
-					Message newMsg = mHandler.obtainMessage(1);
+					Message newMsg = mHandler.obtainMessage(MSG_UPDATE_BY_SPEED);
 					Bundle bundle = new Bundle();
 					xSpeed *= 0.95f;// 这个系数，用来控制速度，注意 0.999999与1的区别巨大，自己把握
 					bundle.putFloat("xSpeed", xSpeed);
@@ -528,7 +528,7 @@ public class CenterDatePickerView extends View {
 				} else {
 					Log.i("tom", "handleMessage=offset=" + offset);
 					offset += (distance * 0.1f);
-					Message newMsg = mHandler.obtainMessage(2);
+					Message newMsg = mHandler.obtainMessage(MSG_UPDATE_BY_DISTANCE);
 					Bundle bundle = new Bundle();
 					bundle.putFloat("distan", distance);
 					newMsg.setData(bundle);
