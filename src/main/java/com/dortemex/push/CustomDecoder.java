@@ -9,6 +9,7 @@ package com.dortemex.push;
 import android.util.Log;
 
 import com.dortemex.push.sdk.ByteUtil;
+import com.dortemex.push.sdk.MsgBuilder;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
@@ -47,7 +48,7 @@ public class CustomDecoder extends LengthFieldBasedFrameDecoder{
         bufMsgHead.readBytes(msgHead);
         bufMsgHead.release();
         //头部标志是否正确
-        if(msgHead[0] != (byte)0x8D){
+        if(msgHead[0] != MsgBuilder.MSG_HEAD_FIXED){
         	Log.i("PushService", "CustomDecoder decode head flag=" + ByteUtil.bytesToHexString(msgHead));
         	throw new Exception("未获取到正确头部");
         }
