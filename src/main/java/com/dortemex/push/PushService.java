@@ -393,7 +393,7 @@ public class PushService extends Service {
      */
     public void handleComingMsg(String strMsg) {
         try {
-            JSONObject jsonObject = new JSONObject(new String(strMsg));
+            JSONObject jsonObject = new JSONObject(strMsg);
             int seqnum = jsonObject.getInt("seqnum");
             int cmd = jsonObject.getInt("cmd");
             switch (cmd) {
