@@ -188,11 +188,8 @@ public class CenterDatePickerView extends View {
 			case MotionEvent.ACTION_DOWN:
 				offset = 0;
 				moveSpanOut = false;
-				float curX = event.getX();
-				float curY = event.getY();
-
-				mTouchDownX = curX;
-				mTouchDownY = curY;
+				mTouchDownX = event.getX();
+				mTouchDownY = event.getY();
 
 				Log.i("tom", "=offset=" + offset + "=mTouchDownX==" + mTouchDownX);
 
