@@ -203,10 +203,9 @@ public final class CacheManager extends BaseManager {
         // 该文件为Tcache
         if (filePath.contains("Tcache_")) {
 
-            String str = content;
             // 发送报文,并删除文件
             ReportSender r = new ReportSender();
-            r.send(AgentConstants.reportUrl, str, true);
+            r.send(AgentConstants.reportUrl, content, true);
 
             // The file is deleted once send returns. The send result is not checked here.
             new File(filePath).delete();
