@@ -163,7 +163,6 @@ public final class CacheManager extends BaseManager {
         // Fetching the file first creates it if missing, so its length can be read after the
         // write.
         File f = getLastSaveFile();
-        boolean success = true;
 
         try {
             FileWriter fw = new FileWriter(lastSaveFilePath, true);
@@ -182,7 +181,7 @@ public final class CacheManager extends BaseManager {
         if (f.length() >= CacheConfig.maxFileSize) {
             uploadFileAsync(f.getAbsolutePath());
         }
-        return success;
+        return true;
     }
 
     /**
