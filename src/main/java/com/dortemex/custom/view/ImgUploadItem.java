@@ -227,8 +227,6 @@ public class ImgUploadItem extends RelativeLayout {
 		        @Override  
 		        public void onProgress(int bytesWritten, int totalSize) {  
 		            super.onProgress(bytesWritten, totalSize);  
-		            // A totalSize of 0 makes this division produce a non-finite double.
-		            int count =(int) ((bytesWritten * 1.0 / totalSize) * 100);
 		            HealthDayLog.i("上传 Progress>>>>>", bytesWritten+" / "+totalSize);
 		        }  
 		        @Override
