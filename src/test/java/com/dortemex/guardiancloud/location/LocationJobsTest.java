@@ -149,10 +149,6 @@ public class LocationJobsTest {
         app.settle();
     }
 
-    /**
-     * One run, as the app's services keep state between runs of a class: LOC-1 track map with DATA-10
-     * addresses, LOC-3 list and back to the map, LOC-2 a fence saved and listed in the position settings.
-     */
     @Test
     public void theTimerButtonOfAMapWithoutPositionsOpensTheSettings() throws Exception { // LOC-1
         StandIns.signIn(app, "13900007701", "866000077000001", w -> { });
@@ -165,6 +161,10 @@ public class LocationJobsTest {
         waitFor(DeviceSettingsActivity.class);
     }
 
+    /**
+     * One run, as the app's services keep state between runs of a class: LOC-1 track map with DATA-10
+     * addresses, LOC-3 list and back to the map, LOC-2 a fence saved and listed in the position settings.
+     */
     @Test
     public void trackMapListAndFenceOnTheWatchsPositions() throws Exception {
         openTrackMap("13800000101", "865000000000101");
