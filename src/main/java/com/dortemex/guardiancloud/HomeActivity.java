@@ -772,7 +772,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		if (BloodpCur.moveToFirst()) {
 			systolic = BloodpCur.getInt(BloodpCur.getColumnIndex("sbp"));
 			diastolic = BloodpCur.getInt(BloodpCur.getColumnIndex("dbp"));
-			mBpText.setText(diastolic + "/" + systolic);
+			mBpText.setText(systolic + "/" + diastolic);
 
 			if (diastolic <= 110 && systolic <= 180) {
 				if ((diastolic > 100 && diastolic <= 110) || (systolic > 160 && systolic <= 180)) {

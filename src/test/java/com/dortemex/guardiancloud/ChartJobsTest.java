@@ -262,7 +262,7 @@ public class ChartJobsTest {
             w.send(2, Watch.reading(2, now() - 2 * 86400).fluentPut("sbp", 130).fluentPut("dbp", 85));
             w.send(2, Watch.reading(2, now()));
         });
-        assertEquals("76/118", pageText(charts, "BpChartFragment", R.id.health_data_item_data));
+        assertEquals("118/76", pageText(charts, "BpChartFragment", R.id.health_data_item_data));
         list(charts, "BpChartFragment", BloodpListActivity.class);
         assertEquals(2, listed());
         java.util.Calendar yesterday = java.util.Calendar.getInstance();

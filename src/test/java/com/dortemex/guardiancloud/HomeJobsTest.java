@@ -108,7 +108,7 @@ public class HomeJobsTest {
     public void dashboardShowsTheSyncedReadings() throws Exception { // DATA-5
         register();
         bind("865000000100001", "爷爷");
-        waitText("bloodp_value", "76/118");
+        waitText("bloodp_value", "118/76");
         waitText("bloodg_value", "5.6");
         waitText("step_value", "3500");
         assertEquals(app.app().getString(R.string.hr_base_aver, 72), text("hr_aver"));

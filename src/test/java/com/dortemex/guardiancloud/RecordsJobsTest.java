@@ -125,7 +125,7 @@ public class RecordsJobsTest {
         tapRow("health_listview", 0);
         android.view.ViewGroup rows = (android.view.ViewGroup) app.find("daily_report_layout");
         View bp = rows.getChildAt(4);
-        assertEquals("76/118", ((TextView) bp.findViewById(R.id.textview_left)).getText().toString());
+        assertEquals("118/76", ((TextView) bp.findViewById(R.id.textview_left)).getText().toString());
         assertEquals(String.format("%.2f", 5.6), ((TextView) rows.getChildAt(5).findViewById(R.id.textview_left)).getText().toString());
         bp.performClick();
         app.settle();

@@ -66,8 +66,8 @@ public class DailyViewItem extends RelativeLayout {
             contentTextView.setText(dailyReport.getSccontet());
         } else if (2 == type) {
             typeImageView.setImageResource(R.drawable.icon_main_bloodp);
-            // Shown as dbp/sbp in that order.
-            noteTextView.setText(dailyReport.getDbp() + "/" + dailyReport.getSbp());
+            // Shown as sbp/dbp in that order.
+            noteTextView.setText(dailyReport.getSbp() + "/" + dailyReport.getDbp());
             infoTextView.setText(dailyReport.getBloodinfo());
             contentTextView.setText(dailyReport.getBloodcontet());
         } else if (3 == type) {

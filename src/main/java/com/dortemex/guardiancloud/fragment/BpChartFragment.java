@@ -459,9 +459,9 @@ public class BpChartFragment extends Fragment {
                 bph=cursor.getInt(cursor.getColumnIndex("sbp"));
                 bpl=cursor.getInt(cursor.getColumnIndex("dbp"));
                 lastTime = cursor.getLong(cursor.getColumnIndex("datetime"));
-                // The reading is shown as diastolic/systolic, for example dbp 80 and sbp 120 shows
-                // "80/120".
-                valueTxt.setText(bpl+"/"+bph);
+                // The reading is shown as systolic/diastolic, for example sbp 120 and dbp 80 shows
+                // "120/80".
+                valueTxt.setText(bph+"/"+bpl);
                 syncDateTxt.setText(Util.formatDateTime(getActivity(), lastTime, " "));
                 valueUnit.setText("mmHg");
             } else {
