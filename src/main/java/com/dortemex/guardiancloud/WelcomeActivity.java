@@ -233,6 +233,8 @@ public class WelcomeActivity extends Activity {
                         downloadAdver(net_num, adverReturn.getBody().getList().get(0));
                         return;
                     }
+                    url = Util.getPrefKeyValue("ADVER_URL", "");
+                    adver_title = Util.getPrefKeyValue("ADVER_TITLE", "");
 
                     ImageUtil.getInstance().loadImage(WelcomeActivity.this, file, mAdver, new com.squareup.picasso.Callback() {
                         @Override
@@ -277,6 +279,7 @@ public class WelcomeActivity extends Activity {
 
                         Util.setPrefKeyValue("ADVER_VERSION", net_num);
                         Util.setPrefKeyValue("ADVER_URL", bean.getUrl());
+                        Util.setPrefKeyValue("ADVER_TITLE", bean.getTitle());
                     }
 
                     @Override

@@ -196,6 +196,15 @@ public class AccountJobsTest {
         assertEquals("新品上市", ((TextView) app.find("custom_actionbar_title")).getText().toString());
         app.apply("tap:custom_actionbar_back");
         waitFor(LoginActivity.class);
+
+        returning(); // the same advert again: the copy kept on the phone shows and opens the same page
+        TextView again = app.current().findViewById(R.id.time_count);
+        for (int i = 0; i < 18 && again.getText().length() == 0; i++) {
+            app.apply("wait:100");
+        }
+        app.apply("tap:iv_adver");
+        assertEquals(AdvertisementActivity.class, app.current().getClass());
+        assertEquals("新品上市", ((TextView) app.find("custom_actionbar_title")).getText().toString());
     }
 
     @Test
