@@ -58,7 +58,14 @@ public class EnvoyJobsTest {
     @Test
     public void unpaidOrderShowsUnderToPay() throws Exception { // ENV-6
         order("4");
-        assertEquals(1, count(orders(2)));
+        ListView l = orders(2);
+        assertEquals(1, count(l));
+        // a pull, and the row tapped before its page comes: the load stops and so does the spinner
+        com.handmark.pulltorefresh.library.PullToRefreshListView pull = (com.handmark.pulltorefresh.library.PullToRefreshListView) app.find("health_listview");
+        pull.setRefreshing(true);
+        assertEquals(View.VISIBLE, pull.getChildAt(0).getVisibility());
+        l.performItemClick(l.getChildAt(l.getHeaderViewsCount()), l.getHeaderViewsCount(), 0);
+        assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
     }
 
     @Test

@@ -291,6 +291,7 @@ public class EnvoyOrderFragment extends Fragment implements
         HealthDayLog.i(TAG, "=onItemClick====");
         if (mRequestHandle != null)
             mRequestHandle.cancel(true);
+        onRefreshComplete();
 
         EnvoyOrder order = envoyOrderList.get((int) id);
     }
