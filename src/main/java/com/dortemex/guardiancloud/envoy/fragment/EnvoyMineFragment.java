@@ -129,6 +129,7 @@ public class EnvoyMineFragment extends BaseFragment implements AdapterView.OnIte
 		if(mRequestHandle != null) {
 			mRequestHandle.cancel(true);
 		}
+		onRefreshComplete();
 		// The id is the position (see getItemId). A header row added by the pull-to-refresh view
 		// could shift it relative to position.
 		EnvoyModel envoyModel = envoyModelList.get((int)id);
@@ -287,19 +288,18 @@ public class EnvoyMineFragment extends BaseFragment implements AdapterView.OnIte
 	}
 	public void successSyncEnvoyList(JSONArray jsonArray){
 		if(jsonArray!= null){
-			// Both this list and the shared map are cleared before parsing; a parse failure leaves
-			// an empty list.
+			// This list and the shared list and map are cleared before parsing; a parse failure
+			// leaves an empty list.
 			envoyModelList.clear();
+			MyEnvoyActivity.envoyModelList.clear();
 			MyEnvoyActivity.envoyModelMap.clear();
 			try {
 				List<EnvoyModel> tmpEnvoyModelList= JSON.parseObject(jsonArray.toString(),new TypeReference<List<EnvoyModel>>() {});	
 				for(int i=0;i< tmpEnvoyModelList.size();i++){
 					EnvoyModel tmpEnvoyModel= tmpEnvoyModelList.get(i);
-					// The map is cleared above and never filled here, so this check always passes
-					// and every parsed entry is kept. The entries are appended to
-					// MyEnvoyActivity.envoyModelList, which is not cleared, so it grows on each
-					// refresh.
+					// An envoy listed twice in the reply is kept once.
 					if(MyEnvoyActivity.envoyModelMap.get(tmpEnvoyModel.getEnvoyid())==null){
+						MyEnvoyActivity.envoyModelMap.put(tmpEnvoyModel.getEnvoyid(), tmpEnvoyModel);
 						MyEnvoyActivity.envoyModelList.add(tmpEnvoyModel);
 						envoyModelList.add(tmpEnvoyModel);
 					}
