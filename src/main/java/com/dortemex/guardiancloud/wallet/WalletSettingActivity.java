@@ -176,6 +176,7 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
 	private void getPayAccounts() {
 		alipayAccount = null;
 		wxpayAccount = null;
+		mHandler.removeMessages(MSG_SET_DEFAULT);
 		payAccountNum = 0;
 		String jsonData = "";
 		JSONObject head = null;

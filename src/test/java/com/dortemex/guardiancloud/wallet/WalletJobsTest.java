@@ -223,6 +223,15 @@ public class WalletJobsTest {
         CheckBox ali = (CheckBox) app.find("cb_alipay"), wx = (CheckBox) app.find("cb_wxpay");
         assertTrue(ali.isChecked());
         assertFalse(wx.isChecked()); // a later account is not the default
+        // ticked, then away and back just before the tick is due: the accounts reload and the tick is dropped
+        wx.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1400));
+        android.app.Instrumentation phone = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(app.current());
+        phone.callActivityOnResume(app.current());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        app.apply("wait:1000");
+        assertTrue(ali.isChecked());
         wx.performClick();
         app.apply("wait:2500");
         assertTrue(wx.isChecked());
