@@ -72,8 +72,8 @@ public class PushService extends Service {
      */
     private static final Context sContext = HealthDayApplication.getInstance();
     /**
-     * Set only in onCreate. It stays null until Android has created the service, so callers of
-     * getInstance must expect null on the first call.
+     * Set in onCreate and cleared in onDestroy. It is null while no service is running, so callers
+     * of getInstance must expect null.
      */
     private static PushService sInstance = null; // singleton
     private NioEventLoopGroup mWorkerGroup = null;
@@ -256,6 +256,8 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy()");
+        sInstance = null;
+        mHandler.removeMessages(MSG_TRY_TCP_CONNECT);
         unregisterReceiver();
         stopConnect();
         super.onDestroy();
@@ -273,7 +275,8 @@ public class PushService extends Service {
 
     /**
      * Bound to the looper of the thread that constructs the service, which is the main thread.
-     * Retry messages therefore run startConnect on the main thread.
+     * Retry messages therefore run startConnect, which blocks until the connect completes or
+     * fails, on a thread of their own, as start commands do.
      */
     private final Handler mHandler = new Handler() {
         @Override
@@ -285,7 +288,12 @@ public class PushService extends Service {
                 // static fields. Once they run out it falls back to the periodic ping alarm, which
                 // calls startPushService again when there is no channel.
                 if (count > 0) {
-                    startConnect(serverip, serverport, count);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            startConnect(serverip, serverport, count);
+                        }
+                    }, "PushService").start();
                 } else {
                     scheduleNextPing();
                 }
