@@ -358,6 +358,10 @@ public class WelcomeActivity extends Activity {
     }
 
     private void showAdverAndStartCount() {
+        // an advert that loads after this screen has already moved on starts no second countdown
+        if (isFinishing()) {
+            return;
+        }
 
         //广告图片显示动画
         mLayout_adver.setVisibility(View.VISIBLE);

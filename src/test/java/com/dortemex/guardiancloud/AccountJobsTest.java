@@ -177,6 +177,18 @@ public class AccountJobsTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", png);
         String picture = post("/cgi-bin/putfile.cgi?filetype=2", png.toByteArray()).getJSONObject("body").getString("fileurl");
+
+        // the mall answers only after the logo's two seconds: the app goes on to Login, and only once
+        post("/standin/mall/adver", new JSONObject().fluentPut("content", picture).fluentPut("url", "").fluentPut("title", "")
+                .toJSONString().getBytes(StandardCharsets.UTF_8));
+        synchronized (backend) {
+            returning();
+            waitFor(LoginActivity.class);
+        }
+        android.app.Activity login = app.current();
+        app.apply("wait:6000");
+        assertTrue(login == app.current());
+
         JSONObject adver = new JSONObject();
         adver.put("content", picture);
         adver.put("url", "http://127.0.0.1:" + backend.httpPort + "/mall/adver.html");
