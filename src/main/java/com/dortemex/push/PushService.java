@@ -917,6 +917,10 @@ public class PushService extends Service {
     public void sendChatMsg(int cmd, JSONObject jsonContent, String msgId, int count) {
         Channel tmpChannel = mChannel;
         try {
+            // The resend check is scheduled before the write, and also with no connection, so a
+            // message that is not written still gets rechecked. Each resend reduces count. At 0
+            // the message is marked failed instead of being sent again.
+            timer.newTimeout(new MyTimerTask(cmd, jsonContent, msgId, count - 1), 10, TimeUnit.SECONDS);
             if (tmpChannel != null) {
                 JSONObject baseObject = HealthDayApplication.getBaseJson(cmd);
                 if (jsonContent == null)
@@ -929,10 +933,6 @@ public class PushService extends Service {
                 byte[] result = MsgBuilder.buildMsg((byte) -115, baseObject.toString());
                 ByteBuf messageDU = Unpooled.buffer(result.length);
                 messageDU.writeBytes(result);
-                // The resend check is scheduled before the write, so a write that fails still gets
-                // rechecked. Each resend reduces count. At 0 the message is marked failed instead
-                // of being sent again.
-                timer.newTimeout(new MyTimerTask(cmd, jsonContent, msgId, count - 1), 10, TimeUnit.SECONDS);
                 mChannel.writeAndFlush(messageDU).sync();
             }
         } catch (Exception e) {

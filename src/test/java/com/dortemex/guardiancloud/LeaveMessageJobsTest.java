@@ -107,7 +107,7 @@ public class LeaveMessageJobsTest extends PushJobs {
         c.close();
     }
 
-    /** The 10 s ack timer: an unanswered message turns failed, an acknowledged one stays sent. */
+    /** The 10 s ack timer: an unanswered or unsent message turns failed, an acknowledged one stays sent. */
     @Test
     public void aLeaveMessageWithoutAckFailsAfterTenSeconds() throws Exception {
         signIn("13800000105", "865000000000105");
@@ -120,6 +120,14 @@ public class LeaveMessageJobsTest extends PushJobs {
         }
         assertEquals(0, state(9999));
         assertEquals(1, state(did()));
+
+        PushService.serverip = null; // the push link goes down and stays down
+        PushService.getInstance().stopConnect();
+        send("t-unsent", 9998);
+        for (int i = 0; i < 120 && state(9998) == 2; i++) {
+            app.apply("wait:100");
+        }
+        assertEquals(0, state(9998));
     }
 
     /** The account becomes one of the watch's leave-message contacts (cmd 207, as the contacts pane sends it). */
