@@ -1178,10 +1178,9 @@ public class PushService extends Service {
         notificationIntent.putExtra("TITLE", title);
         notificationIntent.putExtra("MESSAGE", body);
 
-        // Request code 0 and FLAG_UPDATE_CURRENT are shared by every alarm kind. A newer alarm
-        // overwrites the extras of pending intents already shown, so older notifications open with
-        // the latest device and text.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
+        // The request code is the notification's id, so a newer alarm of another kind keeps the
+        // device and text of the notifications already shown; one of the same kind replaces its own.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notyId, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification.Builder(this).setContentTitle(title).setContentText(body)

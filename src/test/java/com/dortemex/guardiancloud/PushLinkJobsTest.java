@@ -32,6 +32,10 @@ public class PushLinkJobsTest extends PushJobs {
         Notification sos = notification("SOS求救");
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(sos.contentIntent).getSavedIntent().getComponent().getClassName());
+        // an alarm of another kind comes before the SOS is tapped: the SOS still opens with its own text
+        watch.send(5, Watch.reading(5, System.currentTimeMillis() / 1000).fluentPut("warning", 1));
+        waitFor(() -> notification("越界告警") != null);
+        assertEquals("SOS求救", shadowOf(sos.contentIntent).getSavedIntent().getStringExtra("TITLE"));
 
         // the same account signs in on another phone: the stand-in sends 214 to this link
         JSONObject login = http("loginproxy.cgi", JSONObject.parseObject(
