@@ -251,6 +251,16 @@ public class EnvoyJobsTest {
         app.apply("wait:1500");
         assertEquals(BuyEnvoyActivity.class, app.current().getClass());
         assertEquals("钱特使", ((TextView) app.find("envoy_name")).getText().toString());
+        app.apply("back");
+        app.apply("wait:3000");
+        app.apply("marker:2");
+        synchronized (StandIns.backend()) { // and the map left before the envoy's details come: the reply opens nothing
+            app.apply("tap:btn_view");
+            app.apply("back");
+        }
+        Class<?> left = app.current().getClass();
+        app.apply("wait:1500");
+        assertEquals(left, app.current().getClass());
     }
 
     private com.dortemex.guardiancloud.bean.MemberBean member() {
@@ -345,6 +355,18 @@ public class EnvoyJobsTest {
         assertEquals("确认完成", ((TextView) orderView(derived)).getText().toString());
         assertEquals(View.GONE, orderView(basic).getVisibility());
         assertEquals(View.VISIBLE, basic.findViewById(com.dortemex.guardiancloud.R.id.order_renew).getVisibility());
+        View renew = basic.findViewById(com.dortemex.guardiancloud.R.id.order_renew);
+        renew.performClick();
+        app.apply("wait:1500");
+        assertEquals(BuyEnvoyActivity.class, app.current().getClass());
+        app.apply("back");
+        synchronized (StandIns.backend()) { // renewed, and left before the envoy's details come: the reply opens nothing
+            renew.performClick();
+            app.apply("back");
+        }
+        Class<?> left = app.current().getClass();
+        app.apply("wait:1500");
+        assertEquals(left, app.current().getClass());
     }
 
     @Test

@@ -675,7 +675,9 @@ public class EnvoyMapSelectFragment extends BaseFragment implements OnItemClickL
 						int status = jsonObject.getInt("status");
 						if (status == 0) {
 							JSONObject jsonBody = jsonObject.getJSONObject("body");
-							successGetEnvoy(envoyUid, jsonBody);
+							// a reply that comes after the user left this screen opens nothing
+							if (isAdded())
+								successGetEnvoy(envoyUid, jsonBody);
 						}
 					} catch (JSONException e1) {
 						HealthDayLog.e(TAG, "========e1===" + e1.toString());

@@ -870,7 +870,9 @@ public class EnvoyOrderFragment extends Fragment implements
                                     envoyModel.setId(envoyOrder.getEnvoyuid());
                                     envoyModel.setImei(envoyOrder.getImei());
                                     HealthDayLog.i(TAG, "==onSuccess==envoyModel==" + envoyModel);
-                                    showEnvoyBuyPage(envoyModel);
+                                    // a reply that comes after the user left this screen opens nothing
+                                    if (isAdded())
+                                        showEnvoyBuyPage(envoyModel);
                                 }
                             } catch (JSONException e1) {
                                 HealthDayLog.e(TAG, "========e1===" + e1.toString());
