@@ -172,6 +172,14 @@ public class SettingsJobsTest {
             app.apply("wait:100");
         }
         assertEquals(1, contacts.getCount());
+        contacts.getOnItemLongClickListener().onItemLongClick(contacts, null, 0, 0);
+        synchronized (backend) { // removed, and left before the reply comes: the reply finds the screen gone
+            app.apply("tap:button1");
+            app.apply("back");
+        }
+        Class<?> left = app.current().getClass();
+        app.apply("wait:1500");
+        assertEquals(left, app.current().getClass());
     }
 
     /** SET-14: a member set as leave-message contact of slot 1 (cmd 207) shows there once the watch confirms (push 42). */

@@ -19,7 +19,6 @@ import android.widget.CompoundButton;
 import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -695,8 +694,7 @@ public class ProgramFragment extends BaseFragment implements
 				@Override
 				public void onFailure(int i, Header[] hs, byte[] binaryData,
 						Throwable error) {
-					Toast.makeText(getActivity(), "语音下载失败",
-							Toast.LENGTH_SHORT).show();
+					showToast("语音下载失败");
 					error.printStackTrace();
 				}
 

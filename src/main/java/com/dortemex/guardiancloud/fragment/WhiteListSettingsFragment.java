@@ -519,6 +519,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
             return;
         }
 
+        final String text = getActivity().getString(R.string.sending_to_watch);
         mHandler.sendEmptyMessageDelayed(1, 800);
         HttpUtil.post(getActivity(), Util.URI_APP_SERVER, se, "application/json", new AsyncHttpResponseHandler() {
             @Override
@@ -532,7 +533,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
                         if (status == 0) {
                             Message stopMsg = mHandler.obtainMessage(3);
                             Bundle progressBundle = new Bundle();
-                            progressBundle.putString("MSG_CONTENT", getActivity().getString(R.string.sending_to_watch));
+                            progressBundle.putString("MSG_CONTENT", text);
                             stopMsg.setData(progressBundle);
                             mHandler.sendMessage(stopMsg);
                         } else if (status == 12) {
@@ -589,6 +590,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
             return;
         }
 
+        final String text = getActivity().getString(R.string.sending_to_watch);
         mHandler.sendEmptyMessageDelayed(1, 800);
         HttpUtil.post(getActivity(), Util.URI_APP_SERVER, se, "application/json", new AsyncHttpResponseHandler() {
             @Override
@@ -603,7 +605,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
                         if (status == 0) {
                             Message stopMsg = mHandler.obtainMessage(3);
                             Bundle progressBundle = new Bundle();
-                            progressBundle.putString("MSG_CONTENT", getActivity().getString(R.string.sending_to_watch));
+                            progressBundle.putString("MSG_CONTENT", text);
                             stopMsg.setData(progressBundle);
                             mHandler.sendMessage(stopMsg);
                         } else if (status == 12) {
